@@ -1,0 +1,4 @@
+package app.shop.repository
+
+interface RequestRepository {
+}

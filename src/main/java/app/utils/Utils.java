@@ -1,0 +1,7 @@
+package app.utils;
+
+public final class Utils {
+    private Utils() {
+        // prevent class instantiation
+    }
+}

@@ -1,0 +1,3 @@
+package com.tallaria.student.model
+
+class BottomModel

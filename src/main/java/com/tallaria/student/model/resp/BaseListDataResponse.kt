@@ -1,0 +1,6 @@
+package com.tallaria.student.model.resp
+
+class BaseListDataResponse<T>: BaseResponse() {
+
+    val result: List<T>? = null
+}

@@ -1,0 +1,71 @@
+package com.zendabex.student.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendabex.student.R;
+
+import app.model.list.ListModel;
+
+public abstract class WeeklyListBinding extends ViewDataBinding {
+  @NonNull
+  public final RecyclerView listView;
+
+  @Bindable
+  protected ListModel mList;
+
+  protected WeeklyListBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      RecyclerView listView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.listView = listView;
+  }
+
+  public abstract void setList(@Nullable ListModel List);
+
+  @Nullable
+  public ListModel getList() {
+    return mList;
+  }
+
+  @NonNull
+  public static WeeklyListBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static WeeklyListBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static WeeklyListBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return (WeeklyListBinding)ViewDataBinding.<WeeklyListBinding>inflateInternal(inflater, R.layout.activity_weekly_list, root, attachToRoot, component);
+  }
+
+  @Deprecated
+  @NonNull
+  public static WeeklyListBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return (WeeklyListBinding)ViewDataBinding.<WeeklyListBinding>inflateInternal(inflater, R.layout.activity_weekly_list, null, false, component);
+  }
+
+  public static WeeklyListBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static WeeklyListBinding bind(@NonNull View view, @Nullable Object component) {
+    return (WeeklyListBinding)bind(component, view, R.layout.activity_weekly_list);
+  }
+}

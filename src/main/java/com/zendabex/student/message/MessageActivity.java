@@ -1,0 +1,141 @@
+package com.zendabex.student.message;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zendabex.student.R;
+import com.zendabex.student.base.BaseActivity;
+import com.zendabex.student.utils.CollectorUtils;
+import com.zendabex.student.utils.LogUtils;
+
+public class MessageActivity extends BaseActivity implements View.OnClickListener {
+    ImageView backButton;
+    TextView taskBoxTab;
+    TextView messageBoxTab;
+    FrameLayout contentLayout;
+    ViewGroup bottomLayout;
+
+    FragmentManager fragmentManager;
+    BaseMessageFragment messageFragment;
+    BaseMessageFragment taskFragment;
+
+    TextView titleView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message);
+        backButton = (ImageView) findViewById(R.id.back);
+        contentLayout = (FrameLayout) findViewById(R.id.framelayout);
+        taskBoxTab = (TextView) findViewById(R.id.taskbox);
+        messageBoxTab = (TextView) findViewById(R.id.messagebox);
+        titleView = (TextView) findViewById(R.id.title);
+        bottomLayout = (ViewGroup) findViewById(R.id.ll);
+
+        fragmentManager = getSupportFragmentManager();
+
+        messageFragment = new MessageListFragment();
+        taskFragment = new TaskFragment();
+
+        if (configFileUtils.getBoolean("isTeacher", false)) {
+            taskFragment = new ClassApplyFragment();
+            taskBoxTab.setText("入班申请");
+            titleView.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.VISIBLE);
+        } else {
+            titleView.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.GONE);
+            taskFragment = new TaskFragment();
+        }
+
+        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        fragmentTransaction.a(R.id.framelayout, messageFragment, "message");
+        if (configFileUtils.getBoolean("isTeacher", false)) {
+
+            fragmentTransaction.a(R.id.framelayout, taskFragment, "task").b(messageFragment);
+        }
+        fragmentTransaction.h();
+
+        taskBoxTab.setOnClickListener(this);
+        messageBoxTab.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+
+        initState();
+    }
+
+
+    private void initState() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        switch (v.getId()) {
+            case R.id.taskbox:
+                if (fragmentManager.a("task") == null) {
+                    fragmentTransaction.a(R.id.framelayout, taskFragment, "task");
+                }
+                if (fragmentManager.a("message") != null) {
+                    fragmentTransaction.b(messageFragment);
+                }
+                taskBoxTab.setBackgroundResource(R.mipmap.inbox_info_tab);
+                taskBoxTab.setTextColor(getResources().getColor(R.color.text_ffffff));
+                messageBoxTab.setBackgroundResource(R.drawable.message_tab_bg);
+                messageBoxTab.setTextColor(getResources().getColor(R.color.text_2dd5ff));
+                fragmentTransaction.c(taskFragment);
+                fragmentTransaction.h();
+                break;
+            case R.id.messagebox:
+                if (fragmentManager.a("message") == null) {
+                    fragmentTransaction.a(R.id.framelayout, messageFragment, "message");
+                }
+                if (fragmentManager.a("task") != null) {
+                    fragmentTransaction.b(taskFragment);
+                }
+
+                messageBoxTab.setBackgroundResource(R.mipmap.inbox_info_tab);
+                messageBoxTab.setTextColor(getResources().getColor(R.color.text_ffffff));
+                taskBoxTab.setBackgroundResource(R.drawable.message_tab_bg);
+                taskBoxTab.setTextColor(getResources().getColor(R.color.text_2dd5ff));
+                fragmentTransaction.c(messageFragment);
+                fragmentTransaction.h();
+                break;
+            case R.id.back:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CollectorUtils.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        CollectorUtils.onPause(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        LogUtils.e("messageActivity onActivityResult");
+        if (taskFragment != null && taskFragment.isVisible()) {
+            taskFragment.onActivityResult(requestCode, resultCode, data);
+        }
+
+        if (messageFragment != null && messageFragment.isVisible()) {
+            messageFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.zendabex.student.task.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zendabex.student.R;
+import com.zendabex.student.base.MyBaseAdapter;
+import com.zendabex.student.base.MyBaseViewHolder;
+import com.zendabex.student.task.bean.QuestionBean;
+import com.zendabex.student.utils.MyBitmapUtils;
+import com.zhy.autolayout.utils.AutoUtils;
+
+import java.util.List;
+
+public class ExerciseRewriteScoreAdapter extends MyBaseAdapter<QuestionBean> {
+    public ExerciseRewriteScoreAdapter(Context context, List<QuestionBean> datas, int layoutId) {
+        super(context, datas, layoutId);
+    }
+
+    @Override
+    public void convert(MyBaseViewHolder holder, QuestionBean questionBean, int index) {
+        TextView question = ((TextView) holder.getView(R.id.question));
+        TextView answer_count = ((TextView) holder.getView(R.id.answer_count));
+        TextView text = ((TextView) holder.getView(R.id.text));
+        ViewGroup root = ((ViewGroup) holder.getView(R.id.root));
+        if (index == mDatas.size() - 1) {
+            root.setPadding(0, 0, 0, AutoUtils.getPercentHeightSize(250));
+        } else
+            root.setPadding(0, 0, 0, 0);
+        question.setText(questionBean.getSentence());
+        answer_count.setText(" " + questionBean.getAnswerCount() + " ");
+        ImageView star1 = ((ImageView) holder.getView(R.id.star1));
+        ImageView star2 = ((ImageView) holder.getView(R.id.star2));
+        ImageView star3 = ((ImageView) holder.getView(R.id.star3));
+        answer_count.setTextColor(mContext.getResources().getColor(R.color.text_7a7988));
+        text.setTextColor(mContext.getResources().getColor(R.color.text_7a7988));
+        MyBitmapUtils.display(star1, R.mipmap.exercise_picture_star_blank);
+        MyBitmapUtils.display(star2, R.mipmap.exercise_picture_star_blank);
+        MyBitmapUtils.display(star3, R.mipmap.exercise_picture_star_blank);
+        if (questionBean.getAnswerCount() == 1) {
+            answer_count.setTextColor(mContext.getResources().getColor(R.color.text_2dc9ff));
+            text.setTextColor(mContext.getResources().getColor(R.color.text_2dc9ff));
+            MyBitmapUtils.display(star1, R.mipmap.exercise_picture_star);
+            MyBitmapUtils.display(star2, R.mipmap.exercise_picture_star);
+            MyBitmapUtils.display(star3, R.mipmap.exercise_picture_star);
+        } else if (questionBean.getAnswerCount() == 2) {
+            answer_count.setTextColor(mContext.getResources().getColor(R.color.text_2dc9ff));
+            text.setTextColor(mContext.getResources().getColor(R.color.text_2dc9ff));
+            MyBitmapUtils.display(star1, R.mipmap.exercise_picture_star);
+            MyBitmapUtils.display(star2, R.mipmap.exercise_picture_star);
+        } else if (questionBean.getAnswerCount() >= 3) {
+            answer_count.setTextColor(mContext.getResources().getColor(R.color.text_fe4824));
+            text.setTextColor(mContext.getResources().getColor(R.color.text_fe4824));
+            MyBitmapUtils.display(star1, R.mipmap.exercise_picture_star);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.zendabex.student.task.bean;
+
+public enum HomeworkType {
+     worddict,match,trueorfalse,rewrite,spellwords,dialogue,listenandfind,repeat,recitation
+}
