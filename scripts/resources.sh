@@ -9,6 +9,13 @@ GEN=$T/generated-sources/r
 mkdir -p "$GEN" "$T/classes"
 res=()
 pkgs=()
+if [ ! -f "$AARS/.jetified" ]; then
+    args=()
+    for a in "$AARS"/*.aar; do args+=("$a" "$a.x"); done
+    java -cp "$T/jetifier/*" scripts/Jetify.java "${args[@]}" 2>/dev/null
+    for a in "$AARS"/*.aar; do [ ! -f "$a.x" ] || mv "$a.x" "$a"; done
+    touch "$AARS/.jetified"
+fi
 for a in "$AARS"/*.aar; do
     d=${a%.aar}/
     if [ ! -d "$d" ]; then

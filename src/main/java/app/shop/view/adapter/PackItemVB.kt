@@ -57,8 +57,8 @@ class PackItemVB(val onClick: (PackItem, View) -> Unit) : BaseItemViewBinder<Pac
             }
 
             itemView.setOnClickListener {
-                binding.bg.isSelected = true
-                onClick(data, binding.bg)
+                binding.backgroundView.isSelected = true
+                onClick(data, binding.backgroundView)
             }
 
             binding.executePendingBindings()

@@ -1,8 +1,8 @@
 package com.zendabex.student.base;
 
-import f.a.a.p.c_2;
-import f.a.a.t.a;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-@c_2
-public class GlideCache extends a {
+@GlideModule
+public class GlideCache extends AppGlideModule {
 }

@@ -52,10 +52,10 @@ import com.zendabex.student.utils.NetworkUtils;
 import com.zendabex.student.utils.ResIdUtil;
 import com.zendabex.student.utils.ToastUtils;
 import com.zendabex.student.utils.VideoCacheUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.io.File;
@@ -156,7 +156,7 @@ public class DubbingChapterDetailActivity extends BaseActivity {
             recyclerview.addItemDecoration(rankListItemDecoration);
         }
 
-        smartRefreshLayout.f0(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -604,8 +604,8 @@ public class DubbingChapterDetailActivity extends BaseActivity {
             @Override
             public void onFail(ErrorResult errorResult) {
                 MyHttpUtils.onError(context, errorResult, context.getString(R.string.network_fail));
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
             }
 
             @Override
@@ -615,13 +615,13 @@ public class DubbingChapterDetailActivity extends BaseActivity {
 
                 if (pageRank.getResult() != null) {
                     if (pageRank.getResult().size() >= limit) {
-                        smartRefreshLayout.f0(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        smartRefreshLayout.f0(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                         ToastUtils.show(context, "已加载全部数据");
                     }
                 } else {
-                    smartRefreshLayout.f0(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                     ToastUtils.show(context, "已加载全部数据");
                 }
                 if (pageRank.getResult() != null) {
@@ -634,8 +634,8 @@ public class DubbingChapterDetailActivity extends BaseActivity {
                     }
                 });
 
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
 
                 if (datas.size() == 0) {
                     no_rank.setVisibility(View.VISIBLE);

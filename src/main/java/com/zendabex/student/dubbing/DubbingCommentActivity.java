@@ -34,10 +34,10 @@ import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.MyBitmapUtils;
 import com.zendabex.student.utils.MyExoPlayer;
 import com.zendabex.student.utils.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class DubbingCommentActivity extends BaseActivity {
         adapter = new CommentDetialAdapter(context, datas, R.layout.item_comment, getIntent().getStringExtra("userId"), commentView);
         listview.setAdapter(adapter);
 
-        smartRefreshLayout.f0(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -236,8 +236,8 @@ public class DubbingCommentActivity extends BaseActivity {
                 }
                 datas.addAll(commentReplyBean.getResult());
                 adapter.notifyDataSetChanged();
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
                 listview.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -245,9 +245,9 @@ public class DubbingCommentActivity extends BaseActivity {
                     }
                 }, 500);
                 if (commentReplyBean.getResult().size() < limit) {
-                    smartRefreshLayout.f0(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 } else {
-                    smartRefreshLayout.f0(true);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 }
             }
         });

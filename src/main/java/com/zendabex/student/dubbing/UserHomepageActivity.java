@@ -24,17 +24,17 @@ import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.avatar.AvatarDecorHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserHomepageActivity extends BaseActivity implements d_2, b_2 {
+public class UserHomepageActivity extends BaseActivity implements OnRefreshListener, OnLoadMoreListener {
 
     SmartRefreshLayout smartRefreshLayout;
     ListView listview;
@@ -56,9 +56,9 @@ public class UserHomepageActivity extends BaseActivity implements d_2, b_2 {
         smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
         listview = (ListView) findViewById(R.id.listview);
         listview.setFocusable(false);
-        smartRefreshLayout.f0(true);
-        smartRefreshLayout.h0(this);
-        smartRefreshLayout.O(this);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
     }
 
     private boolean isFirst=true;
@@ -74,8 +74,8 @@ public class UserHomepageActivity extends BaseActivity implements d_2, b_2 {
                     LogUtils.e("userDubbing==null");
                     showNetworkError();
                 }
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
                 MyHttpUtils.onError(context, result, context.getString(R.string.network_fail));
             }
 
@@ -89,8 +89,8 @@ public class UserHomepageActivity extends BaseActivity implements d_2, b_2 {
                     datas.add(null);//占位的首项
                 }
                 datas.addAll(userDubbing.getResult().getDubs());
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
 
                 if (listAdapter == null) {
                     UserDubbing.User user = userDubbing.getResult().getInfo().getUser();
@@ -110,9 +110,9 @@ public class UserHomepageActivity extends BaseActivity implements d_2, b_2 {
                 }
                 if (userDubbing.getResult().getDubs().size() < limit) {
                     ToastUtils.show(context, "已加载全部数据");
-                    smartRefreshLayout.f0(false);//禁用上拉加载
+                    smartRefreshLayout.setEnableLoadMore(false);//禁用上拉加载
                 } else {
-                    smartRefreshLayout.f0(true);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 }
                 if (datas.size() == 1)
                     no_dubbing.setVisibility(View.VISIBLE);

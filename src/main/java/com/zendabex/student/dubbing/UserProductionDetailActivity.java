@@ -53,10 +53,10 @@ import com.zendabex.student.utils.NetworkUtils;
 import com.zendabex.student.utils.ResIdUtil;
 import com.zendabex.student.utils.ToastUtils;
 import com.zendabex.student.utils.VideoCacheUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -889,8 +889,8 @@ public class UserProductionDetailActivity extends BaseActivity {
             @Override
             public void onFail(ErrorResult errorResult) {
                 MyHttpUtils.onError(context, errorResult, context.getString(R.string.network_fail));
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
             }
 
             @Override
@@ -902,8 +902,8 @@ public class UserProductionDetailActivity extends BaseActivity {
                     showComment.setVisibility(View.GONE);
                     root_bg.setBackgroundResource(R.mipmap.no_comment_bg);
 
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.f0(false);
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.setEnableLoadMore(false);
                 } else {
                     showComment.setVisibility(View.VISIBLE);
                     if (recents.size() == 0 && getIntent().getSerializableExtra("comment") != null) {
@@ -928,13 +928,13 @@ public class UserProductionDetailActivity extends BaseActivity {
                         }
                     }, 500);
 
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     if (commentBean.getResult().getCommentList().size() < limit) {
                         ToastUtils.show(context, "已加载全部数据");
-                        smartRefreshLayout.f0(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     } else {
-                        smartRefreshLayout.f0(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     }
 
                     if (recents.size() == 0) {

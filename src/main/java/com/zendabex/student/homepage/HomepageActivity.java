@@ -38,9 +38,9 @@ import com.zendabex.student.homepage.presenter.HomepagePresenter;
 import com.zendabex.student.homepage.view.HomepageView;
 import com.zendabex.student.login.ForgetPasswordActivity;
 import com.zendabex.student.message.MessageActivity;
-import com.zendabex.student.net.ErrorResult;
-import com.zendabex.student.net.MyHttpUtils;
-import com.zendabex.student.net.OnRequestListener;
+import com.zendabex.student.network.ErrorResult;
+import com.zendabex.student.network.MyHttpUtils;
+import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.ui.ExpView;
 import com.zendabex.student.ui.HomepageIndicator;
 import com.zendabex.student.utils.CollectorUtils;
@@ -270,7 +270,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         if (!skipRefresh) {
             SharedPreferences preferences = getSharedPreferences("video_history", MODE_PRIVATE);
             historyList = GsonUtils.fromJsonArray(preferences.getString("history", ""), HistoryBean.class);
-            if (historyDialog != null) historyDialog.updateHistory(preferences.getString("history", ""));
+            if (historyDialog != null) historyDialog.refreshHistory(preferences.getString("history", ""));
             showHistory(historyList);
         } else skipRefresh = false;
         presenter.getHomepageInfo(context);
@@ -457,9 +457,9 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             case R.id.history_rl:
                 if (hasHistoryView.getVisibility() == View.VISIBLE) {
                     historyDialog = new HistoryDialog(context);
-                    historyDialog.setOnHistorySelectListener(new HistoryDialog.OnHistorySelectListener() {
+                    historyDialog.setListener(new HistoryDialog.HistoryChangeListener() {
                         @Override
-                        public void onHistorySelect(List<HistoryBean> historyList) {
+                        public void onHistoryChanged(List<HistoryBean> historyList) {
                             showHistory(historyList);
                         }
                     });
@@ -567,7 +567,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             String historyJson = data.getStringExtra("history");
             historyList = GsonUtils.fromJsonArray(historyJson, HistoryBean.class);
             showHistory(historyList);
-            if (historyDialog != null) historyDialog.updateHistory(historyJson);
+            if (historyDialog != null) historyDialog.refreshHistory(historyJson);
         }
 
     }

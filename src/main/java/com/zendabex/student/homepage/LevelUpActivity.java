@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.zendabex.student.R;
 import com.zendabex.student.base.MyApplication;
-import com.zendabex.student.net.ErrorResult;
-import com.zendabex.student.net.MyHttpUtils;
-import com.zendabex.student.net.OnRequestListener;
+import com.zendabex.student.network.ErrorResult;
+import com.zendabex.student.network.MyHttpUtils;
+import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.task.bean.TaskResultBean;
 import com.zendabex.student.utils.CollectorUtils;
 import com.zendabex.student.utils.ConfigFileUtils;

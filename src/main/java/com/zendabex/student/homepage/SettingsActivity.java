@@ -53,7 +53,7 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import f.a.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -324,11 +324,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 FileUtils.removeAllFileInDir(Constants.getExamCachePath(context));
                                 FileUtils.removeAllFileInDir(Constants.getExamPcmPath(context));
                                 PracticeHistoryUtils.removeAllHistory(context);
-                                d_2.d(getApplicationContext()).b();
+                                Glide.get(getApplicationContext()).clearDiskCache();
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        d_2.d(getApplicationContext()).c();
+                                        Glide.get(getApplicationContext()).clearMemory();
                                         LoadingDialog.dismissLoading();
                                         ToastUtils.show(context, "缓存清除成功");
                                         cacheSizeView.setText("0.0MB");

@@ -45,9 +45,9 @@ import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.MyBitmapUtils;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import f.a.a.d_2;
-import f.a.a.v.l.n_2;
-import f.a.a.v.m.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.HashMap;
 import java.util.List;
@@ -187,10 +187,10 @@ public class HomeworkDetailActivity extends BaseActivity {
                             if (commentObj != null) {
                                 final String newStr = commentObj.optString("comment") + "@";
                                 String url = commentObj.optString("url");
-                                d_2.B(context).m().i(url)
-                                        .f1(new n_2<Bitmap>() {
+                                Glide.with(context).asBitmap().load(url)
+                                        .into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+                                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
                                                 ImageSpan imageSpan = new ImageSpan(context, resource);
                                                 SpannableString spannableString = new SpannableString(newStr);

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
-import b.a.a.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.zendabex.student.R;
 import com.zendabex.student.base.BaseActivity;
@@ -45,9 +45,9 @@ import com.zendabex.student.hybridsdk.param.TransitionType;
 import com.zendabex.student.hybridsdk.param.UserInfoEvent;
 import com.zendabex.student.hybridsdk.util.ActivityNavigator;
 import com.zendabex.student.hybridsdk.widget.NavgationView;
-import com.zendabex.student.net.ErrorResult;
-import com.zendabex.student.net.MyHttpUtils;
-import com.zendabex.student.net.OnRequestListener;
+import com.zendabex.student.network.ErrorResult;
+import com.zendabex.student.network.MyHttpUtils;
+import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
@@ -81,7 +81,7 @@ public class HybridWebActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_hybrid_web);
         initViews();
         if(!TextUtils.isEmpty(getPageUrl()))
@@ -151,16 +151,16 @@ public class HybridWebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // Event bus subscribers
-    @j
+    @Subscribe
     public void onBackPressedEvent(BackPressedEvent event) {
         if (event != null) onBackPressed();
     }
 
-    @j
+    @Subscribe
     public void onUserInfoEvent(UserInfoEvent event){
         if (event != null){
             LogUtils.e("callback:" + event.callback);
@@ -202,7 +202,7 @@ public class HybridWebActivity extends BaseActivity {
         }
     }
 
-    @j
+    @Subscribe
     public void onRequestEvent(RequestEvent event) {
         if (event != null) {
             LogUtils.e("userId:" + configFileUtils.getString("userId", ""));
@@ -270,46 +270,46 @@ public class HybridWebActivity extends BaseActivity {
         }
     }
 
-    @j
+    @Subscribe
     public void onCloseEvent(CloseEvent event) {
         if (event != null)
             finish();
     }
 
-    @j
+    @Subscribe
     public void onToastEvent(ToastEvent event) {
         if (event != null)
             ToastUtils.show(context, event.message);
     }
 
-    @j
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         if (event != null) {
             if(event.show) {
                 if (TextUtils.isEmpty(event.message)) {
-                    LoadingDialog.show(context);
+                    LoadingDialog.showLoading(context);
                 } else {
-                    LoadingDialog.show(context, event.message);
+                    LoadingDialog.showLoadingWithText(context, event.message);
                 }
             }else {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissLoading();
             }
         }
     }
 
-    @j
+    @Subscribe
     public void onNavVisibilityEvent(NavVisibilityEvent event) {
         if (event != null)
             navigationView.setVisibility(event.visible ? View.VISIBLE : View.GONE);
     }
 
-    @j
+    @Subscribe
     public void onBackRequestEvent(BackRequestEvent event) {
         if (event != null)
             onBackPressed();
     }
 
-    @j
+    @Subscribe
     public void onCloseWithDataEvent(CloseWithDataEvent event){
         if(event!=null){
             if(!waitingForResult)
@@ -326,7 +326,7 @@ public class HybridWebActivity extends BaseActivity {
         }
     }
 
-    @j
+    @Subscribe
     public void onOpenPageEvent(OpenPageEvent event){
         if(event!=null){
             pendingCallbackId = event.callbackId;
@@ -374,7 +374,7 @@ public class HybridWebActivity extends BaseActivity {
         }
     }
 
-    @j
+    @Subscribe
     public void onNavConfigEvent(NavConfigEvent event){
         if(event!=null){
             if(event.webViewHash==webView.hashCode()){

@@ -20,9 +20,9 @@ import com.zendabex.student.network.MyHttpUtils;
 import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class JoinApplyFragment extends MessageFragment implements OnRefreshListe
         listview = view.findViewById(R.id.listview);
         no_data = view.findViewById(R.id.no_data);
 
-        smartRefreshLayout.f0(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         //刷新事件
         smartRefreshLayout.setOnRefreshListener(this);
     }
@@ -84,12 +84,12 @@ public class JoinApplyFragment extends MessageFragment implements OnRefreshListe
                 }
                 //网络出错
                 MyHttpUtils.onError(context, errorResult, context.getString(R.string.network_fail));
-                smartRefreshLayout.H();
+                smartRefreshLayout.finishRefresh();
             }
 
             @Override
             public void onSuccess(String s) {
-                smartRefreshLayout.H();
+                smartRefreshLayout.finishRefresh();
                 hideNetworkError();
                 LogUtils.e("获取申请记录返回:" + s);
                 applyBean = GsonUtils.fromJson(s, ApplyBean.class);

@@ -23,8 +23,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     ViewGroup bottomLayout;
 
     FragmentManager fragmentManager;
-    BaseMessageFragment messageFragment;
-    BaseMessageFragment taskFragment;
+    MessageFragment messageFragment;
+    MessageFragment taskFragment;
 
     TextView titleView;
 
@@ -41,11 +41,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         fragmentManager = getSupportFragmentManager();
 
-        messageFragment = new MessageListFragment();
+        messageFragment = new MessageBoxFragment();
         taskFragment = new TaskFragment();
 
         if (configFileUtils.getBoolean("isTeacher", false)) {
-            taskFragment = new ClassApplyFragment();
+            taskFragment = new JoinApplyFragment();
             taskBoxTab.setText("入班申请");
             titleView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);

@@ -47,10 +47,10 @@ import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.MessageUtils;
 import com.zendabex.student.utils.ToastUtils;
 import com.zendabex.student.utils.VersionCheckUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.ParseException;
@@ -88,8 +88,8 @@ public class MessageBoxFragment extends MessageFragment implements OnRefreshList
                 if (datas == null || datas.size() == 0) {
                     showNetworkError();
                 }
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
                 MyHttpUtils.onError(context, result, context.getString(R.string.network_fail));
             }
 
@@ -97,8 +97,8 @@ public class MessageBoxFragment extends MessageFragment implements OnRefreshList
             public void onSuccess(String response) {
                 isFirst = false;
                 LogUtils.e("获取信息返回:" + response);
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
                 hideNetworkError();
 
                 messageBean = GsonUtils.fromJson(response, MessageBean.class);
@@ -163,9 +163,9 @@ public class MessageBoxFragment extends MessageFragment implements OnRefreshList
                         ToastUtils.show(getActivity(), "已加载全部数据");
                     if (isIntop && page == 0)
                         ToastUtils.show(getActivity(), "暂无数据");
-                    smartRefreshLayout.f0(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 } else {
-                    smartRefreshLayout.f0(true);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 }
             }
         });
@@ -498,9 +498,9 @@ public class MessageBoxFragment extends MessageFragment implements OnRefreshList
         smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
         listview = (ListView) view.findViewById(R.id.listview);
         no_data = (ViewGroup) view.findViewById(R.id.no_data);
-        smartRefreshLayout.f0(false);
-        smartRefreshLayout.h0(this);
-        smartRefreshLayout.O(this);
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
         getData(currentPage);
 
 

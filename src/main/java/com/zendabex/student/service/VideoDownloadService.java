@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.zendabex.student.net.OnProgressRequestListener;
+import com.zendabex.student.network.OnProgressRequestListener;
 import com.zendabex.student.utils.ToastUtils;
 
 import java.util.ArrayList;

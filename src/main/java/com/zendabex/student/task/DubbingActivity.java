@@ -67,13 +67,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import m.a.b0;
-import m.a.e1.b_2;
-import m.a.i0;
-import m.a.s0.d.a;
-import m.a.u0.c_2;
-import m.a.x0.o_2;
-import m.a.x0.r_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -426,7 +428,7 @@ public class DubbingActivity extends BaseShowMedalActivity {
                     index_ll = (ViewGroup) view.findViewById(R.id.index_ll);
                     final ImageView start_video = (ImageView) view.findViewById(R.id.start_video);
                     if (openedView != null) {
-                        openedView.f();
+                        openedView.expand();
                         index_ll.setVisibility(View.VISIBLE);
                         videoView.seekTo(0);
                         if (guideDialog != null || !GuideUtils.needGuide(context, "dubbing")) {
@@ -506,7 +508,7 @@ public class DubbingActivity extends BaseShowMedalActivity {
         if (view != null && openedView != view.findViewById(R.id.openview)) {
             adapter.stop();
             if (openedView != null) {
-                openedView.d();
+                openedView.collapse();
                 if (score_ll.findViewById(R.id.score) != null && !TextUtils.isEmpty(((TextView) score_ll.findViewById(R.id.score)).getText().toString())) {
                     mark.setVisibility(View.VISIBLE);
                 }
@@ -522,7 +524,7 @@ public class DubbingActivity extends BaseShowMedalActivity {
             index_ll = (ViewGroup) view.findViewById(R.id.index_ll);
             ImageView start_video = (ImageView) view.findViewById(R.id.start_video);
             if (openedView != null) {
-                openedView.f();
+                openedView.expand();
                 index_ll.setVisibility(View.VISIBLE);
                 String fileName = dubbingList.get(position).getDubbing_info_url().substring(dubbingList.get(position).getDubbing_info_url().lastIndexOf("/") + 1, dubbingList.get(position).getDubbing_info_url().length() - 1);
                 File file = new File(Constants.getDubbingVideoCacheDirPath(context) + "/" + video_name_text_cn + "/" + courseId + "/" + fileName);
@@ -737,24 +739,24 @@ public class DubbingActivity extends BaseShowMedalActivity {
         }
 
         // Merge all recordings into one wav and all result xmls into one xml, then continue once both exist
-        b0<Boolean> w1 = b0.W7(b0.O2(pcmPaths).z3(new o_2<String, File>() {
+        Observable<Boolean> w1 = Observable.zip(Observable.fromIterable(pcmPaths).map(new Function<String, File>() {
             @Override
             public File apply(String s) throws Exception {
 
                 return new File(s);
             }
-        }).X(new Callable<List<File>>() {
+        }).collect(new Callable<List<File>>() {
             @Override
             public List<File> call() throws Exception {
 
                 return new ArrayList<>();
             }
-        }, new m.a.x0.b_2<List<File>, File>() {
+        }, new BiConsumer<List<File>, File>() {
             @Override
             public void accept(List files, File file) throws Exception {
                 files.add(file);
             }
-        }).s0(new o_2<List<File>, String>() {
+        }).map(new Function<List<File>, String>() {
             @Override
             public String apply(List<File> files) throws Exception {
                 File file1 = new File(allWavPath);
@@ -766,7 +768,7 @@ public class DubbingActivity extends BaseShowMedalActivity {
                 }
                 return allWavPath;
             }
-        }).v1(), b0.O2(xmlPaths).g2(new r_2<String>() {
+        }).toObservable(), Observable.fromIterable(xmlPaths).filter(new Predicate<String>() {
             @Override
             public boolean test(String s) throws Exception {
                 String xmlString = FileUtils.fileToString(s);
@@ -774,12 +776,12 @@ public class DubbingActivity extends BaseShowMedalActivity {
                 int endIndex = xmlString.indexOf("/rec_paper");
                 return startIndex != -1 && endIndex - 1 != -1;
             }
-        }).X(new Callable<StringBuilder>() {
+        }).collect(new Callable<StringBuilder>() {
             @Override
             public StringBuilder call() throws Exception {
                 return new StringBuilder();
             }
-        }, new m.a.x0.b_2<StringBuilder, String>() {
+        }, new BiConsumer<StringBuilder, String>() {
             @Override
             public void accept(StringBuilder stringBuilder, String s) throws Exception {
                 String xmlString = FileUtils.fileToString(s);
@@ -792,13 +794,13 @@ public class DubbingActivity extends BaseShowMedalActivity {
                 String targer = xmlString.substring(startIndex + 1, endIndex);
                 stringBuilder.append(targer);
             }
-        }).s0(new o_2<StringBuilder, String>() {
+        }).map(new Function<StringBuilder, String>() {
             @Override
             public String apply(StringBuilder stringBuilder) throws Exception {
                 FileUtils.stringSaveFile(head + stringBuilder.toString() + end, allXmlPath);
                 return allXmlPath;
             }
-        }).v1(), new m.a.x0.c_2<String, String, Boolean>() {
+        }).toObservable(), new BiFunction<String, String, Boolean>() {
             @Override
             public Boolean apply(String wavPath, String xmlPath) throws Exception {
                 File wavFile = new File(wavPath);
@@ -806,9 +808,9 @@ public class DubbingActivity extends BaseShowMedalActivity {
                 return wavFile.exists() && xmlFile.exists();
             }
         });
-        w1.I5(b_2.d()).a4(a.c()).b(new i0<Boolean>() {
+        w1.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

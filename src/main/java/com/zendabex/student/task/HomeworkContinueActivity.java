@@ -27,10 +27,10 @@ import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeworkContinueActivity extends BaseActivity implements d_2, b_2 {
+public class HomeworkContinueActivity extends BaseActivity implements OnRefreshListener, OnLoadMoreListener {
     SmartRefreshLayout smartRefreshLayout;
     ListView listview;
     UnfinishedHomeworkBean unfinishedHomeworkBean;
@@ -60,9 +60,9 @@ public class HomeworkContinueActivity extends BaseActivity implements d_2, b_2 {
         close = findViewById(R.id.close);
         top_bg = findViewById(R.id.top_bg);
         reloading = findViewById(R.id.reloading);
-        smartRefreshLayout.f0(true);
-        smartRefreshLayout.h0(this);
-        smartRefreshLayout.O(this);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
         getData(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -115,8 +115,8 @@ public class HomeworkContinueActivity extends BaseActivity implements d_2, b_2 {
             MyHttpUtils.requestGet(context, false, Constants.BaseUrl + "/v4/homeworks/list" + "?size=" + size + "&skip=" + skip + (isHistory ? "&isArchived=1" : ""), "", new OnRequestListener<String>() {
                 @Override
                 public void onFail(ErrorResult errorResult) {
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     LoadingDialog.dismissLoading();
                     if (datas == null || datas.size() == 0) {
                         reloading.setVisibility(View.VISIBLE);
@@ -145,8 +145,8 @@ public class HomeworkContinueActivity extends BaseActivity implements d_2, b_2 {
                 @Override
                 public void onSuccess(String s) {
                     LogUtils.e("获取未完成作业返回:" + s);
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     reloading.setVisibility(View.GONE);
                     unfinishedHomeworkBean = GsonUtils.fromJson(s, UnfinishedHomeworkBean.class);
                     if (datas == null) {
@@ -161,9 +161,9 @@ public class HomeworkContinueActivity extends BaseActivity implements d_2, b_2 {
                     }
 
                     if (unfinishedHomeworkBean.getResult().size() < size)
-                        smartRefreshLayout.f0(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     else
-                        smartRefreshLayout.f0(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     LoadingDialog.dismissLoading();
                 }
             });
@@ -212,7 +212,7 @@ public class HomeworkContinueActivity extends BaseActivity implements d_2, b_2 {
     }
 
     @Override
-    public void onLoadMore(@NonNull j_2 refreshlayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
         LogUtils.e("加载更多");
         if (datas != null)
             getData(datas.size(), false);
@@ -221,7 +221,7 @@ public class HomeworkContinueActivity extends BaseActivity implements d_2, b_2 {
     }
 
     @Override
-    public void onRefresh(@NonNull j_2 refreshlayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshlayout) {
         datas = null;
         getData(0, false);
     }

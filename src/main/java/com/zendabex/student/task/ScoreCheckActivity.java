@@ -58,13 +58,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m.a.b0;
-import m.a.e1.b_2;
-import m.a.i0;
-import m.a.s0.d.a;
-import m.a.u0.c_2;
-import m.a.x0.o_2;
-import m.a.x0.r_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -420,7 +422,7 @@ public class ScoreCheckActivity extends BaseActivity implements View.OnClickList
             expandable_blank.setVisibility(View.VISIBLE);
             img_current_select.setVisibility(View.GONE);
             expanded_current_content_image.setRotation(180);
-            expandable_blank.j();
+            expandable_blank.toggle();
             tv_score.setText("" + current_score);
             setCurrent();
         }
@@ -578,8 +580,8 @@ public class ScoreCheckActivity extends BaseActivity implements View.OnClickList
                 dialog.show();
                 break;
             case R.id.expanded_highest_content:
-                expandAnimation(expandable_highest, expanded_highest_content_image, expandable_current.h());
-                expandable_current.j();
+                expandAnimation(expandable_highest, expanded_highest_content_image, expandable_current.isExpanded());
+                expandable_current.toggle();
                 if ("opened".equals(expanded_highest_content.getTag())) {
                     expanded_highest_content.setTag("open");
                 } else {
@@ -588,11 +590,11 @@ public class ScoreCheckActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.expanded_current_content:
                 if (uploadType == 1) {
-                    expandAnimation(expandable_current, expanded_current_content_image, expandable_blank.h());
-                    expandable_blank.j();
+                    expandAnimation(expandable_current, expanded_current_content_image, expandable_blank.isExpanded());
+                    expandable_blank.toggle();
                 } else {
-                    expandAnimation(expandable_current, expanded_current_content_image, expandable_highest.h());
-                    expandable_highest.j();
+                    expandAnimation(expandable_current, expanded_current_content_image, expandable_highest.isExpanded());
+                    expandable_highest.toggle();
                 }
                 if ("opened".equals(expanded_current_content.getTag())) {
                     expanded_current_content.setTag("open");
@@ -626,22 +628,22 @@ public class ScoreCheckActivity extends BaseActivity implements View.OnClickList
 
     private void commitHighestScore() {
         // 合并所有最高分录音为一个wav文件
-        b0 allHigestWavObservable = b0.O2(higestRecords).z3(new o_2<String, File>() {
+        Observable allHigestWavObservable = Observable.fromIterable(higestRecords).map(new Function<String, File>() {
             @Override
             public File apply(String s) throws Exception {
                 return new File(s);
             }
-        }).X(new Callable<List<File>>() {
+        }).collect(new Callable<List<File>>() {
             @Override
             public List<File> call() throws Exception {
                 return new ArrayList<File>();
             }
-        }, new m.a.x0.b_2<List<File>, File>() {
+        }, new BiConsumer<List<File>, File>() {
             @Override
             public void accept(List<File> files, File file) throws Exception {
                 files.add(file);
             }
-        }).s0(new o_2<List<File>, String>() {
+        }).map(new Function<List<File>, String>() {
             @Override
             public String apply(List<File> files) throws Exception {
                 File file = new File(allHighestWavPath);
@@ -653,10 +655,10 @@ public class ScoreCheckActivity extends BaseActivity implements View.OnClickList
                 }
                 return allHighestWavPath;
             }
-        }).v1();
+        }).toObservable();
 
         // 合并所有最高分评测xml的rec_paper内容为一个xml文件
-        b0 allHigestXmlObservable = b0.O2(higestXmls).g2(new r_2<String>() {
+        Observable allHigestXmlObservable = Observable.fromIterable(higestXmls).filter(new Predicate<String>() {
             @Override
             public boolean test(String s) throws Exception {
                 String text = FileUtils.fileToString(s);
@@ -666,12 +668,12 @@ public class ScoreCheckActivity extends BaseActivity implements View.OnClickList
                 int endStart = text.indexOf("/rec_paper");
                 return !(end == -1 || endStart - 1 == -1);
             }
-        }).X(new Callable<StringBuilder>() {
+        }).collect(new Callable<StringBuilder>() {
             @Override
             public StringBuilder call() throws Exception {
                 return new StringBuilder();
             }
-        }, new m.a.x0.b_2<StringBuilder, String>() {
+        }, new BiConsumer<StringBuilder, String>() {
             @Override
             public void accept(StringBuilder s, String xmlPath) throws Exception {
                 String text = FileUtils.fileToString(xmlPath);
@@ -684,27 +686,27 @@ public class ScoreCheckActivity extends BaseActivity implements View.OnClickList
                 }
                 s.append(text.substring(end, endStart));
             }
-        }).s0(new o_2<StringBuilder, String>() {
+        }).map(new Function<StringBuilder, String>() {
             @Override
             public String apply(StringBuilder s) throws Exception {
                 FileUtils.stringSaveFile(head + s.toString() + end, allHighestXmlPath);
                 return allHighestXmlPath;
             }
 
-        }).v1();
+        }).toObservable();
 
-        b0.W7(allHigestWavObservable, allHigestXmlObservable, new m.a.x0.c_2<String, String, Boolean>() {
+        Observable.zip(allHigestWavObservable, allHigestXmlObservable, new BiFunction<String, String, Boolean>() {
             @Override
             public Boolean apply(String wavPath, String xmlPath) throws Exception {
                 File wavFile = new File(wavPath);
                 File xmlFile = new File(xmlPath);
                 return wavFile.exists() && xmlFile.exists();
             }
-        }).I5(b_2.d())
-                .a4(a.c())
-                .b(new i0<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.zendabex.student.R;
 import com.zendabex.student.base.MyApplication;
 import com.zendabex.student.dialog.CustomAlertDialog;
@@ -69,7 +69,7 @@ import java.util.Locale;
 public class ChapterVideoView extends FrameLayout implements MediaController.MediaPlayerControl{
     ViewGroup root;
     ViewGroup small_window,full_window;
-    SimpleExoPlayerView playView;
+    PlayerView playView;
     View shadow,full_shadow;
     ViewGroup full_progress_ll;
     ViewGroup video_controller,full_video_controller;

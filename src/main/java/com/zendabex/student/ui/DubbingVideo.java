@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.zendabex.student.R;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.MyBitmapUtils;
@@ -33,7 +33,7 @@ import com.zhy.autolayout.utils.AutoUtils;
 
 public class DubbingVideo extends FrameLayout implements MediaController.MediaPlayerControl {
     Activity activity;
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     RelativeLayout video_controller;
     SeekBar progress;
     TextView current_time;
@@ -104,7 +104,7 @@ public class DubbingVideo extends FrameLayout implements MediaController.MediaPl
 
     private void initView() {
         View view = View.inflate(getContext(), R.layout.ui_dubbing_video, null);
-        playerView = (SimpleExoPlayerView) view.findViewById(R.id.playerView);
+        playerView = (PlayerView) view.findViewById(R.id.playerView);
         video_controller = (RelativeLayout) view.findViewById(R.id.video_controller);
         progress = (SeekBar) view.findViewById(R.id.progress);
         current_time = (TextView) view.findViewById(R.id.current_time);

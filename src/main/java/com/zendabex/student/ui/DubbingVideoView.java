@@ -33,7 +33,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.zendabex.student.R;
 import com.zendabex.student.base.MyApplication;
 import com.zendabex.student.dialog.CustomAlertDialog;
@@ -72,7 +72,7 @@ public class DubbingVideoView extends FrameLayout implements MediaController.Med
     // 点击监听
     OnClickListener clickListener;
     Handler handler = new Handler();
-    SimpleExoPlayerView playView;
+    PlayerView playView;
     ImageView back;
     TextView video_name;
     TextView subtitle;
@@ -119,7 +119,7 @@ public class DubbingVideoView extends FrameLayout implements MediaController.Med
 
     private void initView() {
         View view = View.inflate(getContext(), R.layout.ui_dubbingvideo, null);
-        playView = (SimpleExoPlayerView) view.findViewById(R.id.playerView);
+        playView = (PlayerView) view.findViewById(R.id.playerView);
         shadow =  view.findViewById(R.id.shadow);
         progress_ll = (ViewGroup) view.findViewById(R.id.progress_ll);
         dubbing = (ImageView) view.findViewById(R.id.dubbing);

@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.zendabex.student.R;
 import com.zendabex.student.base.MyApplication;
 import com.zendabex.student.dialog.CustomAlertDialog;
@@ -97,7 +97,7 @@ public class MyExoVideoView extends FrameLayout implements MediaController.Media
     //控制快进时间
     int controllTime = 10000;
     SimpleExoPlayer player;
-    SimpleExoPlayerView playView;
+    PlayerView playView;
     ImageView dubbing;
     ViewGroup root;
     ViewGroup video_controller, video_title, progress_ll;
@@ -231,7 +231,7 @@ public class MyExoVideoView extends FrameLayout implements MediaController.Media
      */
     private void initView() {
         View view = View.inflate(getContext(), R.layout.ui_myexovideo, null);
-        playView = (SimpleExoPlayerView) view.findViewById(R.id.playerView);
+        playView = (PlayerView) view.findViewById(R.id.playerView);
         shadow = view.findViewById(R.id.shadow);
         progress_ll = (ViewGroup) view.findViewById(R.id.progress_ll);
         playView.setPlayer(player);

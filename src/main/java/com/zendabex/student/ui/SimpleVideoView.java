@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.zendabex.student.R;
 import com.zendabex.student.base.MyApplication;
 import com.zendabex.student.dialog.CustomAlertDialog;
@@ -70,7 +70,7 @@ public class SimpleVideoView extends FrameLayout implements MediaController.Medi
     TextView full_subtitle;
     ImageView full_subtitle_en;
 
-    SimpleExoPlayerView playView;
+    PlayerView playView;
 
     int px,py;//x轴，y轴
 

@@ -31,10 +31,10 @@ import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.FileUtils;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -79,7 +79,7 @@ public class FinishedExamFragment extends BaseFragment  {
         no_data = view.findViewById(R.id.no_data);
         getData(0, true);
         setListener();
-        smartRefreshLayout.f0(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         //中间 间距
         listview.setDividerHeight(AutoUtils.getPercentHeightSize(20));
 
@@ -168,8 +168,8 @@ public class FinishedExamFragment extends BaseFragment  {
                     @Override
                     public void onSuccess(String result) {
                         LogUtils.e("获取已完成考试返回:" + result);
-                        smartRefreshLayout.H();
-                        smartRefreshLayout.g();
+                        smartRefreshLayout.finishRefresh();
+                        smartRefreshLayout.finishLoadMore();
                         LoadingDialog.dismissLoading();
                         LogUtils.e("获取已完成作业返回:" + result);
                         examListBean = GsonUtils.fromJson(result, ExamListBean.class);
@@ -209,9 +209,9 @@ public class FinishedExamFragment extends BaseFragment  {
                             adapter.notifyDataSetChanged();
                         }
                         if (examListBean.getResult().getExamList().size() < size) {
-                            smartRefreshLayout.f0(false);
+                            smartRefreshLayout.setEnableLoadMore(false);
                         } else {
-                            smartRefreshLayout.f0(true);
+                            smartRefreshLayout.setEnableLoadMore(true);
                         }
                     }
 

@@ -39,10 +39,10 @@ import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.GuideUtils;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -94,7 +94,7 @@ public class UnfinishedExamFragment extends BaseFragment{
         no_data = view.findViewById(R.id.no_data);
         unfinished_listview.setDividerHeight(AutoUtils.getPercentHeightSize(20));
 
-        smartRefreshLayout.f0(true);
+        smartRefreshLayout.setEnableLoadMore(true);
         getData(0,false);
         setListener();
         receiver = new FragmentRefreshReceiver();
@@ -106,8 +106,8 @@ public class UnfinishedExamFragment extends BaseFragment{
         MyHttpUtils.requestGet(context,url,"", new OnRequestListener<String>() {
             @Override
             public void onFail(ErrorResult result) {
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
                 LoadingDialog.dismissDialog();
                 if (result!=null&&result.getResult()!=null) {
                     if ("20102".equals(result.getResult().getCode())){//未加入班级，加入引导
@@ -179,8 +179,8 @@ public class UnfinishedExamFragment extends BaseFragment{
                 LogUtils.e("获取考试列表返回:" + s);
                 examListBean = GsonUtils.fromJson(s, ExamListBean.class);
                 hideNetworkError();
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
                 if (skip==0){
                     datas = examListBean.getResult().getExamList();
                     setDay(datas);
@@ -196,9 +196,9 @@ public class UnfinishedExamFragment extends BaseFragment{
                     adapter.notifyDataSetChanged();
                 }
                 if (examListBean.getResult().getExamList().size()<size){
-                    smartRefreshLayout.f0(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 }else {
-                    smartRefreshLayout.f0(true);
+                    smartRefreshLayout.setEnableLoadMore(true);
                 }
             }
         });

@@ -26,16 +26,16 @@ import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.List;
 
 public class UndoneFlawSweeperFragment extends BaseFragment
-		implements d_2, b_2 {
+		implements OnRefreshListener, OnLoadMoreListener {
 
 	private SmartRefreshLayout refreshLayout;
 	private ListView listView;
@@ -50,7 +50,7 @@ public class UndoneFlawSweeperFragment extends BaseFragment
 	private String errorType = "all";
 
 	private void hideNoData() {
-		refreshLayout.f0(true);
+		refreshLayout.setEnableLoadMore(true);
 		if (noDataView != null) {
 			if (noDataView.getVisibility() == View.VISIBLE) {
 				noDataView.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class UndoneFlawSweeperFragment extends BaseFragment
 	}
 
 	private void showNoData() {
-		refreshLayout.f0(false);
+		refreshLayout.setEnableLoadMore(false);
 		if (noDataView != null) {
 			noDataView.setVisibility(View.VISIBLE);
 		}
@@ -74,8 +74,8 @@ public class UndoneFlawSweeperFragment extends BaseFragment
 				LogUtils.e("获取未订正错题列表：" + result);
 				firstLoad = false;
 				hideNetworkError();
-				refreshLayout.H();
-				refreshLayout.g();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 				if (MyHttpUtils.isSuccess(result)) {
 					FlawSweeperBean flawSweeperBean = GsonUtils.fromJson(result, FlawSweeperBean.class);
 					if (flawSweeperBean != null) {
@@ -96,9 +96,9 @@ public class UndoneFlawSweeperFragment extends BaseFragment
 							adapter.addData(flawSweeperBean.getResult());
 						}
 						if (flawSweeperBean.getResult() == null || flawSweeperBean.getResult().size() < 20) {
-							refreshLayout.f0(false);
+							refreshLayout.setEnableLoadMore(false);
 						} else {
-							refreshLayout.f0(true);
+							refreshLayout.setEnableLoadMore(true);
 						}
 					} else {
 						showNetworkError();
@@ -110,8 +110,8 @@ public class UndoneFlawSweeperFragment extends BaseFragment
 
 			@Override
 			public void onFail(ErrorResult errorResult) {
-				refreshLayout.H();
-				refreshLayout.g();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 				showNetworkError();
 				MyHttpUtils.onError(context, errorResult, getString(R.string.network_fail));
 			}
@@ -141,7 +141,7 @@ public class UndoneFlawSweeperFragment extends BaseFragment
 	}
 
 	@Override
-	public void onLoadMore(@NonNull j_2 refreshLayout) {
+	public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 		if (flawSweepers != null && flawSweepers.size() > 0) {
 			getData(flawSweepers.size());
 		}
@@ -149,7 +149,7 @@ public class UndoneFlawSweeperFragment extends BaseFragment
 	}
 
 	@Override
-	public void onRefresh(@NonNull j_2 refreshLayout) {
+	public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 		getData(0);
 	}
 
@@ -162,9 +162,9 @@ public class UndoneFlawSweeperFragment extends BaseFragment
 		refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
 		listView = (ListView) view.findViewById(R.id.listView);
 		noDataView = (ViewGroup) view.findViewById(R.id.no_data);
-		refreshLayout.f0(false);
-		refreshLayout.h0(this);
-		refreshLayout.O(this);
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setOnRefreshListener(this);
+		refreshLayout.setOnLoadMoreListener(this);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -23,7 +23,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a.d_2;
+import com.bumptech.glide.Glide;
 
 public class PerformanceCourseAdapter extends RecyclerView.Adapter<PerformanceCourseAdapter.PerformanceCourseViewHolder> {
     private final Context context;
@@ -54,7 +54,7 @@ public class PerformanceCourseAdapter extends RecyclerView.Adapter<PerformanceCo
         PerformanceCourse course = courseAndHot.getCourse();
         List<PerformanceTop3> top3List = courseAndHot.getHot();
         holder.titleView.setText(course.getName());
-        d_2.D(context).i(course.getCover()).i1(holder.coverView);
+        Glide.with(context).load(course.getCover()).into(holder.coverView);
         holder.numberView.setText(MessageFormat.format("已有{0}个作品", course.getTotal()));
         holder.levelView.setText(course.getLevel());
         // Top3列表

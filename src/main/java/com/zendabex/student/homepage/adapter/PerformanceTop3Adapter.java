@@ -25,7 +25,7 @@ import com.zendabex.student.utils.StringUtils;
 import java.text.MessageFormat;
 import java.util.List;
 
-import f.a.a.d_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 课程Top3适配器
@@ -53,7 +53,7 @@ public class PerformanceTop3Adapter extends RecyclerView.Adapter<PerformanceTop3
             holder.meTag.setVisibility(View.GONE);
         }
         holder.rankView.setText(MessageFormat.format("NO.{0}", position + 1));
-        d_2.D(context).i(user.getAvatar()).w0(R.mipmap.photo_normal).i1(holder.avatarView);
+        Glide.with(context).load(user.getAvatar()).placeholder(R.mipmap.photo_normal).into(holder.avatarView);
         holder.nicknameView.setText(user.getNickname());
         holder.likeNumberView.setText(StringUtils.formatLargeNumber(video.getLike()));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

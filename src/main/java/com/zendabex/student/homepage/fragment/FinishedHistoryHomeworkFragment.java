@@ -21,10 +21,10 @@ import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FinishedHistoryHomeworkFragment extends HomeworkFragment implements d_2, b_2 {
+public class FinishedHistoryHomeworkFragment extends HomeworkFragment implements OnRefreshListener, OnLoadMoreListener {
 
 
     private ListView listview;
@@ -92,9 +92,9 @@ public class FinishedHistoryHomeworkFragment extends HomeworkFragment implements
         smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
         listview = (ListView) view.findViewById(R.id.listview);
         no_data = view.findViewById(R.id.no_data);
-        smartRefreshLayout.f0(true);
-        smartRefreshLayout.h0(this);
-        smartRefreshLayout.O(this);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
         if (getArguments() != null) {
             if (getArguments().getBoolean("open", false)) {
                 onFinishHomework = true;
@@ -134,15 +134,15 @@ public class FinishedHistoryHomeworkFragment extends HomeworkFragment implements
                     if (datas == null) {
                         showNetworkError();
                     }
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                 }
 
                 @Override
                 public void onSuccess(String result) {
                     hideNetworkError();
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     LogUtils.e("获取历史已完成作业返回:" + result);
                     taskBean = GsonUtils.fromJson(result, TaskBean.class);
                     if (skip == 0) {
@@ -190,15 +190,15 @@ public class FinishedHistoryHomeworkFragment extends HomeworkFragment implements
                             no_data.setVisibility(View.GONE);
                         }
                         if (datas.size() < size) {
-                            smartRefreshLayout.f0(false);
+                            smartRefreshLayout.setEnableLoadMore(false);
                         } else {
-                            smartRefreshLayout.f0(true);
+                            smartRefreshLayout.setEnableLoadMore(true);
                         }
                     } else {
                         if (taskBean.getResult().size() < size) {
-                            smartRefreshLayout.f0(false);
+                            smartRefreshLayout.setEnableLoadMore(false);
                         } else {
-                            smartRefreshLayout.f0(true);
+                            smartRefreshLayout.setEnableLoadMore(true);
                         }
                         datas.addAll(taskBean.getResult());
                         setMonth(datas);
@@ -232,13 +232,13 @@ public class FinishedHistoryHomeworkFragment extends HomeworkFragment implements
     }
 
     @Override
-    public void onRefresh(@NonNull j_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         isRefresh = true;
         getData(0);
     }
 
     @Override
-    public void onLoadMore(@NonNull j_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if (datas != null) {
             LogUtils.e("loadmore:" + datas.size());
             getData(datas.size());

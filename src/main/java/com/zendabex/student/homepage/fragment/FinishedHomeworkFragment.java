@@ -24,10 +24,10 @@ import com.zendabex.student.utils.CollectorUtils;
 import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FinishedHomeworkFragment extends HomeworkFragment implements d_2, b_2 {
+public class FinishedHomeworkFragment extends HomeworkFragment implements OnRefreshListener, OnLoadMoreListener {
 
 
     private ListView listview;
@@ -81,9 +81,9 @@ public class FinishedHomeworkFragment extends HomeworkFragment implements d_2, b
         smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
         listview = (ListView) view.findViewById(R.id.listview);
         no_data = view.findViewById(R.id.no_data);
-        smartRefreshLayout.f0(true);
-        smartRefreshLayout.h0(this);
-        smartRefreshLayout.O(this);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
         listview.setDividerHeight(AutoUtils.getPercentHeightSize(35));
         if (getArguments() != null) {
             if (getArguments().getBoolean("open", false)) {
@@ -127,8 +127,8 @@ public class FinishedHomeworkFragment extends HomeworkFragment implements d_2, b
             MyHttpUtils.requestGet(context, false, Constants.BaseUrl + "/v4/homeworks/list?size=" + size + "&skip=" + skip + "&isDone=1", "", new OnRequestListener<String>() {
                 @Override
                 public void onFail(ErrorResult errorResult) {
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     if (datas == null) {
                         showNetworkError();
                     }
@@ -137,8 +137,8 @@ public class FinishedHomeworkFragment extends HomeworkFragment implements d_2, b
 
                 @Override
                 public void onSuccess(String result) {
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     LoadingDialog.dismissLoading();
                     LogUtils.e("获取已完成作业返回:" + result);
                     taskBean = GsonUtils.fromJson(result, TaskBean.class);
@@ -178,9 +178,9 @@ public class FinishedHomeworkFragment extends HomeworkFragment implements d_2, b
                     }
 
                     if (taskBean.getResult().size() < size) {
-                        smartRefreshLayout.f0(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     } else {
-                        smartRefreshLayout.f0(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     }
                 }
 
@@ -210,14 +210,14 @@ public class FinishedHomeworkFragment extends HomeworkFragment implements d_2, b
     }
 
     @Override
-    public void onRefresh(@NonNull j_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         isRefresh = true;
         datas = null;
         getData(0, false);
     }
 
     @Override
-    public void onLoadMore(@NonNull j_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         if (datas != null) {
             getData(datas.size(), false);
         } else {

@@ -27,9 +27,9 @@ import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 public class HomepageDubbingFragment extends BaseFragment {
@@ -74,14 +74,14 @@ public class HomepageDubbingFragment extends BaseFragment {
         });
 
         root.setPadding(0,0,0, AutoUtils.getPercentHeightSize(140));
-        smartRefreshLayout.f0(false);
+        smartRefreshLayout.setEnableLoadMore(false);
     }
 
     private void initdata(){
         MyHttpUtils.requestGet(context, isFirst, Constants.BaseUrl + "/v2/dubbing/courses","", new OnRequestListener<String>() {
             @Override
             public void onFail(ErrorResult result) {
-                smartRefreshLayout.H();
+                smartRefreshLayout.finishRefresh();
                 if (dubbingCourse ==null){
                     showNetworkError();
                 }
@@ -92,7 +92,7 @@ public class HomepageDubbingFragment extends BaseFragment {
                 isFirst = false;
                 LogUtils.e("获取课程列表返回:" + result);
                 hideNetworkError();
-                smartRefreshLayout.H();
+                smartRefreshLayout.finishRefresh();
                 dubbingCourse = GsonUtils.fromJson(result, DubbingCourse.class);
                 adapter = new SelectStoryAdapter(context, dubbingCourse.getResult(), R.layout.item_select_story);
                 listview.setAdapter(adapter);

@@ -47,7 +47,7 @@ import com.zendabex.student.homepage.ClassInfoActivity;
 import com.zendabex.student.homepage.CoursesActivity;
 import com.zendabex.student.homepage.HomeworkActivity;
 import com.zendabex.student.homepage.JoinClassActivity;
-import com.zendabex.student.homepage.MessageActivity;
+import com.zendabex.student.message.MessageActivity;
 import com.zendabex.student.homepage.MyApplyActivity;
 import com.zendabex.student.homepage.NewHomepageActivity;
 import com.zendabex.student.homepage.SchoolShowActivity;
@@ -85,9 +85,9 @@ import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.MyBitmapUtils;
 import com.zendabex.student.utils.NoticeUtils;
 import com.zendabex.student.utils.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import app.avatar.AvatarDecorHelper;
@@ -218,7 +218,7 @@ public class HomepageFragment extends BaseFragment {
                 LogUtils.e("获取首页返回:" + result);
                 hideNetworkError();
                 courseHistory = null;
-                smartRefreshLayout.H();
+                smartRefreshLayout.finishRefresh();
                 homepageBean = GsonUtils.fromJson(result, HomepageBean.class);
                 if (homepageBean == null) {
                     LogUtils.e("result is null or json parse error");
@@ -577,7 +577,7 @@ public class HomepageFragment extends BaseFragment {
                 if (homepageBean==null) {
                     showNetworkError();
                 }
-                smartRefreshLayout.H();
+                smartRefreshLayout.finishRefresh();
                 MyHttpUtils.onError(context, error, context.getString(R.string.network_fail));
                 isLoading = false;
             }
@@ -601,7 +601,7 @@ public class HomepageFragment extends BaseFragment {
     }
 
     private void setListener() {
-        smartRefreshLayout.f0(false);
+        smartRefreshLayout.setEnableLoadMore(false);
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {

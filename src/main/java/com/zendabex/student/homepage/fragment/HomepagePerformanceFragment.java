@@ -28,10 +28,10 @@ import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.MyBitmapUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -150,8 +150,8 @@ public class HomepagePerformanceFragment extends BaseFragment {
         MyHttpUtils.requestPost(requireContext(), false, Constants.BaseUrl + "/school/act/course/list", jsonObject.toString(), new OnRequestListener<String>() {
             @Override
             public void onFail(ErrorResult result) {
-                smartRefreshLayout.H();
-                smartRefreshLayout.g();
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
                 MyHttpUtils.onError(context, result, context.getString(R.string.network_fail));
             }
 
@@ -159,9 +159,9 @@ public class HomepagePerformanceFragment extends BaseFragment {
             public void onSuccess(String result) {
                 LogUtils.e("获取表演故事列表："+result);
                 if (page==0) {
-                    smartRefreshLayout.H();
+                    smartRefreshLayout.finishRefresh();
                 } else {
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishLoadMore();
                 }
                 try {
                     JSONObject object = new JSONObject(result);
@@ -177,7 +177,7 @@ public class HomepagePerformanceFragment extends BaseFragment {
                         } else {
                             adapter.appendCourses(courseResult.getList());
                             if (courseResult.getList().size()==0) {
-                                smartRefreshLayout.t();
+                                smartRefreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }

@@ -34,7 +34,7 @@ import com.zendabex.student.dialog.FamilyAccountDialog;
 import com.zendabex.student.dialog.GuideDialog;
 import com.zendabex.student.dialog.LevelUpDialog;
 import com.zendabex.student.dubbing.UserProductionDetailActivity;
-import com.zendabex.student.homepage.MessageActivity;
+import com.zendabex.student.message.MessageActivity;
 import com.zendabex.student.homepage.UserInfoActivity;
 import com.zendabex.student.homepage.adapter.BannerPagerAdapter;
 import com.zendabex.student.homepage.adapter.ScaleAlphaPageTransformer;
@@ -56,8 +56,8 @@ import com.zendabex.student.utils.LocationUtils;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.MyBitmapUtils;
 import com.zendabex.student.utils.NoticeUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import app.avatar.AvatarDecorHelper;
@@ -174,7 +174,7 @@ public class HomepageTeacherFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 LogUtils.e("获取首页返回:" + response);
-                smartRefreshLayout.H();
+                smartRefreshLayout.finishRefresh();
                 homepageBean = GsonUtils.fromJson(response, HomepageBean.class);
 
                 if (bannerDatas == null || bannerDatas.size() != homepageBean.getResult().getBanner().size()) {
@@ -321,7 +321,7 @@ public class HomepageTeacherFragment extends BaseFragment {
 
             @Override
             public void onFail(ErrorResult result) {
-                smartRefreshLayout.H();
+                smartRefreshLayout.finishRefresh();
                 MyHttpUtils.onError(context, result, context.getString(R.string.network_fail));
             }
         });
@@ -372,10 +372,10 @@ public class HomepageTeacherFragment extends BaseFragment {
     }
 
     private void setListener() {
-        smartRefreshLayout.f0(false);
-        smartRefreshLayout.h0(new com.scwang.smartrefresh.layout.f.d_2() {
+        smartRefreshLayout.setEnableLoadMore(false);
+        smartRefreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 initData(false);
             }
         });

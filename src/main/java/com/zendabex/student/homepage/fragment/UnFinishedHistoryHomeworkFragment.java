@@ -30,10 +30,10 @@ import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.GuideUtils;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -81,8 +81,8 @@ public class UnFinishedHistoryHomeworkFragment extends HomeworkFragment implemen
                     if (datas == null) {
                         showNetworkError();
                     }
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     LoadingDialog.dismissLoading();
                     if (result == null || result.getResult() == null) {
                         MyHttpUtils.onError(context, result, context.getString(R.string.network_fail));
@@ -139,8 +139,8 @@ public class UnFinishedHistoryHomeworkFragment extends HomeworkFragment implemen
                 public void onSuccess(String s) {
                     LogUtils.e("获取历史未完成作业返回:" + s);
                     hideNetworkError();
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     unfinishedHomeworkBean = GsonUtils.fromJson(s, UnfinishedHomeworkBean.class);
                     if (skip == 0) {
                         datas = unfinishedHomeworkBean.getResult();
@@ -158,9 +158,9 @@ public class UnFinishedHistoryHomeworkFragment extends HomeworkFragment implemen
                         adapter.notifyDataSetChanged();
                     }
                     if (unfinishedHomeworkBean.getResult().size() < size) {
-                        smartRefreshLayout.f0(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
                     } else {
-                        smartRefreshLayout.f0(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     }
                     LoadingDialog.dismissLoading();
                 }
@@ -268,9 +268,9 @@ public class UnFinishedHistoryHomeworkFragment extends HomeworkFragment implemen
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
         listview = view.findViewById(R.id.unfinished_listview);
         no_data = view.findViewById(R.id.no_data);
-        smartRefreshLayout.f0(true);
-        smartRefreshLayout.h0(this);
-        smartRefreshLayout.O(this);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
         getData(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -31,10 +31,10 @@ import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.GuideUtils;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.ToastUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.j_2;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UnFinishedHomeworkFragment extends HomeworkFragment implements d_2, b_2 {
+public class UnFinishedHomeworkFragment extends HomeworkFragment implements OnRefreshListener, OnLoadMoreListener {
 
 
     private SmartRefreshLayout smartRefreshLayout;
@@ -78,8 +78,8 @@ public class UnFinishedHomeworkFragment extends HomeworkFragment implements d_2,
             MyHttpUtils.requestGet(context, false, Constants.BaseUrl + "/v4/homeworks/list?size=" + size + "&skip=" + skip + "&isDone=0", "", new OnRequestListener<String>() {
                 @Override
                 public void onFail(ErrorResult result) {
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     LoadingDialog.dismissLoading();
                     if (result != null && result.getResult() != null) {
 
@@ -152,8 +152,8 @@ public class UnFinishedHomeworkFragment extends HomeworkFragment implements d_2,
                 public void onSuccess(String data) {
                     LogUtils.e("获取未完成作业返回:" + data);
                     hideNetworkError();
-                    smartRefreshLayout.H();
-                    smartRefreshLayout.g();
+                    smartRefreshLayout.finishRefresh();
+                    smartRefreshLayout.finishLoadMore();
                     unfinishedHomeworkBean = GsonUtils.fromJson(data, UnfinishedHomeworkBean.class);
                     if (skip == 0) {
                         datas = unfinishedHomeworkBean.getResult();
@@ -172,10 +172,10 @@ public class UnFinishedHomeworkFragment extends HomeworkFragment implements d_2,
                     int num = unfinishedHomeworkBean.getResult().size();
 
                     if (num < size) {
-                        smartRefreshLayout.f0(false);
+                        smartRefreshLayout.setEnableLoadMore(false);
 
                     } else {
-                        smartRefreshLayout.f0(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     }
                     LoadingDialog.dismissLoading();
                 }
@@ -271,9 +271,9 @@ public class UnFinishedHomeworkFragment extends HomeworkFragment implements d_2,
         listview = (ListView) view.findViewById(R.id.unfinished_listview);
         no_data = (ViewGroup) view.findViewById(R.id.no_data);
         listview.setDividerHeight(AutoUtils.getPercentHeightSize(35));
-        smartRefreshLayout.f0(true);
-        smartRefreshLayout.h0(this);
-        smartRefreshLayout.O(this);
+        smartRefreshLayout.setEnableLoadMore(true);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setOnLoadMoreListener(this);
         getData(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -297,12 +297,12 @@ public class UnFinishedHomeworkFragment extends HomeworkFragment implements d_2,
     }
 
     @Override
-    public void onRefresh(@NonNull j_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         getData(0, false);
     }
 
     @Override
-    public void onLoadMore(@NonNull j_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         LogUtils.e("加载更多");
 
         if (datas != null) {

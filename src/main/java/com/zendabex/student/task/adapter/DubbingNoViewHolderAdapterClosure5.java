@@ -109,11 +109,11 @@ class DubbingNoViewHolderAdapterClosure5 implements View.OnClickListener {
 
         adapter.mediaPlayer.stop();
 
-        adapter.handler.postDelayed(new Runnable() {
+        adapter.handler.postDelayed(new DubbingNoViewHolderAdapterClosure5x1(this) {
             @Override
             public void run() {
                 voiceView.setMoveSpeed(180);
-                adapter.evaluator.startEvaluating(lrc.getSubtitle(), null, new EvaluatorListener() {
+                adapter.evaluator.startEvaluating(lrc.getSubtitle(), null, new DubbingNoViewHolderAdapterClosure5x1x1(this) {
                     @Override
                     public void onResult(EvaluatorResult evaluatorResult, boolean b) {
                         LoadingDialog.dismissLoading();

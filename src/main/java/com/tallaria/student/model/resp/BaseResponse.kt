@@ -1,0 +1,3 @@
+package com.tallaria.student.model.resp
+
+open class BaseResponse

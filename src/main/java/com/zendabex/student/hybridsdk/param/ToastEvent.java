@@ -1,0 +1,8 @@
+package com.zendabex.student.hybridsdk.param;
+
+/**
+ * Shows a native toast.
+ */
+public class ToastEvent {
+    public String message;
+}

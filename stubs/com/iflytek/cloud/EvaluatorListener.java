@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the iFlytek speech SDK (cloud service and microphone): the callbacks of a speech
+ * evaluation session.
+ */
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface EvaluatorListener {
+
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onBeginOfSpeech();
+
+    void onEndOfSpeech();
+
+    void onResult(EvaluatorResult result, boolean isLast);
+
+    void onError(SpeechError error);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Umeng share/sign-in SDK (third-party apps and their services): a web page to
+ * share (URL, title, description, thumbnail).
+ */
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+    private final String url;
+    private final String title;
+    private final String description;
+    private final UMImage thumb;
+
+    public UMWeb(String url, String title, String description, UMImage thumb) {
+        this.url = url;
+        this.title = title;
+        this.description = description;
+        this.thumb = thumb;
+    }
+}
