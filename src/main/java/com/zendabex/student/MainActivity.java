@@ -647,8 +647,8 @@ public class MainActivity extends BaseActivity {
     private void showNetworkUnavailableDialog() {
         if (exitDialog == null) {
             exitDialog = new PromptDialog(context);
-            exitDialog.setButtonText("退出星桥书院");
-            exitDialog.setMessageText("当前网络不可用，无法使用星桥书院，请确保网络连接成功后再使用");
+            exitDialog.setConfirmText("退出星桥书院");
+            exitDialog.setTitle("当前网络不可用，无法使用星桥书院，请确保网络连接成功后再使用");
 
             exitDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

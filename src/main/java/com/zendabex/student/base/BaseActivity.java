@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -210,6 +212,22 @@ public class BaseActivity extends AppCompatActivity {
             ui_network_error.setVisibility(View.VISIBLE);
             retry.requestFocus();
         }
+    }
+
+    /**
+     * 按前 num 个 item 的实际高度设置 ListView 高度（嵌在 ScrollView 中时使用）
+     */
+    public void setListViewHeight(ListView listView, BaseAdapter adapter, int num) {
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY);
+        int totalHeight = 0;
+        for (int i = 0; i < num; i++) {
+            View listItem = adapter.getView(i, null, listView);
+            listItem.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            totalHeight += listItem.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = totalHeight + listView.getDividerHeight() * Math.max(num - 1, 0);
+        listView.setLayoutParams(params);
     }
 
     public void showUpdateDialog() {

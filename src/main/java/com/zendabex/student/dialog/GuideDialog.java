@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.zendabex.student.R;
+import com.zendabex.student.base.BaseActivity;
 import com.zendabex.student.dialog.bean.GuideBean;
 import com.zendabex.student.utils.ConfigFileUtils;
 import com.zendabex.student.utils.Constants;
@@ -234,6 +235,10 @@ public class GuideDialog extends Dialog {
     }
 
     private boolean fullScreen = true;
+
+    public void setHasNavigationBar(boolean hasNavigationBar) {
+        rootView.setPadding(0, 0, 0, hasNavigationBar ? BaseActivity.getNavigationBarHeight(getContext()) : 0);
+    }
 
     public void setFullScreen(boolean fullScreen) {
         this.fullScreen = fullScreen;

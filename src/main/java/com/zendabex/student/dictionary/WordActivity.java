@@ -243,7 +243,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.voiceview:
                 if(null != evaluator && evaluator.isEvaluating()) {
-                    LoadingDialog.r(context, "正在打分...");
+                    LoadingDialog.showLoadingWithText(context, "正在打分...");
                     waveLineView.stopAnim();
                     voiceLayout.setVisibility(View.GONE);
                     waveLineView.setVisibility(View.GONE);
@@ -265,13 +265,13 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onEndOfSpeech() {
-            LoadingDialog.r(context, "正在打分...");
+            LoadingDialog.showLoadingWithText(context, "正在打分...");
             waveLineView.stopAnim();
         }
 
         @Override
         public void onResult(EvaluatorResult evaluatorResult, boolean finish) {
-            LoadingDialog.t();
+            LoadingDialog.dismissLoading();
             if(finish) {
                 //录音完成时，voiceview和startRecord转换一下控制
                 voiceLayout.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class WordActivity extends BaseActivity implements View.OnClickListener {
             voiceLayout.setVisibility(View.GONE);
             waveLineView.setVisibility(View.GONE);
             buttonLayout.setVisibility(View.VISIBLE);
-            LoadingDialog.t();
+            LoadingDialog.dismissLoading();
         }
 
         @Override

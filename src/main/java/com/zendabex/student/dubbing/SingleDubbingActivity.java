@@ -184,7 +184,7 @@ public class SingleDubbingActivity extends BaseActivity {
                     start_video = view.findViewById(R.id.start_video);
                     adapter.stop();
                     if (adapter.openedView != null) {
-                        adapter.openedView.f();
+                        adapter.openedView.expand();
                         tv_score.setVisibility(View.VISIBLE);
                         tip.setVisibility(View.VISIBLE);
                         mark.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class SingleDubbingActivity extends BaseActivity {
         if (view != null) {
             adapter.stop();
             if (adapter.openedView != null) {
-                adapter.openedView.d();
+                adapter.openedView.collapse();
                 tv_score.setVisibility(View.GONE);
                 tip.setVisibility(View.GONE);
                 index_ll.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class SingleDubbingActivity extends BaseActivity {
             play_record = view.findViewById(R.id.play_record);
 
             if (adapter.openedView != null) {
-                adapter.openedView.f();
+                adapter.openedView.expand();
                 index_ll.setVisibility(View.VISIBLE);
                 tv_score.setVisibility(View.VISIBLE);
                 tip.setVisibility(View.VISIBLE);

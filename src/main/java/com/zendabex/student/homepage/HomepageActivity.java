@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,7 +273,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             if (historyDialog != null) historyDialog.refreshHistory(preferences.getString("history", ""));
             showHistory(historyList);
         } else skipRefresh = false;
-        presenter.getHomepageInfo(context);
+        presenter.loadHomepageInfo(context);
         CollectorUtils.onResume(this);
     }
 
@@ -302,8 +302,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                         intent.putExtra("isHistory", true);
                         startActivityForResult(intent, 2);
                     } else {
-                        new CustomAlertDialog(context).setContent(context.getResources().getString(R.string.no_wifi))
-                                .setOnConfirmListener(new DialogInterface.OnClickListener() {
+                        new CustomAlertDialog(context).setTitleText(context.getResources().getString(R.string.no_wifi))
+                                .setConfirmListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(context, VideoActivity.class);
@@ -420,8 +420,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (slidingMenu.f())
-            slidingMenu.d();
+        if (slidingMenu.isMenuShowing())
+            slidingMenu.showContent();
         else super.onBackPressed();
     }
 
@@ -448,7 +448,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 pendingIntent.putExtra("url", Constants.FAQUrl);
                 break;
             case R.id.homepage_photo:
-                slidingMenu.b();
+                slidingMenu.showMenu();
                 break;
             case R.id.left_photo:
                 startActivityForResult(new Intent(context, UserInfoActivity.class), 1);

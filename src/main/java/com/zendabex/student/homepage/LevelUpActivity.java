@@ -31,7 +31,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.media.UMImage;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -259,7 +259,7 @@ public class LevelUpActivity extends Activity {
 		}
 		else{
 			ShareAction shareAction = new ShareAction(activity);
-			k media = new k(activity, url);
+			UMImage media = new UMImage(activity, url);
 			shareAction.withMedia(media);
 			shareAction.setDisplayList(platformList.toArray(new SHARE_MEDIA[0]));
 	  		shareAction.setCallback(new UMShareListener() {

@@ -399,7 +399,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
     }
 
     @Override
-    public long getUserId() {
+    public long getUserId2() {
         return birthdayTimestamp;
     }
 

@@ -147,7 +147,7 @@ public class BindOtherActivity extends BaseActivity implements View.OnClickListe
     //隐藏加载框
     @Override
     public void hideLoading() {
-        LoadingDialog.hideLoading();
+        LoadingDialog.dismissLoading();
     }
 
     //实现返回输入的手机号

@@ -108,12 +108,12 @@ public class CaptchaInputActivity extends BaseActivity implements CaptchaView {
 
     @Override
     public void showLoading() {
-        LoadingDialog.showDialog(this);
+        LoadingDialog.showLoading(this);
     }
 
     @Override
     public void hideLoading() {
-        LoadingDialog.dismissDialog();
+        LoadingDialog.dismissLoading();
     }
 
     @Override

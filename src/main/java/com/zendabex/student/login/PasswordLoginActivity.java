@@ -246,12 +246,12 @@ public class PasswordLoginActivity extends BaseActivity implements BindOtherView
 
     @Override
     public void showLoading() {
-        LoadingDialog.show(context);
+        LoadingDialog.showLoading(context);
     }
 
     @Override
     public void hideLoading() {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissLoading();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.zendabex.student.message;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -55,13 +55,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             taskFragment = new TaskFragment();
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.framelayout, messageFragment, "message");
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.framelayout, messageFragment, "message");
         if (configFileUtils.getBoolean("isTeacher", false)) {
 
-            fragmentTransaction.a(R.id.framelayout, taskFragment, "task").b(messageFragment);
+            fragmentTransaction.add(R.id.framelayout, taskFragment, "task").hide(messageFragment);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
 
         taskBoxTab.setOnClickListener(this);
         messageBoxTab.setOnClickListener(this);
@@ -77,36 +77,36 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         switch (v.getId()) {
             case R.id.taskbox:
-                if (fragmentManager.a("task") == null) {
-                    fragmentTransaction.a(R.id.framelayout, taskFragment, "task");
+                if (fragmentManager.findFragmentByTag("task") == null) {
+                    fragmentTransaction.add(R.id.framelayout, taskFragment, "task");
                 }
-                if (fragmentManager.a("message") != null) {
-                    fragmentTransaction.b(messageFragment);
+                if (fragmentManager.findFragmentByTag("message") != null) {
+                    fragmentTransaction.hide(messageFragment);
                 }
                 taskBoxTab.setBackgroundResource(R.mipmap.inbox_info_tab);
                 taskBoxTab.setTextColor(getResources().getColor(R.color.text_ffffff));
                 messageBoxTab.setBackgroundResource(R.drawable.message_tab_bg);
                 messageBoxTab.setTextColor(getResources().getColor(R.color.text_2dd5ff));
-                fragmentTransaction.c(taskFragment);
-                fragmentTransaction.h();
+                fragmentTransaction.show(taskFragment);
+                fragmentTransaction.commit();
                 break;
             case R.id.messagebox:
-                if (fragmentManager.a("message") == null) {
-                    fragmentTransaction.a(R.id.framelayout, messageFragment, "message");
+                if (fragmentManager.findFragmentByTag("message") == null) {
+                    fragmentTransaction.add(R.id.framelayout, messageFragment, "message");
                 }
-                if (fragmentManager.a("task") != null) {
-                    fragmentTransaction.b(taskFragment);
+                if (fragmentManager.findFragmentByTag("task") != null) {
+                    fragmentTransaction.hide(taskFragment);
                 }
 
                 messageBoxTab.setBackgroundResource(R.mipmap.inbox_info_tab);
                 messageBoxTab.setTextColor(getResources().getColor(R.color.text_ffffff));
                 taskBoxTab.setBackgroundResource(R.drawable.message_tab_bg);
                 taskBoxTab.setTextColor(getResources().getColor(R.color.text_2dd5ff));
-                fragmentTransaction.c(messageFragment);
-                fragmentTransaction.h();
+                fragmentTransaction.show(messageFragment);
+                fragmentTransaction.commit();
                 break;
             case R.id.back:
                 finish();

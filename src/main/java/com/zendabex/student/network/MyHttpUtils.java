@@ -695,7 +695,7 @@ public class MyHttpUtils {
                                                                         public void run() {
                                                                             dialog = new PromptDialog(activity);
                                                                             try {
-                                                                                dialog.setContentText(jsonObject.getJSONObject("result").getString("toast"));
+                                                                                dialog.setTitle(jsonObject.getJSONObject("result").getString("toast"));
                                                                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                                                     @Override
                                                                                     public void onDismiss(DialogInterface dialogInterface) {//点击取消按钮也会进这里
@@ -942,7 +942,7 @@ public class MyHttpUtils {
                                                             public void run() {
                                                                 dialog = new PromptDialog(activity);
                                                                 try {
-                                                                    dialog.setContentText(jsonObject.getJSONObject("result").getString("toast"));
+                                                                    dialog.setTitle(jsonObject.getJSONObject("result").getString("toast"));
                                                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                                         @Override
                                                                         public void onDismiss(DialogInterface dialogInterface) {

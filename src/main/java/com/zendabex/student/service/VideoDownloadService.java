@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.zendabex.student.network.OnProgressRequestListener;
 import com.zendabex.student.utils.ToastUtils;

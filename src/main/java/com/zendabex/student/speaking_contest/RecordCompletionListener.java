@@ -15,6 +15,6 @@ class RecordCompletionListener implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        MyBitmapUtils.display(evaluationListener.outer.outer.outer.outer.playRecordView, R.mipmap.dubbing_play_record);
+        MyBitmapUtils.display(evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.recordButton, R.mipmap.dubbing_play_record);
     }
 }

@@ -16,13 +16,13 @@ class RecordPreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer player) {
-        evaluationListener.outer.outer.outer.outer.outer.originalVolume = evaluationListener.outer.outer.outer.outer.outer.video.getVolume();
-        evaluationListener.outer.outer.outer.outer.outer.video.setVolume(0.F);
-        evaluationListener.outer.outer.outer.outer.outer.video.seekTo(0);
-        evaluationListener.outer.outer.outer.outer.outer.video.start();
-        evaluationListener.outer.outer.outer.outer.outer.recordPlayer.start();
-        evaluationListener.outer.outer.outer.outer.outer.video.hideBigPlay();
-        MyBitmapUtils.display(evaluationListener.outer.outer.outer.outer.playRecordView, R.mipmap.dubbing_stop_record);
-        LogUtils.e("录音真实时间:" + evaluationListener.outer.outer.outer.outer.outer.recordPlayer.getDuration());
+        evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.adapter.originalVolume = evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.adapter.video.getVolume();
+        evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.adapter.video.setVolume(0.F);
+        evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.adapter.video.seekTo(0);
+        evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.adapter.video.start();
+        evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.adapter.recordPlayer.start();
+        evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.adapter.video.hideBigPlay();
+        MyBitmapUtils.display(evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.recordButton, R.mipmap.dubbing_stop_record);
+        LogUtils.e("录音真实时间:" + evaluationListener.evaluateRunnable.startRecordingListener.readyListener.clickListener.adapter.recordPlayer.getDuration());
     }
 }

@@ -130,15 +130,15 @@ public class SpeakingContestDubbingActivity extends BaseActivity {
             progressStep = (totalSteps * progressRate - stepCounter * progressRate) / totalSteps;
             progressValue += progressStep;
             if (progressValue > 0.95) {
-                LoadingDialog.showMessage(context, "正在合成视频:" + "95%");
+                LoadingDialog.showLoadingWithText(context, "正在合成视频:" + "95%");
             } else {
-                LoadingDialog.showMessage(context, "正在合成视频:" + (int) (progressValue * 100) + "%");
+                LoadingDialog.showLoadingWithText(context, "正在合成视频:" + (int) (progressValue * 100) + "%");
             }
             if (stepCounter < totalSteps) {
                 handler.postDelayed(this, animIntervalMs);
                 stepCounter += 1;
             } else {
-                LoadingDialog.showMessage(context, "正在合成视频:" + "95%");
+                LoadingDialog.showLoadingWithText(context, "正在合成视频:" + "95%");
                 handler.removeCallbacks(this);
             }
         }
@@ -644,7 +644,7 @@ public class SpeakingContestDubbingActivity extends BaseActivity {
                     for (int i = 0; i < totalSteps; i++) {
                         stepSum += i;
                     }
-                    LoadingDialog.showMessage(context, "正在合成视频:" + "0%");
+                    LoadingDialog.showLoadingWithText(context, "正在合成视频:" + "0%");
                     progressValue = 0;
                     progressStep = 0;
                     handler.post(progressRunnable);
@@ -654,7 +654,7 @@ public class SpeakingContestDubbingActivity extends BaseActivity {
                         public void error() {
                             ToastUtils.show(context, "视频合成失败...");
                             handler.removeCallbacks(progressRunnable);
-                            LoadingDialog.hideLoading();
+                            LoadingDialog.dismissLoading();
                         }
 
                         @Override
@@ -680,7 +680,7 @@ public class SpeakingContestDubbingActivity extends BaseActivity {
                                         if (!new File(voiceDir).exists()) {
                                             ToastUtils.show(context, "合成失败");
                                             handler.removeCallbacks(progressRunnable);
-                                            LoadingDialog.hideLoading();
+                                            LoadingDialog.dismissLoading();
                                             return;
                                         }
                                         RxFFmpegInvoke.getInstance().runCommand(FfmpegCommands.extractVideo(voiceDir, videoDir), null);
@@ -713,7 +713,7 @@ public class SpeakingContestDubbingActivity extends BaseActivity {
                                         if (!new File(sourceVideoPath).exists()) {
                                             ToastUtils.show(context, "合成失败");
                                             handler.removeCallbacks(progressRunnable);
-                                            LoadingDialog.hideLoading();
+                                            LoadingDialog.dismissLoading();
                                             return;
                                         }
                                         RxFFmpegInvoke.getInstance().runCommand(FfmpegCommands.transcodeVideo(Constants.getDubbingVideoCacheDirPath(context) + "/" + videoPathName + "/" + partId + "/" + sourceUrls.get(index).substring(sourceUrls.get(index).lastIndexOf("/") + 1, sourceUrls.get(index).length() - 1), Constants.getDubbingVideoCacheDirPath(context) + "/" + videoPathName + "/" + "test" + index + ".mp4"), null);
@@ -728,7 +728,7 @@ public class SpeakingContestDubbingActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         handler.removeCallbacks(progressRunnable);
-                                        LoadingDialog.hideLoading();
+                                        LoadingDialog.dismissLoading();
                                         Intent intent = new Intent(context, SpeakingContestDubbingPreviewActivity.class);
                                         intent.putExtra("tag", tag);
                                         intent.putExtra("partId", partId);
@@ -743,7 +743,7 @@ public class SpeakingContestDubbingActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 handler.removeCallbacks(progressRunnable);
-                                LoadingDialog.hideLoading();
+                                LoadingDialog.dismissLoading();
                             }
                         }
                     });

@@ -247,7 +247,7 @@ public class SpeakingContestDubbingAdapter extends MyBaseAdapter<Source> {
         ready.setVisibility(View.GONE);
         go.setVisibility(View.GONE);
         readygo.setVisibility(View.GONE);
-        openview.e(false);
+        openview.collapse(false);
         score_textview.setVisibility(View.GONE);
         score_textview.setText("");
         tip.setVisibility(View.GONE);

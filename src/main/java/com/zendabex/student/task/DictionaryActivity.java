@@ -127,7 +127,7 @@ public class DictionaryActivity extends BaseActivity{
         voiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoadingDialog.showLoading(context,"正在打分...");
+                LoadingDialog.showLoadingWithText(context,"正在打分...");
                 evaluator.stopEvaluating();
             }
         });
@@ -162,7 +162,7 @@ public class DictionaryActivity extends BaseActivity{
 
                     @Override
                     public void onEndOfSpeech() {
-                        LoadingDialog.showLoading(context,"正在打分...");
+                        LoadingDialog.showLoadingWithText(context,"正在打分...");
                     }
 
                     @Override

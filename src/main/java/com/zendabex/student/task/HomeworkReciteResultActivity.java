@@ -287,7 +287,7 @@ public class HomeworkReciteResultActivity extends BaseActivity implements View.O
         setCurrentView(resultInfo);
         if (!hasHistory) {
             expanded_current_content_image.setRotation(180);
-            expandable_blank.j();
+            expandable_blank.toggle();
             tv_score.setText("" + current_score_);
         } else {
             if (current_score_ < history_highest_score) {
@@ -611,11 +611,11 @@ public class HomeworkReciteResultActivity extends BaseActivity implements View.O
                 break;
             case R.id.expanded_current_content:
                 if (!hasHistory) {
-                    expandAnimation(expandable_current, expanded_current_content_image, expandable_blank.h());
-                    expandable_blank.j();
+                    expandAnimation(expandable_current, expanded_current_content_image, expandable_blank.isExpanded());
+                    expandable_blank.toggle();
                 } else {
-                    expandAnimation(expandable_current, expanded_current_content_image, expandable_highest.h());
-                    expandable_highest.j();
+                    expandAnimation(expandable_current, expanded_current_content_image, expandable_highest.isExpanded());
+                    expandable_highest.toggle();
                 }
                 if ("opened".equals(expanded_current_content.getTag())) {
                     expanded_current_content.setTag("open");
@@ -624,8 +624,8 @@ public class HomeworkReciteResultActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.expanded_history_content:
-                expandAnimation(expandable_highest, expanded_history_content_image, expandable_current.h());
-                expandable_current.j();
+                expandAnimation(expandable_highest, expanded_history_content_image, expandable_current.isExpanded());
+                expandable_current.toggle();
                 if ("opened".equals(expanded_history_content.getTag())) {
                     expanded_history_content.setTag("open");
                 } else {

@@ -156,7 +156,7 @@ public class PracticeAfterCourseActivity extends BaseActivity implements Adapter
         switch (position){
             case 0:
                 //背字幕
-                LoadingDialog.showDialog(context);
+                LoadingDialog.showLoading(context);
                 //从网络获取英文字幕文件
                 MyHttpUtils.downloadLrcFile(context, lrcEnUrl, courseId, "正在下载字幕", new OnRequestListener() {
                     @Override
@@ -166,7 +166,7 @@ public class PracticeAfterCourseActivity extends BaseActivity implements Adapter
 
                     @Override
                     public void onFail(ErrorResult errorResultMsg) {
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismissLoading();
                         ToastUtils.show(context,"获取字幕文件失败!");
                         LogUtils.e("result:"+errorResultMsg.getCode());
                     }
@@ -179,7 +179,7 @@ public class PracticeAfterCourseActivity extends BaseActivity implements Adapter
                         intent.putExtra("video_name_cn", getIntent().getStringExtra("video_name_cn"));
                         intent.putExtra("video_name", getIntent().getStringExtra("video_name"));
                         startActivity(intent);
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismissLoading();
                     }
                 });
 

@@ -619,8 +619,8 @@ public class ScoreCheckActivity extends BaseActivity implements View.OnClickList
                 if (helpDialog.isShowing()) {
                     helpDialog.dismiss();
                 }
-                helpDialog.setMessage(getString(R.string.dubbing_highest_score_msg));
-                helpDialog.setButtonText("关闭");
+                helpDialog.setTitle(getString(R.string.dubbing_highest_score_msg));
+                helpDialog.setConfirmText("关闭");
                 helpDialog.show();
                 break;
         }

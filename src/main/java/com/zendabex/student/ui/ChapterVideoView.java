@@ -562,6 +562,10 @@ public class ChapterVideoView extends FrameLayout implements MediaController.Med
         isShowFull = true;
     }
 
+    public boolean isFullScreen() {
+        return isShowFull;
+    }
+
     public void hide() {
         hideController();
         hideTitle();

@@ -127,7 +127,7 @@ public class NoticeUtils {
                                 if (!TextUtils.isEmpty(status) && !TextUtils.isEmpty(content)) {
                                     if ("maintained".equals(status)) {
                                         new NoticeDialog(context, title, content, true)
-                                                .setButton("退出APP", new View.OnClickListener() {
+                                                .setConfirmButton("退出APP", new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         MyApplication._this.exitApp();
@@ -170,7 +170,7 @@ public class NoticeUtils {
                                     //只提示当天未提示过的非维护通知
                                     if (!"maintained".equals(status) && !isToday(date)) {
                                         new NoticeDialog(context, title, content, false)
-                                                .setButton("关闭并不再提醒", new View.OnClickListener() {
+                                                .setConfirmButton("关闭并不再提醒", new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         String today = getDateFormat().format(new Date());

@@ -3,8 +3,8 @@ package com.zendabex.student.video;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -132,7 +132,7 @@ public class VideoListActivity extends BaseActivity implements VideoListView{
 
     @Override
     public void hideLoading() {
-        LoadingDialog.hideLoading();
+        LoadingDialog.dismissLoading();
     }
 
     @Override

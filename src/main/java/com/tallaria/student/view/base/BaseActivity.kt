@@ -41,6 +41,8 @@ abstract class BaseActivity: AppCompatActivity()  {
     @LayoutRes
     open fun getContentView(): Int = 0
 
+    open fun onInitData() {}
+
     protected inline fun <reified T : ViewDataBinding> binding(@LayoutRes resId: Int): Lazy<T> = lazy {
         DataBindingUtil.setContentView<T>(this, resId).apply {
             if (this@BaseActivity.isTintStatusBar()) {

@@ -60,7 +60,7 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int i) {
-        int position = holder.getBindingAdapterPosition();
+        int position = holder.getAdapterPosition();
         if (TextUtils.isEmpty(datas.get(position).getAvatar())) {
             MyBitmapUtils.display(holder.avatar, R.mipmap.photo_normal);
         } else {

@@ -133,7 +133,7 @@ public class SingleDubbingAdapter extends MyBaseAdapter<Source> {
         ready.setVisibility(View.GONE);
         go.setVisibility(View.GONE);
         readygo.setVisibility(View.GONE);
-        openview.e(false);
+        openview.collapse(false);
         score.setVisibility(View.GONE);
         score.setText("");
         tip.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class UnfinishedExamFragment extends BaseFragment{
             public void onFail(ErrorResult result) {
                 smartRefreshLayout.finishRefresh();
                 smartRefreshLayout.finishLoadMore();
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismissLoading();
                 if (result!=null&&result.getResult()!=null) {
                     if ("20102".equals(result.getResult().getCode())){//未加入班级，加入引导
                         if (isAdded()) {
@@ -206,7 +206,7 @@ public class UnfinishedExamFragment extends BaseFragment{
 
     private void goto_class(){
         GroupApiImpl api = new GroupApiImpl();
-        api.getMyGroups(context, new OnRequestListener<String>() {
+        api.getUserGroups(context, new OnRequestListener<String>() {
             @Override
             public void onFail(ErrorResult result) {
 

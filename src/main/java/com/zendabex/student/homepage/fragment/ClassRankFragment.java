@@ -17,8 +17,6 @@ import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.List;
 
-import lib.annotations.nullness.MaybeNull;
-
 public class ClassRankFragment extends BaseFragment {
 
     private final int position;
@@ -38,7 +36,7 @@ public class ClassRankFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable @MaybeNull Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ListView rank_listview=view.findViewById(R.id.rank_listview);
         if(position==0){

@@ -15,7 +15,7 @@ public interface UserInfoView {
     void onUserInfoSaved();
 
     //获取修改后的个人信息
-    long getUserId();//用户 ID
+    long getUserId2();//用户 ID
     String getPhoneNum();//手机号
     String getNickname2();//昵称
     String getTrueName2();//用户名

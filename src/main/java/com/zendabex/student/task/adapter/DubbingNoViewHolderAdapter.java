@@ -350,7 +350,7 @@ public class DubbingNoViewHolderAdapter extends BaseAdapter {
 
         sum_item.setText(datas.size() + "");
 
-        openview.e(false);
+        openview.collapse(false);
 
         final View finalConvertView = convertView;
         voiceview.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class DubbingNoViewHolderAdapter extends BaseAdapter {
         content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!openview.h()) {
+                if (!openview.isExpanded()) {
                     if (parent instanceof ListView) {
                         AdapterView.OnItemClickListener onItemClickListener = ((ListView) parent).getOnItemClickListener();
                         onItemClickListener.onItemClick((AdapterView<?>) parent, finalConvertView, position, position);
@@ -419,7 +419,7 @@ public class DubbingNoViewHolderAdapter extends BaseAdapter {
             content.setTextColor(context.getResources().getColor(R.color.text_7a7988));
             content.setText(subtitle);
             index_ll.setVisibility(View.VISIBLE);
-            openview.f();
+            openview.expand();
         }
         if (results[position] != null) {
             String savedPath;

@@ -12,6 +12,7 @@ import com.tallaria.student.ext.toast
 import com.tallaria.student.model.EmptyModel
 import com.tallaria.student.model.PackItem
 import com.tallaria.student.model.ShopItem
+import app.model.list.ListModel
 import app.shop.repository.ShopRepository
 import com.tallaria.student.view.adapter.EmptyViewBinder
 import app.shop.view.adapter.PackItemVB
@@ -19,10 +20,9 @@ import com.tallaria.student.view.base.BaseActivity
 import app.shop.preview.PackItemPreviewDialog
 import app.shop.preview.ShopItemPreviewDialog
 import com.zendabex.student.R
-import com.zendabex.student.databinding.ActivityPackBinding
+import com.zendabex.student.databinding.PackBinding
 import com.zendabex.student.utils.ConfigFileUtils
 import com.zendabex.student.utils.Constants
-import f.h.a.g_2
 import kotlinx.coroutines.launch
 
 /**
@@ -39,7 +39,7 @@ class PackActivity : BaseActivity() {
     internal lateinit var shopRepository: ShopRepository
     internal lateinit var sp: ConfigFileUtils
 
-    private val binding: ActivityPackBinding by lazy { binding(R.layout.activity_pack) }
+    private val binding: PackBinding by binding(R.layout.activity_pack)
 
     internal val items = MutableLiveData<List<PackItem>>()
 
@@ -118,7 +118,7 @@ class PackActivity : BaseActivity() {
         binding.lifecycleOwner = this
 
         // 适配器
-        val listModel = MultiTypeAdapter()
+        val listModel = ListModel()
         listModel.register(
             EmptyModel::class.java,
             EmptyViewBinder(R.layout.empty_view_pack){
@@ -129,7 +129,7 @@ class PackActivity : BaseActivity() {
                 }
             }
         )
-        listModel.register(PackItem::class.java, PackItemVB(onItemClick = { packItem, bgView ->
+        listModel.register(PackItem::class.java, PackItemVB(onClick = { packItem, bgView ->
             PackItemPreviewDialog(this@PackActivity, packItem) {
                 AvatarFrameAction(packItem, this@PackActivity).invoke()
             }.setOnDismissListener(PackItemPreviewDismiss(bgView))
@@ -142,11 +142,7 @@ class PackActivity : BaseActivity() {
         mLayoutManager = layoutManager
         binding.listView.layoutManager = layoutManager
         binding.listView.addItemDecoration(
-            g_2.b(
-                getDimenPixelSize(R.dimen.dp_13),
-                PackSpaceDecoration(),
-                1
-            )
+            PackSpaceDecoration(getDimenPixelSize(R.dimen.dp_13))
         )
 
         items.observe(this) {
@@ -188,7 +184,7 @@ class PackActivity : BaseActivity() {
     ) : (PackItem?) -> Unit {
 
         override fun invoke(packItem: PackItem?) {
-            dialog.setType(1)
+            dialog.type = 1
             activity.toast("兑换成功")
             val coin = activity.sp.getInt("cur_coin", 0)
             val newCoin = coin - (shopItem.price ?: 0)
