@@ -300,7 +300,7 @@ public class RecitationFragment extends BaseQuestionFragment implements
         break;
       case R.id.voiceview:
         if (evaluator != null && evaluator.isEvaluating()) {
-          LoadingDialog.showLoading(context, "正在打分...");
+          LoadingDialog.showLoadingWithText(context, "正在打分...");
           waveLineView.stopAnim();
           voiceLayout.setVisibility(View.GONE);
           waveLineView.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class RecitationFragment extends BaseQuestionFragment implements
       waveLineView.setVolume(0);
       waveLineView.stopAnim();
       handler.removeCallbacks(countdownRunnable);
-      LoadingDialog.showLoading(context, "正在打分...");
+      LoadingDialog.showLoadingWithText(context, "正在打分...");
     }
 
     @Override
@@ -506,7 +506,7 @@ public class RecitationFragment extends BaseQuestionFragment implements
         GuideUtils.setGuide(context, "word_dictionary");
       }
     });
-    guideDialog.setDismissOnClick(false);
+    guideDialog.setCanceledOnTouchOutside(false);
     guideDialog.show();
   }
 }

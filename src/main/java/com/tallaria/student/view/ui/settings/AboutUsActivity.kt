@@ -5,11 +5,11 @@ import android.os.Bundle
 import com.tallaria.student.view.base.BaseActivity
 import com.zendabex.student.R
 import com.zendabex.student.databinding.AboutBinding
-import com.zendabex.student.utils.Constants
 import com.zendabex.student.homepage.WebActivity
+import com.zendabex.student.utils.Constants
 
 /**
- * 关于我们：版本号、协议与隐私政策
+ * 关于我们：版本号，用户协议、隐私政策、上传须知
  * */
 class AboutUsActivity : BaseActivity() {
 
@@ -17,13 +17,14 @@ class AboutUsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding.version.text = packageManager.getPackageInfo(packageName, 0).versionName
-        binding.agreement.setOnClickListener { openWeb(binding.agreement.text.toString(), Constants.Agreement) }
-        binding.privacy.setOnClickListener { openWeb(binding.privacy.text.toString(), Constants.Privacy) }
-        binding.uploadPrivacy.setOnClickListener { openWeb(binding.uploadPrivacy.text.toString(), Constants.UploadPrivacy) }
+        binding.lifecycleOwner = this
+        binding.version.text = "V" + packageManager.getPackageInfo(packageName, 0).versionName
+        binding.agreement.setOnClickListener { openWeb(Constants.Agreement) }
+        binding.privacy.setOnClickListener { openWeb(Constants.Privacy) }
+        binding.uploadPrivacy.setOnClickListener { openWeb(Constants.UploadPrivacy) }
     }
 
-    private fun openWeb(title: String, url: String) {
-        startActivity(Intent(this, WebActivity::class.java).putExtra("title", title).putExtra("url", url))
+    private fun openWeb(url: String) {
+        startActivity(Intent(this, WebActivity::class.java).putExtra("url", url))
     }
 }
