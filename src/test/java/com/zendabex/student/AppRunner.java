@@ -19,6 +19,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Runs the app as Android would: its launcher activity, then each activity that a screen starts,
@@ -32,6 +33,8 @@ public class AppRunner {
 
     public AppRunner(PrintStream out) {
         this.out = out;
+        // the host's media player plays every sound the app gives it, for a second
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     public Activity launch() {
