@@ -178,7 +178,7 @@ final class AuthRoutes {
             return r;
         });
 
-        // the linked accounts, the user first (AccountSwitchBean: result.rv)
+        // the linked accounts, the user first (AccountSwitchBean: result = [RV{avatar, remarkName, mobile}])
         s.user("GET", "/v1/users/link", req -> linkList(db, req.user));
 
         // link an account: {mobile, password | captcha, remarkName}
@@ -350,7 +350,7 @@ final class AuthRoutes {
         return r;
     }
 
-    private static JsonObject linkList(Db db, JsonObject me) {
+    private static JsonArray linkList(Db db, JsonObject me) {
         List<JsonElement> rv = new ArrayList<>();
         rv.add(linkItem(db, me, s(me, "nickname")));
         for (JsonElement e : Db.arrayOf(me, "links")) {
@@ -360,7 +360,7 @@ final class AuthRoutes {
                 rv.add(linkItem(db, u, s(l, "remarkName", s(u, "nickname"))));
             }
         }
-        return obj("rv", ApiServer.arr(rv), "count", rv.size());
+        return ApiServer.arr(rv);
     }
 
     private static JsonObject linkItem(Db db, JsonObject u, String remark) {

@@ -256,19 +256,19 @@ final class HomeRoutes {
             throw new ApiError("20200", "激活码无效");
         });
 
-        // ---- daily (DailyResp: {count, list: [{sectionTitle, title, ...}]}) ----
+        // ---- daily (DailyResp: {count, list: [DailyItemResp{_id, sectionTitle, title, ...}]}) ----
         s.user("GET", "/v1/daily", req -> {
             List<JsonElement> items = new ArrayList<>();
             for (JsonObject d : db.all("daily")) {
                 JsonObject o = db.outObj(d);
-                flag(o, "read", Db.contains(Db.arrayOf(req.user, "dailyRead"), s(d, "dailyId")));
+                flag(o, "read", Db.contains(Db.arrayOf(req.user, "dailyRead"), s(d, "_id")));
                 items.add(o);
             }
             return obj("count", items.size(), "list", ApiServer.page(items, req, 20));
         });
 
         s.user("POST", "/v1/daily/{id}/read", req -> {
-            JsonObject d = db.find("daily", "dailyId", req.var("id"));
+            JsonObject d = db.find("daily", "_id", req.var("id"));
             if (d == null) {
                 throw new ApiError("20300", "内容不存在");
             }
@@ -276,7 +276,7 @@ final class HomeRoutes {
             if (!Db.contains(read, req.var("id"))) {
                 read.add(req.var("id"));
             }
-            return obj("dailyId", req.var("id"));
+            return obj("_id", req.var("id"));
         });
 
         // ---- school show: the class's and school's dubbings (SchoolShowRankBean / SchoolShowCoverBean) ----

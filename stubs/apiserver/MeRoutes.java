@@ -205,13 +205,13 @@ final class MeRoutes {
         });
 
         // ---- error book (flaw sweeper) ----
-        // entries (FlawSweeperBean: result = [FlawSweeper]); isDone 0|1, errorType filters objType
+        // entries (FlawSweeperBean: result = [FlawSweeper]); isDone 0|1, errorType filters objType ("all": no filter)
         s.user("GET", "/v1/errorBook/list", req -> {
             boolean done = "1".equals(req.q("isDone"));
             String type = req.q("errorType");
             List<JsonElement> out = new ArrayList<>();
             for (JsonObject e : errors(db, req.user)) {
-                if (b(e, "done") != done || type != null && !type.isEmpty() && !type.equals(s(e, "objType"))) {
+                if (b(e, "done") != done || type != null && !type.isEmpty() && !"all".equals(type) && !type.equals(s(e, "objType"))) {
                     continue;
                 }
                 out.add(errorItem(db, e));
@@ -219,15 +219,30 @@ final class MeRoutes {
             return ApiServer.page(out, req, 20);
         });
 
-        // one entry's topics to sweep
+        // one entry's topics to sweep and their results (TopicBean: {topicId, topicType, sort, stubborn, score,
+        // topic: TopicContentBean, content: the last answer as JSON text, rightAnswerText})
         s.user("GET", "/v1/errorBook/{id}", req -> {
             JsonObject e = error(db, req);
             JsonObject o = errorItem(db, e);
-            o.add("topics", db.out(Db.arrayOf(e, "topics")));
+            JsonObject scores = Db.objOf(e, "scores");
+            JsonArray topics = new JsonArray();
+            for (JsonElement x : Db.arrayOf(e, "topics")) {
+                JsonObject t = x.getAsJsonObject();
+                String id = s(t, "topicId");
+                JsonObject content = t.has("topic") && t.get("topic").isJsonObject() ? db.outObj(t.getAsJsonObject("topic")) : new JsonObject();
+                JsonElement answer = t.get("content");
+                topics.add(obj("topicId", id, "topicType", s(t, "topicType"), "sort", i(t, "sort"), "stubborn", i(t, "stubborn"),
+                        "score", scores.has(id) ? i(scores, id) : i(t, "score"), "topic", content,
+                        "content", answer == null || answer.isJsonNull() ? "" : answer.isJsonPrimitive() ? answer.getAsString()
+                                : ApiServer.GSON.toJson(db.out(answer)),
+                        "rightAnswerText", rightAnswerText(s(t, "topicType"), content)));
+            }
+            o.add("topics", topics);
             return o;
         });
 
-        // submit a sweep: {topics: [{topicId, score}]}; all topics at 60+ marks the entry done
+        // submit a sweep: {topics: [{topicId, topicType, score, content}]}; all topics at 60+ marks the entry done.
+        // A topic's content is kept as its last answer ({answers} is kept as {"0": answers}); below 60 it turns stubborn.
         s.user("POST", "/v1/errorBook/{id}/submit", req -> {
             JsonObject e = error(db, req);
             JsonArray answers = req.body.has("topics") && req.body.get("topics").isJsonArray()
@@ -237,6 +252,22 @@ final class MeRoutes {
                 JsonObject t = a.getAsJsonObject();
                 if (s(t, "topicId") != null) {
                     scores.addProperty(s(t, "topicId"), Math.max(i(scores, s(t, "topicId")), i(t, "score")));
+                    for (JsonElement x : Db.arrayOf(e, "topics")) {
+                        JsonObject topic = x.getAsJsonObject();
+                        if (!s(t, "topicId").equals(s(topic, "topicId"))) {
+                            continue;
+                        }
+                        JsonElement content = t.get("content");
+                        if (content != null && content.isJsonObject() && content.getAsJsonObject().has("answers")) {
+                            content = obj("0", content.getAsJsonObject().get("answers"));
+                        }
+                        if (content != null && !content.isJsonNull()) {
+                            topic.add("content", content);
+                        }
+                        if (i(t, "score") < 60) {
+                            topic.addProperty("stubborn", 1);
+                        }
+                    }
                 }
             }
             boolean all = true;
@@ -275,13 +306,39 @@ final class MeRoutes {
         });
 
         // ---- medals ----
+        // the medal book: one page per group (MedalPageBean: {group_name, jump, achievement: [MedalBean]});
+        // a medal is "new" until the list has been shown once after it was unlocked
         s.user("GET", "/v1/medal/list", req -> {
             JsonArray out = new JsonArray();
-            JsonArray mine = Db.arrayOf(req.user, "medals");
+            List<String> grouped = new ArrayList<>();
+            JsonElement groups = db.settings().get("medalGroups");
+            for (JsonElement g : groups != null && groups.isJsonArray() ? groups.getAsJsonArray() : new JsonArray()) {
+                String kind = s(g.getAsJsonObject(), "kind");
+                grouped.add(kind);
+                JsonArray achievement = new JsonArray();
+                for (JsonElement e : medalDefs(db)) {
+                    if (kind.equals(s(e.getAsJsonObject(), "kind"))) {
+                        achievement.add(medalBean(db, req.user, e.getAsJsonObject(), medalProgress(db, req.user, kind)));
+                    }
+                }
+                out.add(obj("group_name", s(g.getAsJsonObject(), "group_name", ""), "jump", s(g.getAsJsonObject(), "jump", ""),
+                        "achievement", achievement));
+            }
+            JsonArray rest = new JsonArray();
             for (JsonElement e : medalDefs(db)) {
-                JsonObject m = db.outObj(e.getAsJsonObject());
-                flag(m, "unlocked", Db.contains(mine, s(m, "medalId")));
-                out.add(m);
+                String kind = s(e.getAsJsonObject(), "kind");
+                if (!grouped.contains(kind)) {
+                    rest.add(medalBean(db, req.user, e.getAsJsonObject(), medalProgress(db, req.user, kind)));
+                }
+            }
+            if (rest.size() > 0) {
+                out.add(obj("group_name", "其他勋章", "jump", "", "achievement", rest));
+            }
+            JsonArray seen = Db.arrayOf(req.user, "medalsSeen");
+            for (JsonElement id : Db.arrayOf(req.user, "medals")) {
+                if (!Db.contains(seen, id.getAsString())) {
+                    seen.add(id.getAsString());
+                }
             }
             return out;
         });
@@ -297,7 +354,8 @@ final class MeRoutes {
             return res;
         });
 
-        // ---- performance videos: {skip} -> {demo, list: [{course, hot}]} ----
+        // ---- performance videos ----
+        // the stories to perform: {skip} -> PerformanceCourseResult {demo, list: [{course: PerformanceCourse, hot: [PerformanceTop3]}]}
         s.user("POST", "/school/act/course/list", req -> {
             int skip = req.num("skip", 0);
             JsonObject perf = db.settings().getAsJsonObject("performance");
@@ -306,23 +364,65 @@ final class MeRoutes {
             List<JsonObject> courses = db.all("performanceCourses");
             for (int k = skip; k < courses.size() && k < skip + 10; k++) {
                 JsonObject c = courses.get(k);
+                List<JsonObject> videos = db.where("performanceVideos", "number", s(c, "number"));
+                videos.sort(Comparator.comparingInt((JsonObject v) -> -i(v, "like")));
                 JsonArray hot = new JsonArray();
-                for (JsonElement v : Db.arrayOf(c, "videos")) {
-                    JsonObject video = v.getAsJsonObject();
-                    JsonObject u = db.user(s(video, "userId"));
-                    if (hot.size() < 3) {
-                        hot.add(obj("user", u == null ? null : HomeRoutes.userBrief(db, u), "video", db.out(video)));
-                    }
+                for (int n = 0; n < videos.size() && n < 3; n++) {
+                    hot.add(top3(db, videos.get(n)));
                 }
-                JsonObject course = db.outObj(c);
-                course.remove("videos");
+                JsonObject course = obj("number", s(c, "number"), "name", s(c, "name", ""), "cover", db.url(s(c, "cover", "")),
+                        "level", s(c, "level", ""), "desc", s(c, "desc", ""), "total", videos.size());
                 list.add(obj("course", course, "hot", hot));
             }
             return obj("demo", demo, "list", list);
         });
+
+        // one user's videos, newest first: {userId} (the signed-in user when empty) -> [PerformanceTop3 {user, video}]
+        s.user("POST", "/school/act/video/list", req -> {
+            String userId = req.param("userId");
+            if (userId == null || userId.isEmpty()) {
+                userId = req.userId();
+            }
+            if (db.user(userId) == null) {
+                throw new ApiError("21400", "用户不存在");
+            }
+            List<JsonObject> videos = db.where("performanceVideos", "userId", userId);
+            videos.sort(Comparator.comparing((JsonObject v) -> s(v, "createdAt", "")).reversed());
+            JsonArray out = new JsonArray();
+            for (JsonObject v : videos) {
+                out.add(top3(db, v));
+            }
+            return out;
+        });
+
+        // one video: {videoId} -> PerformanceVideo {id, like, url, cover, number, courseName, createdAt, user}
+        s.user("POST", "/school/act/video/detail", req -> {
+            JsonObject v = db.find("performanceVideos", "id", req.require("videoId"));
+            if (v == null) {
+                throw new ApiError("21401", "视频不存在");
+            }
+            JsonObject o = video(db, v);
+            JsonObject c = db.find("performanceCourses", "number", s(v, "number"));
+            o.addProperty("courseName", c == null ? "" : s(c, "name", ""));
+            JsonObject u = db.user(s(v, "userId"));
+            o.add("user", u == null ? null : HomeRoutes.userBrief(db, u));
+            return o;
+        });
     }
 
     // ---- helpers -----------------------------------------------------------------------------
+
+    /** PerformanceVideo: {id, number, like, cover, url, createdAt}. */
+    private static JsonObject video(Db db, JsonObject v) {
+        return obj("id", s(v, "id"), "number", s(v, "number"), "like", i(v, "like"), "cover", db.url(s(v, "cover", "")),
+                "url", db.url(s(v, "url", "")), "createdAt", s(v, "createdAt", ""));
+    }
+
+    /** PerformanceTop3: {user: User, video: PerformanceVideo}. */
+    private static JsonObject top3(Db db, JsonObject v) {
+        JsonObject u = db.user(s(v, "userId"));
+        return obj("user", u == null ? null : HomeRoutes.userBrief(db, u), "video", video(db, v));
+    }
 
     private static String firstParam(ApiServer.Req req, String... names) {
         for (String n : names) {
@@ -417,9 +517,69 @@ final class MeRoutes {
                 "createdAt", created, "day", created.length() >= 10 ? created.substring(5, 10) : "");
     }
 
+    /** The right answer of a topic, as the sweep result shows it. */
+    private static String rightAnswerText(String type, JsonObject topic) {
+        switch (type == null ? "" : type.toLowerCase()) {
+            case "worddict":
+                return s(topic, "word", "");
+            case "trueorfalse":
+                return s(topic, "stem", "");
+            case "rewrite":
+            case "listenandfind":
+                return s(topic, "sentence", "");
+            case "repeat":
+                return s(topic, "subtitle", "");
+            case "match":
+            case "dialogue":
+                JsonArray options = Db.arrayOf(topic, "answers");
+                int k = i(topic, "rightAnswerIndex") - 1;
+                return k >= 0 && k < options.size() ? options.get(k).getAsString() : "";
+            default:
+                return "";
+        }
+    }
+
     private static JsonArray medalDefs(Db db) {
         JsonElement e = db.settings().get("medals");
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** How far the user got toward the medals of a kind (what their thresholds count). */
+    private static int medalProgress(Db db, JsonObject u, String kind) {
+        switch (kind) {
+            case "homework":
+                return db.where("homeworkRecords", "userId", s(u, "userId")).size();
+            case "dubbing":
+                return db.where("dubbings", "userId", s(u, "userId")).size();
+            case "service_length":
+                int minutes = 0;
+                for (JsonObject r : db.where("serviceLength", "userId", s(u, "userId"))) {
+                    minutes = Math.max(minutes, i(r, "serviceTime") / 60);
+                }
+                return minutes;
+            case "watch":
+                return i(u, "watchCount");
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * MedalBean: {medalId, name, desc, image, voice, num (medals the user holds), progress, total_progress,
+     * award_time (millis), unlocked, isNew}.
+     */
+    private static JsonObject medalBean(Db db, JsonObject u, JsonObject def, int progress) {
+        String id = s(def, "medalId");
+        JsonArray mine = Db.arrayOf(u, "medals");
+        boolean unlocked = Db.contains(mine, id);
+        int total = i(def, "threshold");
+        JsonObject o = obj("medalId", id, "kind", s(def, "kind"), "name", s(def, "name", ""), "desc", s(def, "desc", ""),
+                "image", db.url(s(def, "image", "")), "voice", s(def, "voice", ""), "num", mine.size(),
+                "progress", Math.min(progress, total), "total_progress", total,
+                "award_time", unlocked ? Db.millis(s(Db.objOf(u, "medalAt"), id)) : 0L);
+        flag(o, "unlocked", unlocked);
+        flag(o, "new", unlocked && !Db.contains(Db.arrayOf(u, "medalsSeen"), id));
+        return o;
     }
 
     /** Unlocks the medals of a kind whose threshold the value reached; returns the new ones (MedalBean). */
@@ -429,14 +589,17 @@ final class MeRoutes {
             return got;
         }
         JsonArray mine = Db.arrayOf(u, "medals");
+        List<JsonObject> earned = new ArrayList<>();
         for (JsonElement e : medalDefs(db)) {
             JsonObject m = e.getAsJsonObject();
             if (kind.equals(s(m, "kind")) && value >= i(m, "threshold") && !Db.contains(mine, s(m, "medalId"))) {
                 mine.add(s(m, "medalId"));
-                JsonObject o = db.outObj(m);
-                flag(o, "unlocked", true);
-                got.add(o);
+                Db.objOf(u, "medalAt").addProperty(s(m, "medalId"), Db.now());
+                earned.add(m);
             }
+        }
+        for (JsonObject m : earned) {
+            got.add(medalBean(db, u, m, value));
         }
         return got;
     }

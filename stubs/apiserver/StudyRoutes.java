@@ -68,6 +68,25 @@ final class StudyRoutes {
         s.user("GET", "/v2/homeworks/count", req -> jump(db, db.find("homeworks", "taskBlockId", req.q("tbid")), req.user));
         s.user("GET", "/v1/homeworks/count/{taskId}", req -> jump(db, byTaskId(db, req.var("taskId")), req.user));
 
+        // the user's submission of one homework task (the page entry's hwId): content as submitted
+        // (repeat / recitation: {sentences: [Sentence]}; the other types: {question index: [Answer]})
+        s.user("GET", "/v1/homeworks/{hwId}", req -> {
+            String taskId = req.var("hwId");
+            JsonObject hw = byTaskId(db, taskId);
+            if (hw == null) {
+                throw new ApiError("20601", "作业不存在");
+            }
+            JsonObject r = record(db, req.user, taskId);
+            if (r == null) {
+                throw new ApiError("20603", "还没有提交该作业");
+            }
+            JsonElement content = r.get("content");
+            return obj("hwId", taskId, "taskId", taskId, "taskBlockId", s(hw, "taskBlockId"), "courseId", s(hw, "courseId"),
+                    "courseName", s(hw, "courseName"), "type", s(r, "type"), "score", i(r, "score"), "costTime", i(r, "costTime"),
+                    "createdAt", s(r, "createdAt"), "content", content == null || content.isJsonNull() ? new JsonObject() : db.out(content),
+                    "records", r.get("records") == null ? new JsonArray() : db.out(r.get("records")));
+        });
+
         // submit one homework task: {type, taskId, score, costTime, content, records}
         s.user("POST", "/v3/homeworks", req -> {
             String taskId = req.require("taskId");

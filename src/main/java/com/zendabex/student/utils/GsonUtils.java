@@ -1,7 +1,6 @@
 package com.zendabex.student.utils;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -20,8 +19,11 @@ public class GsonUtils {
      */
     public static <T> ArrayList<T> fromJsonArray(String json, Class<T> classOfT) {
         ArrayList<T> list = new ArrayList<>();
-        JsonArray array = JsonParser.parseString(json).getAsJsonArray();
-        for (JsonElement element : array) {
+        JsonElement parsed = JsonParser.parseString(json);
+        if (!parsed.isJsonArray()) {
+            return list;
+        }
+        for (JsonElement element : parsed.getAsJsonArray()) {
             list.add(gson.fromJson(element, classOfT));
         }
         return list;
