@@ -22,10 +22,10 @@ for a in "$AARS"/*.aar; do
         unzip -qo "$a" -d "$d"
         # aapt reads an id resource only in its older form
         [ -d "$d"res/values ] && sed -i 's/<id name=/<item type="id" name=/' "$d"res/values/*.xml
+        for j in "$d"classes.jar "$d"libs/*.jar; do
+            [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
+        done
     fi
-    for j in "$d"classes.jar "$d"libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
-    done
     if [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ]; then
         res+=(-S "$d"res)
         pkgs+=("$(grep -o 'package="[^"]*"' "$d"AndroidManifest.xml | head -1 | cut -d'"' -f2)")
