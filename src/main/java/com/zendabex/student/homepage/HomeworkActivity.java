@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -27,8 +28,8 @@ public class HomeworkActivity extends BaseActivity {
     TextView history;
     FrameLayout framelayout;
     FragmentManager fm;
-    UnFinishedHomeworkFragment unFinishedHomeworkFragment;
-    FinishedHomeworkFragment finishedHomeworkFragment;
+    Fragment unFinishedHomeworkFragment;
+    Fragment finishedHomeworkFragment;
 
     boolean isFirst = true;
 
@@ -47,12 +48,14 @@ public class HomeworkActivity extends BaseActivity {
                 finish();
             }
         });
-        history.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(context, HistoryHomeworkActivity.class));
-            }
-        });
+        if (history != null) {
+            history.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(context, HistoryHomeworkActivity.class));
+                }
+            });
+        }
         unfinished_homework.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,15 +92,27 @@ public class HomeworkActivity extends BaseActivity {
         });
     }
 
+    protected int layoutId() {
+        return R.layout.activity_homework;
+    }
+
+    protected Fragment createUnfinishedFragment() {
+        return new UnFinishedHomeworkFragment();
+    }
+
+    protected Fragment createFinishedFragment() {
+        return new FinishedHomeworkFragment();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         hasFragment = true;
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_homework);
+        setContentView(layoutId());
         fm = getSupportFragmentManager();
         findView();
-        unFinishedHomeworkFragment = new UnFinishedHomeworkFragment();
-        finishedHomeworkFragment = new FinishedHomeworkFragment();
+        unFinishedHomeworkFragment = createUnfinishedFragment();
+        finishedHomeworkFragment = createFinishedFragment();
         setListener();
     }
 
