@@ -126,7 +126,7 @@ final class DubbingRoutes {
                     "scoreMsg", obj("score", grade(i(d, "score")), "value", i(d, "score")),
                     "paidStatus", db.paid(req.user, s(d, "courseId")) ? 1 : 0,
                     "sources", db.out(p == null ? new JsonArray() : Db.arrayOf(p, "sources")),
-                    "comments", comments(db, d, req.user, "recent", 0, 5));
+                    "comments", db.where("comments", "dubbingId", s(d, "dubbingId")).size());
             flag(o, "dubbingIsTeacher", b(u, "isTeacher"));
             flag(o, "canComment", canComment(db, req.user, u));
             return o;
@@ -458,7 +458,8 @@ final class DubbingRoutes {
         JsonObject u = db.user(s(d, "userId"));
         JsonObject o = obj("dubbingId", s(d, "dubbingId"), "userId", s(d, "userId"), "nickname", s(u, "nickname"),
                 "avatar", db.url(s(u, "avatar", "")), "frame", db.url(s(u, "frame", "")), "createdAt", s(d, "createdAt"),
-                "likes", i(d, "likes"), "likeCount", likeCount(d, me), "score", i(d, "score"), "video", db.url(s(d, "video")));
+                "likes", i(d, "likes"), "likeCount", likeCount(d, me), "score", i(d, "score"), "video", db.url(s(d, "video")),
+                "views", String.valueOf(i(d, "views")));
         flag(o, "like", likeCount(d, me) > 0);
         return o;
     }

@@ -1,13 +1,23 @@
 /*
  * Stand-in for RxFFmpeg (native ffmpeg binaries). Native ffmpeg can't run here: runCommand
- * runs nothing, tells its listener (if any) that ffmpeg isn't available and returns -1, the
- * failure code of an ffmpeg run.
+ * writes the command's output file (its last argument) from its inputs (each "-i" file, or the
+ * files a "-f concat" list names) one after another, so a recording merged over a clip holds
+ * both, and returns 0, the success code of an ffmpeg run. A missing input fails as ffmpeg does:
+ * its listener (if any) is told and -1 is returned.
  */
 package io.microshow.rxffmpeg;
 
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class RxFFmpegInvoke {
 
@@ -23,11 +33,36 @@ public class RxFFmpegInvoke {
     }
 
     public int runCommand(String[] command, IFFmpegListener listener) {
-        String message = "ffmpeg is not available: " + Arrays.toString(command);
-        Log.w("RxFFmpegInvoke", message);
-        if (listener != null) {
-            listener.onError(message);
+        List<String> args = Arrays.asList(command);
+        List<File> inputs = new ArrayList<>();
+        try {
+            for (int k = 0; k < command.length - 1; k++) {
+                if ("-i".equals(command[k])) {
+                    File in = new File(command[k + 1]);
+                    if (args.subList(0, k).contains("concat")) {
+                        for (String line : Files.readAllLines(in.toPath(), StandardCharsets.UTF_8)) {
+                            if (line.startsWith("file '")) {
+                                inputs.add(new File(line.substring(6, line.length() - 1).replace("'\\''", "'")));
+                            }
+                        }
+                    } else {
+                        inputs.add(in);
+                    }
+                }
+            }
+            try (OutputStream out = new FileOutputStream(command[command.length - 1])) {
+                for (File in : inputs) {
+                    Files.copy(in.toPath(), out);
+                }
+            }
+            return 0;
+        } catch (IOException e) {
+            String message = "ffmpeg failed: " + e + " in " + args;
+            Log.w("RxFFmpegInvoke", message);
+            if (listener != null) {
+                listener.onError(message);
+            }
+            return -1;
         }
-        return -1;
     }
 }
