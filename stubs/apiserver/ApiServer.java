@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ApiServer {
 
@@ -432,7 +434,14 @@ public class ApiServer {
                 parseForm(rawQuery, query);
             }
             byte[] data = readAll(ex.getRequestBody());
+            // the app may send a bare "multipart/form-data" beside the upload library's one with the boundary
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            List<String> types = ex.getRequestHeaders().get("Content-Type");
+            for (String t : types == null ? Collections.<String>emptyList() : types) {
+                if (t.contains("boundary=")) {
+                    type = t;
+                }
+            }
             if (data.length > 0) {
                 if (type != null && type.toLowerCase().contains("multipart/")) {
                     parseMultipart(data, type);
@@ -503,10 +512,17 @@ public class ApiServer {
 
         private void parseMultipart(byte[] data, String type) {
             int b = type.indexOf("boundary=");
-            if (b < 0) {
-                return;
+            String boundary;
+            if (b >= 0) {
+                boundary = type.substring(b + 9).split(";")[0].trim();
+            } else {
+                // no header names it: the body's first "--" line is the delimiter
+                Matcher m = Pattern.compile("(?m)^--(\\S+)$").matcher(new String(data, StandardCharsets.ISO_8859_1));
+                if (!m.find()) {
+                    return;
+                }
+                boundary = m.group(1);
             }
-            String boundary = type.substring(b + 9).split(";")[0].trim();
             if (boundary.startsWith("\"")) {
                 boundary = boundary.substring(1, boundary.length() - 1);
             }

@@ -89,9 +89,15 @@ public class Db {
         }
     }
 
-    /** {day, hour, minute} left until a time (all 0 once it passed). */
+    /** A stored time in the form the app parses and shows: "yyyy/MM/dd HH:mm" ("" when missing). */
+    static String shown(String time) {
+        long t = millis(time);
+        return t == 0 ? "" : new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(t));
+    }
+
+    /** {day, hour, minute} left until a time (hour in all, minute within the hour; negative once it passed). */
     static JsonObject remain(String end) {
-        long left = Math.max(0, millis(end) - System.currentTimeMillis());
+        long left = millis(end) - System.currentTimeMillis();
         JsonObject o = new JsonObject();
         o.addProperty("day", left / 86400000L);
         o.addProperty("hour", left / 3600000L);

@@ -146,7 +146,8 @@ final class ExamRoutes {
         JsonObject rec = recordOf(db, e, u);
         JsonObject o = obj("examId", s(e, "examId"), "courseName", s(e, "courseName"), "courseNameEn", s(e, "courseNameEn"),
                 "courseAvatar", db.url(s(e, "courseAvatar", "")), "subtitle", s(e, "subtitle", ""),
-                "createdAt", s(e, "createdAt"), "startTime", s(e, "startTime"), "endTime", s(e, "endTime"),
+                "createdAt", s(e, "createdAt"), "sorted", Db.millis(s(e, "createdAt")) / 1000,
+                "startTime", s(e, "startTime"), "endTime", Db.shown(s(e, "endTime")),
                 "day", s(e, "createdAt", "").length() >= 10 ? s(e, "createdAt").substring(5, 10) : "",
                 "remain_time", Db.remain(s(e, "endTime")), "finishedUser", finishedUsers,
                 "score", rec == null ? 0 : rec.get("score").getAsDouble());

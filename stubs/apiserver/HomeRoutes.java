@@ -763,7 +763,7 @@ final class HomeRoutes {
                 "courseId", s(d, "courseId"), "courseName", course == null ? "" : s(course, "titleCn"),
                 "courseImage", db.url(page != null ? s(page, "cover") : course == null ? "" : s(course, "img")),
                 "pageId", s(d, "pageId"), "page", page == null ? 0 : i(page, "page"),
-                "likes", i(d, "likes"), "createdAt", s(d, "createdAt"));
+                "likes", i(d, "likes"), "createdAt", Db.shown(s(d, "createdAt")));
     }
 
     private static JsonObject rankShow(Db db, JsonObject d, JsonObject me) {

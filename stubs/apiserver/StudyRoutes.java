@@ -480,7 +480,7 @@ final class StudyRoutes {
                 "courseAvatar", db.url(s(hw, "courseAvatar", "")), "degree", s(hw, "degree", ""),
                 "volume", s(hw, "volume", ""), "lessonSort", s(hw, "lessonSort", ""), "subtitle", s(hw, "subtitle", ""),
                 "type", s(hw, "type", "homework"), "duration", i(hw, "duration"), "createdAt", s(hw, "createdAt"),
-                "endTime", s(hw, "endTime"), "day", s(hw, "createdAt", "").length() >= 10 ? s(hw, "createdAt").substring(5, 10) : "",
+                "sorted", Db.millis(s(hw, "createdAt")) / 1000, "endTime", Db.shown(s(hw, "endTime")), "day", s(hw, "createdAt", "").length() >= 10 ? s(hw, "createdAt").substring(5, 10) : "",
                 "remain_time", Db.remain(s(hw, "endTime")), "finishedUser", finishedUsers,
                 "hwTypeCnt", Db.arrayOf(hw, "tasks").size(), "score", done == 0 ? 0 : sum / done,
                 "doneCount", done, "taskCount", ids.size(),
