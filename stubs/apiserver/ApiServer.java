@@ -71,6 +71,7 @@ public class ApiServer {
         ExamRoutes.register(this);
         DubbingRoutes.register(this);
         MeRoutes.register(this);
+        MediaRoutes.register(this);
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port) with the data of seed.json. */
