@@ -1,3 +1,8 @@
+/*
+ * Stand-in API server (see ApiServer), its routes for sign-in: captcha, password and third-party
+ * sign-in, register, set/reset password, binding, the user's profile, linked (family) accounts and
+ * switching between them.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -15,10 +20,6 @@ import static apiserver.ApiServer.obj;
 import static apiserver.Db.b;
 import static apiserver.Db.s;
 
-/**
- * Sign-in: captcha, password and third-party sign-in, register, set/reset password, binding,
- * the user's profile, linked (family) accounts and switching between them.
- */
 final class AuthRoutes {
 
     /** Most accounts one user may link (family accounts). */
@@ -326,7 +327,7 @@ final class AuthRoutes {
     static JsonObject loginResult(Db db, JsonObject u, String token, String toast) {
         JsonObject info = obj("nickname", s(u, "nickname", ""), "trueName", s(u, "trueName", ""),
                 "avatar", db.url(s(u, "avatar", "")), "gender", s(u, "gender", ""),
-                "birthday", s(u, "birthday", ""), "location", s(u, "location", ""));
+                "birthday", s(u, "birthday", ""), "location", Db.i(u, "location"));
         flag(info, "password", !s(u, "password", "").isEmpty());
         JsonObject r = obj("userId", s(u, "userId"), "token", token, "mobile", s(u, "mobile"),
                 "toast", toast == null ? "" : toast, "userInfo", info);
@@ -341,7 +342,7 @@ final class AuthRoutes {
         JsonObject r = obj("userId", s(u, "userId"), "mobile", s(u, "mobile"),
                 "nickname", s(u, "nickname", ""), "trueName", s(u, "trueName", ""),
                 "avatar", db.url(s(u, "avatar", "")), "gender", s(u, "gender", ""),
-                "birthday", s(u, "birthday", ""), "location", s(u, "location", ""),
+                "birthday", s(u, "birthday", ""), "location", Db.i(u, "location"),
                 "level", Db.level(u), "coin", Db.i(u, "coin"), "exp", Db.i(u, "exp"),
                 "frame", db.url(s(u, "frame", "")),
                 "className", g == null ? "" : s(g, "groupName"),

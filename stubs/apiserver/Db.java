@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer): its data, the seed's collections, kept and changed in
+ * memory.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -16,7 +20,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** The stand-in server's data: the seed's collections, kept and changed in memory. */
 public class Db {
 
     final JsonObject data;

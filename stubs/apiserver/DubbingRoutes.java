@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer), its routes for dubbing show: stories, chapters, recording,
+ * productions, likes, comments; speaking contest.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -17,7 +21,6 @@ import static apiserver.Db.b;
 import static apiserver.Db.i;
 import static apiserver.Db.s;
 
-/** Dubbing show: stories, chapters, recording, productions, likes, comments; speaking contest. */
 final class DubbingRoutes {
 
     private DubbingRoutes() {

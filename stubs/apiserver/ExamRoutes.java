@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer), its routes for exams of the user's class: list, status,
+ * paper, submit and graded result.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -14,7 +18,6 @@ import static apiserver.ApiServer.obj;
 import static apiserver.Db.i;
 import static apiserver.Db.s;
 
-/** Exams of the user's class: list, status, paper, submit and graded result. */
 final class ExamRoutes {
 
     private ExamRoutes() {

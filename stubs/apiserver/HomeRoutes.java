@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer), its routes for home: home page, messages, class, courses,
+ * daily, school show, analyze, weekly report, shares.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -18,7 +22,6 @@ import static apiserver.Db.b;
 import static apiserver.Db.i;
 import static apiserver.Db.s;
 
-/** Home: home page, messages, class, courses, daily, school show, analyze, weekly report, shares. */
 final class HomeRoutes {
 
     private HomeRoutes() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer), its routes for me: words and glossary, shop and pack,
+ * feedback, error book, medals, performance videos.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -16,7 +20,6 @@ import static apiserver.Db.b;
 import static apiserver.Db.i;
 import static apiserver.Db.s;
 
-/** Me: words and glossary, shop and pack, feedback, error book, medals, performance videos. */
 final class MeRoutes {
 
     private MeRoutes() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer), its routes for start-up paths: versions, update info,
+ * common config, notices, pages, files, uploads, reports.
+ */
 package apiserver;
 
 import com.google.gson.JsonElement;
@@ -8,7 +12,6 @@ import java.util.Map;
 
 import static apiserver.ApiServer.obj;
 
-/** Start-up paths: versions, update info, common config, notices, pages, files, uploads, reports. */
 final class StartRoutes {
 
     private StartRoutes() {
@@ -30,8 +33,10 @@ final class StartRoutes {
             JsonObject check = new JsonObject();
             if (files != null) {
                 for (Map.Entry<String, JsonElement> e : files.entrySet()) {
+                    // a file that carries its own "check" (china: ZoneUtils compares the saved file's) is known by it
+                    JsonElement own = e.getValue().getAsJsonObject().get("check");
                     String body = ApiServer.GSON.toJson(e.getValue());
-                    check.add(e.getKey(), obj("check", Integer.toHexString(body.hashCode()),
+                    check.add(e.getKey(), obj("check", own != null ? own.getAsString() : Integer.toHexString(body.hashCode()),
                             "url", s.baseUrl() + "/v1/settings/files/" + e.getKey()));
                 }
             }
@@ -105,8 +110,9 @@ final class StartRoutes {
         // the user's location {province, city, region, latLon}
         s.user("POST", "/v1/users/location", req -> {
             JsonObject u = req.user;
+            // where the device is; the profile's "location" stays the area code the user chose
             String location = join(req.str("province"), req.str("city"), req.str("region"));
-            u.addProperty("location", location);
+            u.addProperty("position", location);
             if (req.body.has("latLon")) {
                 u.add("latLon", req.body.get("latLon"));
             }

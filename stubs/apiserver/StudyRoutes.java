@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer), its routes for homework (lists, detail, submit),
+ * after-class practice, course detail, downloads, course analysis.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -16,7 +20,6 @@ import static apiserver.Db.b;
 import static apiserver.Db.i;
 import static apiserver.Db.s;
 
-/** Homework (lists, detail, submit), after-class practice, course detail, downloads, course analysis. */
 final class StudyRoutes {
 
     private StudyRoutes() {
