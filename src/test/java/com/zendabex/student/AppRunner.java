@@ -5,36 +5,105 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.zendabex.student.dialog.UpdateDialog;
+
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Runs the app as Android would: its launcher activity, then each activity that a screen starts,
- * the main looper and the app's background work until they are idle; prints each screen it shows.
+ * Runs the app as Android and the user's device would: its launcher activity, then each activity
+ * that a screen starts (the one below paused and stopped, resumed with the result it asked for when
+ * the top one finishes), the services the app starts, the main looper and the app's background work
+ * until they are idle; a permission request is answered as a user tapping Allow, and external
+ * storage is mounted. Prints each screen it shows.
  */
 public class AppRunner {
     public final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Map<Activity, Activity> starters = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final PrintStream out;
     private final Application app = RuntimeEnvironment.getApplication();
     private Dialog lastDialog;
+    private ShadowActivity.PermissionsRequest answered;
+    private int toasts;
 
     public AppRunner(PrintStream out) {
         this.out = out;
         // the host's media player plays every sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * From the launcher as a new user: agrees to the privacy terms, closes the update prompt, pages
+     * through the guide and taps its last page, then signs in with the password on LoginActivity.
+     */
+    public Activity signIn(String mobile, String password) {
+        launch();
+        click("id/btn_agree");
+        if (dialog() instanceof UpdateDialog) {
+            click("id/close");
+        }
+        ViewPager guide = current().findViewById(R.id.viewpager);
+        while (guide.getCurrentItem() < guide.getAdapter().getCount() - 1) {
+            step("swipe");
+        }
+        click("id/viewpager");
+        click("id/switch_password_login");
+        step("id/phone_num=" + mobile);
+        step("id/password=" + password);
+        click("id/login_next");
+        return current();
+    }
+
+    /** One step of a user: "swipe" pages the shown pager on, "id/name=text" types into that field, else a click. */
+    public void step(String step) {
+        if (step.equals("swipe")) {
+            ViewPager pager = find(current().getWindow().getDecorView(), ViewPager.class);
+            out.println("  swipe");
+            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+            idle();
+        } else if (step.startsWith("id/") && step.contains("=")) {
+            int eq = step.indexOf('=');
+            TextView field = (TextView) view(step.substring(0, eq));
+            out.println("  type: " + step);
+            field.requestFocus();
+            field.setText(step.substring(eq + 1));
+            idle();
+        } else {
+            click(step);
+        }
     }
 
     public Activity launch() {
@@ -43,8 +112,14 @@ public class AppRunner {
         return current();
     }
 
+    /** The screen on top: the last one started that has not finished. */
     public Activity current() {
-        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing() || i == 0) {
+                return screens.get(i);
+            }
+        }
+        return null;
     }
 
     /** The dialog on top, if one shows. */
@@ -65,6 +140,20 @@ public class AppRunner {
                 quiet = 0;
                 continue;
             }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                quiet = 0;
+                continue;
+            }
+            if (closeFinished() || answerPermissions()) {
+                quiet = 0;
+                continue;
+            }
+            if (ShadowToast.shownToastCount() != toasts) {
+                toasts = ShadowToast.shownToastCount();
+                out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            }
             Dialog d = dialog();
             if (d != null && d != lastDialog) {
                 lastDialog = d;
@@ -82,6 +171,26 @@ public class AppRunner {
 
     /** Clicks the visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen. */
     public void click(String text) {
+        View v = view(text);
+        out.println("  click: " + text);
+        if (v instanceof ViewPager) {
+            // a tap on a pager lands on the page it shows
+            ViewPager pager = (ViewPager) v;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    v = pager.getChildAt(i);
+                }
+            }
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** The visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen. */
+    public View view(String text) {
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
         View v = text.startsWith("id/")
@@ -90,12 +199,7 @@ public class AppRunner {
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
-        out.println("  click: " + text);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle();
+        return v;
     }
 
     public static List<String> texts(View v) {
@@ -136,6 +240,21 @@ public class AppRunner {
         return null;
     }
 
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private void start(Intent intent) {
         if (intent.getComponent() == null) {
             out.println("  outside the app: " + intent);
@@ -143,9 +262,93 @@ public class AppRunner {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity below = current();
+            int index = below == null ? -1 : screens.indexOf(below);
+            boolean covers = below != null && !below.isFinishing();
+            if (covers) {
+                controllers.get(index).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (covers) {
+                controllers.get(index).stop();
+                stopped.add(below);
+            }
+            Activity a = controller.get();
             screens.add(a);
+            controllers.add(controller);
+            starters.put(a, below);
+            ShadowActivity.IntentForResult forResult = below == null ? null : shadowOf(below).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent == intent) {
+                shadowOf(below).getNextStartedActivityForResult();
+                if (forResult.requestCode >= 0) {
+                    requestCodes.put(a, forResult.requestCode);
+                }
+            }
             out.println("screen: " + cls.getSimpleName() + " " + texts(a.getWindow().getDecorView()));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Destroys the top screen once it finishes, hands its result to the screen that started it and resumes the one below. */
+    private boolean closeFinished() {
+        int top = screens.size() - 1;
+        while (top > 0 && controllers.get(top) == null) {
+            top--;
+        }
+        Activity a = screens.get(top);
+        if (top == 0 || !a.isFinishing()) {
+            return false;
+        }
+        ShadowActivity finished = shadowOf(a);
+        Activity starter = starters.get(a);
+        if (requestCodes.containsKey(a) && !starter.isFinishing()) {
+            shadowOf(starter).callOnActivityResult(requestCodes.get(a), finished.getResultCode(), finished.getResultIntent());
+        }
+        if (stopped.remove(a)) {
+            controllers.get(top).destroy();
+        } else {
+            controllers.get(top).pause().stop().destroy();
+        }
+        controllers.set(top, null);
+        Activity below = current();
+        int index = screens.indexOf(below);
+        if (!below.isFinishing() && stopped.remove(below)) {
+            controllers.get(index).restart().resume();
+            out.println("back to: " + below.getClass().getSimpleName() + " " + texts(below.getWindow().getDecorView()));
+        }
+        return true;
+    }
+
+    /** Answers the screen's last permission request as a user who taps Allow. */
+    private boolean answerPermissions() {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        out.println("  allow: " + Arrays.toString(request.requestedPermissions));
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** Runs a service the app starts (created once, then each start handed to it). */
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, controller);
+            } else {
+                controller.withIntent(intent);
+            }
+            out.println("  service: " + intent.getComponent().getShortClassName());
+            controller.startCommand(0, services.size());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

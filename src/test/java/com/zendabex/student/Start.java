@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (see README): the stand-in API server and the app from its launcher; prints each
- * screen. `-Dstart.clicks=a,b` clicks those texts in turn, as a user would.
+ * screen. `-Dstart.clicks=a,b` takes those steps in turn, as a user would (see AppRunner.step).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -22,7 +22,7 @@ public class Start {
             runner.launch();
             for (String text : System.getProperty("start.clicks", "").split(",")) {
                 if (!text.isEmpty()) {
-                    runner.click(text);
+                    runner.step(text);
                 }
             }
         } finally {

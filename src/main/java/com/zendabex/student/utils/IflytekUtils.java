@@ -193,7 +193,7 @@ public class IflytekUtils {
         speechSynthesizer.startSpeaking(text, new SynthesizerListener() {
             @Override
             public void onSpeakBegin() {
-                listener.onSpeakBegin();
+                if (listener != null) listener.onSpeakBegin();
             }
 
             @Override
@@ -207,12 +207,12 @@ public class IflytekUtils {
 
             @Override
             public void onSpeakProgress(int i, int i1, int i2) {
-                listener.onSpeakProgress(i, i1, i2);
+                if (listener != null) listener.onSpeakProgress(i, i1, i2);
             }
 
             @Override
             public void onCompleted(SpeechError speechError) {
-                listener.onCompleted(speechError);
+                if (listener != null) listener.onCompleted(speechError);
             }
 
             @Override
@@ -222,7 +222,7 @@ public class IflytekUtils {
 
             @Override
             public void onBufferProgress(int i, int i1, int i2, String s) {
-                listener.onBufferProgress(i, i1, i2, s);
+                if (listener != null) listener.onBufferProgress(i, i1, i2, s);
             }
         });
     }
@@ -246,7 +246,7 @@ public class IflytekUtils {
         speechSynthesizer.startSpeaking(text, new SynthesizerListener() {
             @Override
             public void onSpeakBegin() {
-                listener.onSpeakBegin();
+                if (listener != null) listener.onSpeakBegin();
             }
 
             @Override
@@ -264,7 +264,7 @@ public class IflytekUtils {
 
             @Override
             public void onCompleted(SpeechError speechError) {
-                listener.onCompleted(speechError);
+                if (listener != null) listener.onCompleted(speechError);
             }
 
             @Override
