@@ -160,13 +160,34 @@ public class AppRunner {
                 out.println("  dialog: " + d.getClass().getSimpleName() + " " + texts(d.getWindow().getDecorView()));
                 quiet = 0;
             }
-            quiet++;
+            if (!working()) {
+                quiet++;
+            }
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 return;
             }
         }
+        if (quiet < 10) {
+            out.println("  still busy after 20 s");
+        }
+    }
+
+    /** Whether a thread other than the main one is running the app's code, its network library's or the server's. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : t.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("com.zendabex.") || c.startsWith("org.xutils.") || c.startsWith("apiserver.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Clicks the visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen. */
