@@ -143,7 +143,7 @@ public class Db {
         return null;
     }
 
-    synchronized List<JsonObject> where(String collection, String key, String value) {
+    public synchronized List<JsonObject> where(String collection, String key, String value) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : list(collection)) {
             JsonObject o = e.getAsJsonObject();

@@ -210,13 +210,12 @@ final class DubbingRoutes {
             return o;
         });
 
-        // a root comment with its replies (CommentReplyBean: result = [Comment], root first)
+        // the replies to a root comment, oldest first (CommentReplyBean: result = [Comment])
         s.user("GET", "/v1/dubbing/comments/{commentId}", req -> {
             JsonObject root = requireComment(db, req.var("commentId"));
             List<JsonObject> replies = db.where("comments", "rootCommentId", s(root, "commentId"));
             replies.sort(Comparator.comparing((JsonObject c) -> s(c, "createdAt", "")));
             List<JsonElement> list = new ArrayList<>();
-            list.add(comment(db, root, req.user));
             for (JsonObject r : replies) {
                 list.add(comment(db, r, req.user));
             }
@@ -314,7 +313,7 @@ final class DubbingRoutes {
                 JsonObject p = page(db, s(d, "pageId"));
                 dubs.add(obj("dubbingId", s(d, "dubbingId"), "courseId", s(d, "courseId"), "pageId", s(d, "pageId"),
                         "page", p == null ? 0 : i(p, "page"), "title", courseName(db, s(d, "courseId")),
-                        "cover", db.url(s(p, "cover")), "time", s(d, "createdAt"), "likes", i(d, "likes"),
+                        "cover", db.url(s(p, "cover")), "time", s(d, "createdAt"), "views", i(d, "views"), "likes", i(d, "likes"),
                         "likeCount", likeCount(d, req.user), "comments", db.where("comments", "dubbingId", s(d, "dubbingId")).size()));
             }
             JsonObject o = obj("dubs", ApiServer.page(dubs, req, 10),

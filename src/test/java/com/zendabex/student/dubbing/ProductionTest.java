@@ -1,0 +1,123 @@
+package com.zendabex.student.dubbing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import com.google.gson.JsonObject;
+import com.zendabex.student.AppRunner;
+import com.zendabex.student.R;
+import com.zendabex.student.dialog.FamilyAccountDialog;
+import com.zendabex.student.dialog.LikePayAlertDialog;
+import com.zendabex.student.ui.SingleDubbingVideoView;
+
+import java.net.URI;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** A production from the chapter rank: plays, likes twice (the second for coins), comments, replies, its author's homepage. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductionTest {
+    private ApiServer server;
+    private AppRunner runner;
+
+    @Before
+    public void setUp() {
+        server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
+        runner = new AppRunner(System.out);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void classmateProductionIsLikedCommentedAndRepliedTo() {
+        runner.signIn("13800000001", "123456");
+        runner.idle();
+        if (runner.dialog() instanceof FamilyAccountDialog) {
+            runner.click("id/close");
+        }
+        runner.click("id/dubbing");
+        runner.click("三只小猪");
+        runner.click("P1");
+        ListView rank = (ListView) runner.view("id/listview");
+        rank.performItemClick(rank.getChildAt(0), 0, 0);
+        runner.idle();
+        assertTrue(runner.current() instanceof UserProductionDetailActivity);
+        SingleDubbingVideoView video = (SingleDubbingVideoView) runner.view("id/dubbing_videoview");
+        assertTrue(video.getCurrentUri().toString().endsWith("/media/dubbing/d1.mp4"));
+        assertEquals("已有13次播放", text("id/look_num"));
+
+        runner.click("id/praise_ll");
+        assertEquals("4", text("id/praise_num"));
+        runner.click("id/praise_ll");
+        assertTrue(runner.dialog() instanceof LikePayAlertDialog);
+        runner.click("id/confirm");
+        assertEquals("5", text("id/praise_num"));
+        assertEquals(110, user("u1001").get("coin").getAsInt());
+        assertEquals(40, user("u1002").get("coin").getAsInt());
+
+        runner.click("id/edit_comment");
+        send("");
+        assertTrue(ShadowToast.showedToast("评论内容不能为空"));
+        send("配得真好！");
+        assertEquals("(1)", text("id/comment_num"));
+        ListView comments = (ListView) runner.view("id/recently_listview");
+        assertEquals(1, comments.getAdapter().getCount());
+        comments.getChildAt(0).findViewById(R.id.comment).performClick();
+        runner.idle();
+        send("谢谢你");
+        List<JsonObject> stored = server.data().where("comments", "dubbingId", "d1");
+        assertEquals(2, stored.size());
+        assertEquals(stored.get(0).get("commentId").getAsString(), stored.get(1).get("rootCommentId").getAsString());
+
+        runner.click("共1条回复");
+        assertTrue(runner.current() instanceof DubbingCommentActivity);
+        assertTrue(AppRunner.texts(runner.view("id/listview")).contains("谢谢你"));
+        runner.current().onBackPressed();
+        runner.idle();
+        runner.click("id/avatar");
+        assertTrue(runner.current() instanceof UserHomepageActivity);
+        assertTrue(AppRunner.texts(runner.view("id/listview")).contains("小红"));
+    }
+
+    private String text(String id) {
+        return ((TextView) runner.view(id)).getText().toString();
+    }
+
+    private JsonObject user(String userId) {
+        return server.data().where("users", "userId", userId).get(0);
+    }
+
+    /** Types into the comment bar the screen shows over its window and taps send. */
+    private void send(String comment) {
+        WindowManager wm = (WindowManager) runner.current().getSystemService(Context.WINDOW_SERVICE);
+        View bar = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (window.findViewById(R.id.send_comment) != null) {
+                bar = window;
+            }
+        }
+        ((EditText) bar.findViewById(R.id.content)).setText(comment);
+        bar.findViewById(R.id.send_comment).performClick();
+        runner.idle();
+    }
+}
