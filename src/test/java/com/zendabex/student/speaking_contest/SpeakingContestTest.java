@@ -1,0 +1,99 @@
+package com.zendabex.student.speaking_contest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import com.google.gson.JsonObject;
+import com.iflytek.cloud.SpeechEvaluator;
+import com.zendabex.student.AppRunner;
+import com.zendabex.student.R;
+import com.zendabex.student.dialog.FamilyAccountDialog;
+import com.zendabex.student.jsbridge.JsBridgeWebViewActivity;
+
+import java.net.URI;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The speaking contest: its message opens the contest page, whose part is dubbed, previewed and its score submitted. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakingContestTest {
+    private ApiServer server;
+    private AppRunner runner;
+
+    @Before
+    public void setUp() {
+        server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
+        runner = new AppRunner(System.out);
+        SpeechEvaluator.setScore(90f);
+    }
+
+    @After
+    public void tearDown() {
+        SpeechEvaluator.setScore(null);
+        server.stop();
+    }
+
+    @Test
+    public void contestPartIsDubbedAndItsScoreSubmitted() {
+        runner.signIn("13800000001", "123456");
+        runner.idle();
+        if (runner.dialog() instanceof FamilyAccountDialog) {
+            runner.click("id/close");
+        }
+        runner.click("id/btnMessage");
+        ListView messages = (ListView) runner.view("id/listview");
+        messages.setSelection(1);
+        runner.idle();
+        assertEquals("春季英语朗读比赛", ((TextView) messages.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        messages.getChildAt(0).findViewById(R.id.item_root).performClick();
+        runner.idle();
+        assertTrue(runner.current() instanceof JsBridgeWebViewActivity);
+        WebView page = (WebView) runner.view("id/webview");
+        assertEquals(server.baseUrl() + "/pages/contest", shadowOf(page).getLastLoadedUrl());
+
+        // the page's button: wvjb.openSpeakingContest('spring2024', 'sc1', '{base}/media/packages/sc1.zip')
+        ((JsBridgeWebViewActivity.Bridge) shadowOf(page).getJavascriptInterface("wvjb"))
+                .openSpeakingContest("spring2024", "sc1", server.baseUrl() + "/media/packages/sc1.zip");
+        runner.idle();
+        assertTrue(runner.current() instanceof SpeakingContestDubbingActivity);
+        runner.click("继续下载");
+        ListView sentences = (ListView) runner.view("id/listview");
+        runner.click("id/start_record"); // the microphone permission, allowed
+        dub(sentences.getChildAt(0));
+        runner.click("Flowers are blooming.");
+        dub(sentences.getChildAt(1));
+
+        runner.click("预览配音");
+        assertTrue(runner.current() instanceof SpeakingContestDubbingPreviewActivity);
+        runner.click("id/upload");
+        runner.click("确 认");
+        List<JsonObject> entries = server.data().where("contestEntries", "userId", "u1001");
+        assertEquals(1, entries.size());
+        assertEquals("sc1", entries.get(0).get("partId").getAsString());
+        assertTrue(entries.get(0).get("score").getAsInt() >= 80);
+        assertEquals(View.VISIBLE, runner.view("id/upload_success_ll").getVisibility());
+    }
+
+    /** Records the sentence of this row and waits for its grade. */
+    private void dub(View row) {
+        row.findViewById(R.id.start_record).performClick();
+        TextView grade = row.findViewById(R.id.score);
+        for (int i = 0; i < 10 && grade.getText().length() == 0; i++) {
+            runner.idle();
+        }
+        assertEquals("A", grade.getText().toString());
+    }
+}
