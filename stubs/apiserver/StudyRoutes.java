@@ -87,7 +87,8 @@ final class StudyRoutes {
                     "records", r.get("records") == null ? new JsonArray() : db.out(r.get("records")));
         });
 
-        // submit one homework task: {type, taskId, score, costTime, content, records}
+        // submit one homework task: {type, taskId, score, costTime, content, records};
+        // answers the score and "total", the tasks of that homework still to do (0: the last one)
         s.user("POST", "/v3/homeworks", req -> {
             String taskId = req.require("taskId");
             JsonObject hw = byTaskId(db, taskId);
@@ -122,7 +123,7 @@ final class StudyRoutes {
                 award = db.award(u, 0, 0, "作业已重新提交");
             }
             JsonObject item = homeworkItem(db, hw, u);
-            Res res = Res.ok(obj("score", score, "total", i(item, "score"), "tip", s(award, "tip"), "award", award,
+            Res res = Res.ok(obj("score", score, "total", i(item, "taskCount") - i(item, "doneCount"), "tip", s(award, "tip"), "award", award,
                     "taskBlockId", s(hw, "taskBlockId")));
             JsonArray medals = MeRoutes.earnMedals(db, u, "homework", db.where("homeworkRecords", "userId", s(u, "userId")).size());
             if (medals.size() > 0) {

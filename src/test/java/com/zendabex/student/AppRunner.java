@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.PrintStream;
@@ -80,21 +81,41 @@ public class AppRunner {
         }
     }
 
-    /** Clicks the visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen. */
+    /**
+     * Clicks the visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen;
+     * "id/name#n" is the n-th row (from 0) of that list or grid. A row of a list hands the tap to the list's item listener.
+     */
     public void click(String text) {
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
-        View v = text.startsWith("id/")
-                ? root.findViewById(app.getResources().getIdentifier(text.substring(3), "id", app.getPackageName()))
+        String name = text.startsWith("id/") ? text.substring(3).split("#")[0] : null;
+        View v = name != null
+                ? root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()))
                 : find(root, text);
+        while (v == null && name == null && scroll(root)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            v = find(root, text);
+        }
+        if (v instanceof AdapterView && text.contains("#")) {
+            v = ((AdapterView<?>) v).getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1))
+                    - ((AdapterView<?>) v).getFirstVisiblePosition());
+        }
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
         out.println("  click: " + text);
+        View row = v;
         while (!v.isClickable() && v.getParent() instanceof View) {
+            row = v;
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v instanceof AdapterView && row != v) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         idle();
     }
 
@@ -116,6 +137,25 @@ public class AppRunner {
                 collect(((ViewGroup) v).getChildAt(i), list);
             }
         }
+    }
+
+    /** Scrolls the first list or grid with rows below the ones it shows down to them, as a user looking for a row; false when none has. */
+    private static boolean scroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getLastVisiblePosition() < ((AdapterView<?>) v).getCount() - 1) {
+            ((AdapterView<?>) v).setSelection(((AdapterView<?>) v).getLastVisiblePosition() + 1);
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (scroll(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View v, String text) {

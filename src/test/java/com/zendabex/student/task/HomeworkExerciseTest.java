@@ -1,0 +1,79 @@
+package com.zendabex.student.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+
+import com.iflytek.cloud.SpeechEvaluator;
+import com.zendabex.student.AppRunner;
+import com.zendabex.student.R;
+import com.zendabex.student.utils.ConfigFileUtils;
+import com.zendabex.student.utils.Constants;
+
+import java.net.URI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Each exercise type from a homework that holds it: answers, submit, reward with the score the server stored. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkExerciseTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private AppRunner runner;
+
+    @Before
+    public void setUp() {
+        server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
+        runner = new AppRunner(System.out);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SpeechEvaluator.setScore(null);
+    }
+
+    /** Signs in as u1001, opens the homework of this type from the homework list and starts answering. */
+    private void answerHomework(String typeName) {
+        ApiServer.setLatestVersion("1", "1");
+        ConfigFileUtils.getInstance(app, Constants.getConfigPath(app) + "/common_config").edit().putBoolean("showedPrivacy", true).commit();
+        ConfigFileUtils.getInstance(app, Constants.getConfigPath(app) + "/mainGuide").edit().putBoolean("mainGuide", true).commit();
+        runner.launch();
+        runner.click("id/switch_password_login");
+        ((TextView) runner.current().findViewById(R.id.phone_num)).setText("13800000001");
+        ((TextView) runner.current().findViewById(R.id.password)).setText("123456");
+        runner.click("id/login_next");
+        runner.click("id/homework_more");
+        runner.click(typeName);
+        runner.click("答题");
+    }
+
+    /** Submits on HomeworkSubmitActivity and checks the score the reward screen shows from the server's answer. */
+    private void submitAndExpect(int score) {
+        assertTrue(runner.current() instanceof HomeworkSubmitActivity);
+        runner.click("提交作业");
+        assertTrue(runner.current() instanceof RewardActivity);
+        runner.idle();
+        assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).toString(),
+                AppRunner.texts(runner.current().getWindow().getDecorView()).contains("获得" + score + "分，" + (score >= 80 ? "你真棒！" : score >= 60 ? "再接再厉！" : "多多练习吧！")));
+    }
+
+    @Test
+    public void trueOrFalse() {
+        answerHomework("判断对错");
+        assertTrue(runner.current() instanceof ExerciseJudgeActivity);
+        runner.click("True");
+        runner.click("True");
+        runner.click("False");
+        submitAndExpect(66);
+    }
+}
