@@ -1,18 +1,12 @@
 package com.zendabex.student.task;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.widget.TextView;
 
 import apiserver.ApiServer;
 
 import com.iflytek.cloud.SpeechEvaluator;
 import com.zendabex.student.AppRunner;
-import com.zendabex.student.R;
-import com.zendabex.student.utils.ConfigFileUtils;
-import com.zendabex.student.utils.Constants;
 
 import java.net.URI;
 
@@ -21,12 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Each exercise type from a homework that holds it: answers, submit, reward with the score the server stored. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkExerciseTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
     private AppRunner runner;
 
@@ -44,14 +36,7 @@ public class HomeworkExerciseTest {
 
     /** Signs in as u1001, opens the homework of this type from the homework list and starts answering. */
     private void answerHomework(String typeName) {
-        ApiServer.setLatestVersion("1", "1");
-        ConfigFileUtils.getInstance(app, Constants.getConfigPath(app) + "/common_config").edit().putBoolean("showedPrivacy", true).commit();
-        ConfigFileUtils.getInstance(app, Constants.getConfigPath(app) + "/mainGuide").edit().putBoolean("mainGuide", true).commit();
-        runner.launch();
-        runner.click("id/switch_password_login");
-        ((TextView) runner.current().findViewById(R.id.phone_num)).setText("13800000001");
-        ((TextView) runner.current().findViewById(R.id.password)).setText("123456");
-        runner.click("id/login_next");
+        runner.signIn("13800000001", "123456");
         runner.click("id/homework_more");
         runner.click(typeName);
         runner.click("答题");
