@@ -2,7 +2,6 @@ package com.zendabex.student.task;
 
 import static org.junit.Assert.assertTrue;
 
-
 import apiserver.ApiServer;
 
 import com.iflytek.cloud.SpeechEvaluator;
@@ -44,6 +43,7 @@ public class HomeworkExerciseTest {
 
     /** Submits on HomeworkSubmitActivity and checks the score the reward screen shows from the server's answer. */
     private void submitAndExpect(int score) {
+        runner.idle();
         assertTrue(runner.current() instanceof HomeworkSubmitActivity);
         runner.click("提交作业");
         assertTrue(runner.current() instanceof RewardActivity);
@@ -60,5 +60,88 @@ public class HomeworkExerciseTest {
         runner.click("True");
         runner.click("False");
         submitAndExpect(66);
+    }
+
+    @Test
+    public void dialogue() {
+        answerHomework("日常用语");
+        assertTrue(runner.current() instanceof ExerciseDailyActivity);
+        runner.click("Good morning!");
+        runner.click("He eats breakfast.");
+        runner.click("He goes to school.");
+        submitAndExpect(66);
+    }
+
+    @Test
+    public void listenAndFind() {
+        answerHomework("听句找图");
+        assertTrue(runner.current() instanceof ExerciseListenAndFindActivity);
+        runner.click("id/gridview#0");
+        runner.click("id/gridview#0");
+        runner.click("id/gridview#1");
+        submitAndExpect(66);
+    }
+
+    @Test
+    public void matching() {
+        answerHomework("看图找句");
+        assertTrue(runner.current() instanceof ExerciseMatchActivity);
+        runner.click("Bear goes to school.");
+        runner.idle();
+        runner.click("Bear goes to school.");
+        runner.idle();
+        runner.click("He meets a friend.");
+        submitAndExpect(66);
+    }
+
+    @Test
+    public void rewrite() {
+        answerHomework("听写句子");
+        assertTrue(runner.current() instanceof ExerciseRewriteActivity);
+        for (String word : new String[]{"I", "eat", "breakfast", "."}) {
+            runner.click(word);
+        }
+        runner.click("id/next");
+        // a wrong order, taken back, then the sentence
+        for (String word : new String[]{"meets", "He", "a", "friend", ".", "meets", "He", "a", "friend", ".", "He", "meets", "a", "friend", "."}) {
+            runner.click(word);
+        }
+        runner.click("提交");
+        submitAndExpect(66);
+    }
+
+    @Test
+    public void spellWords() {
+        answerHomework("随机拼词");
+        assertTrue(runner.current() instanceof ExerciseSpellWordsActivity);
+        runner.click("id/root");
+        for (String letter : "bear".split("")) {
+            runner.click(letter);
+        }
+        runner.click("id/next");
+        for (String letter : "dneirf".split("")) {
+            runner.click(letter);
+        }
+        for (String letter : "friend".split("")) {
+            runner.click(letter);
+        }
+        runner.click("提交");
+        submitAndExpect(66);
+    }
+
+    @Test
+    public void pictures() {
+        answerHomework("看图学词");
+        assertTrue(runner.current() instanceof ExercisePictureActivity);
+        SpeechEvaluator.setScore(90f);
+        runner.click("id/start_record");
+        runner.click("id/start_record");
+        runner.click("id/voiceview");
+        runner.click("id/next");
+        SpeechEvaluator.setScore(40f);
+        runner.click("id/start_record");
+        runner.click("id/voiceview");
+        runner.click("提交");
+        submitAndExpect(65);
     }
 }
