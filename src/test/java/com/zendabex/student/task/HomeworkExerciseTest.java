@@ -36,6 +36,8 @@ public class HomeworkExerciseTest {
     /** Signs in as u1001, opens the homework of this type from the homework list and starts answering. */
     private void answerHomework(String typeName) {
         runner.signIn("13800000001", "123456");
+        runner.idle();
+        runner.click("id/close"); // the family account prompt the home shows once
         runner.click("id/homework_more");
         runner.click(typeName);
         runner.click("答题");

@@ -39,6 +39,8 @@ public class PracticeAfterCourseTest {
     /** Signs in as u1001, opens the practice of course c101 and taps the practice at this place (0: recite, 1: pictures ...). */
     private void openPractice(int place) {
         runner.signIn("13800000001", "123456");
+        runner.idle();
+        runner.click("id/close"); // the family account prompt the home shows once
         Intent intent = new Intent(runner.current(), PracticeAfterCourseActivity.class);
         intent.putExtra("courseId", "c101");
         intent.putExtra("lrc_en_url", server.baseUrl() + "/media/courses/c101.lrc");
