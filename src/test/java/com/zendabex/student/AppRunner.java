@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -123,10 +125,14 @@ public class AppRunner {
         return null;
     }
 
-    /** The dialog on top, if one shows. */
+    /** The dialog on top, if one shows (a dialog of a screen that another covers is hidden with it). */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        Context owner = d == null ? null : d.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return d != null && d.isShowing() && (!(owner instanceof Activity) || owner == current()) ? d : null;
     }
 
     /** Runs the looper (moving the clock on) and the background work until nothing is left to do. */
