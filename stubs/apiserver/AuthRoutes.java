@@ -138,7 +138,7 @@ final class AuthRoutes {
         // profile (UserInfoBean)
         s.user("GET", "/v1/users", req -> profile(db, req.user));
 
-        // profile change: {nickname, trueName, birthday, avatarId, location, gender}
+        // profile change: {nickname, trueName, birthday (epoch seconds), avatarId, location (area code), gender (male|female)}
         s.user("PUT", "/v1/users/{userId}", req -> {
             if (!req.var("userId").equals(req.userId())) {
                 throw new ApiError("20005", "只能修改自己的资料");
@@ -335,13 +335,13 @@ final class AuthRoutes {
         return r;
     }
 
-    /** UserInfoBean.result. */
+    /** UserInfoBean.result: gender "male"/"female", birthday in epoch seconds, location an area code (0: none). */
     static JsonObject profile(Db db, JsonObject u) {
         JsonObject g = db.groupOf(u);
         JsonObject r = obj("userId", s(u, "userId"), "mobile", s(u, "mobile"),
                 "nickname", s(u, "nickname", ""), "trueName", s(u, "trueName", ""),
                 "avatar", db.url(s(u, "avatar", "")), "gender", s(u, "gender", ""),
-                "birthday", s(u, "birthday", ""), "location", s(u, "location", ""),
+                "birthday", Db.i(u, "birthday"), "location", Db.i(u, "location"),
                 "level", Db.level(u), "coin", Db.i(u, "coin"), "exp", Db.i(u, "exp"),
                 "frame", db.url(s(u, "frame", "")),
                 "className", g == null ? "" : s(g, "groupName"),

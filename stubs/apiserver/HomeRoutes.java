@@ -29,7 +29,14 @@ final class HomeRoutes {
 
         // ---- home page ----
         s.user("GET", "/v4/page/main", req -> homepage(db, req.user));
-        s.user("GET", "/v1/page/main", req -> homepage(db, req.user));
+        // the older home page: the /v4 home plus the course collections, the unread count and the homework mark
+        s.user("GET", "/v1/page/main", req -> {
+            JsonObject r = homepage(db, req.user);
+            r.add("collection", collections(db, req.user));
+            r.addProperty("messageCnt", unread(db, req.user).size());
+            r.addProperty("homework_mark", r.getAsJsonObject("homework").get("total").getAsInt() > 0);
+            return r;
+        });
 
         // the family-account prompt was shown
         s.user("POST", "/v1/page/pop", req -> {
@@ -213,18 +220,7 @@ final class HomeRoutes {
 
         // ---- courses ----
         // all course collections with the user's paid state (HomepageCourseBean)
-        s.user("GET", "/v2/courses/main", req -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject c : db.all("collections")) {
-                JsonArray list = new JsonArray();
-                for (JsonObject course : db.where("courses", "collectionId", s(c, "collectionId"))) {
-                    list.add(courseItem(db, course, req.user));
-                }
-                out.add(obj("collectionId", s(c, "collectionId"), "collectionName", s(c, "collectionName"),
-                        "level", s(c, "level"), "list", list));
-            }
-            return out;
-        });
+        s.user("GET", "/v2/courses/main", req -> collections(db, req.user));
 
         // the courses of one collection (VideoListBean)
         s.user("GET", "/v1/courses", req -> {
@@ -650,6 +646,19 @@ final class HomeRoutes {
                 "learnSentenceCnt", learnSentences, "testCnt", exCnt, "testDoneCnt", exDone,
                 "praCnt", pra, "praDoneCnt", pra, "hwCnt", hwCnt, "hwDoneCnt", hwDone,
                 "paidCourseCount", paid, "courses", courses);
+    }
+
+    static JsonArray collections(Db db, JsonObject u) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : db.all("collections")) {
+            JsonArray list = new JsonArray();
+            for (JsonObject course : db.where("courses", "collectionId", s(c, "collectionId"))) {
+                list.add(courseItem(db, course, u));
+            }
+            out.add(obj("collectionId", s(c, "collectionId"), "collectionName", s(c, "collectionName"),
+                    "level", s(c, "level"), "list", list));
+        }
+        return out;
     }
 
     static JsonObject courseItem(Db db, JsonObject c, JsonObject u) {

@@ -70,6 +70,16 @@ public class AppRunner {
      * through the guide and taps its last page, then signs in with the password on LoginActivity.
      */
     public Activity signIn(String mobile, String password) {
+        openLogin();
+        click("id/switch_password_login");
+        step("id/phone_num=" + mobile);
+        step("id/password=" + password);
+        click("id/login_next");
+        return current();
+    }
+
+    /** From the launcher as a new user to LoginActivity: privacy terms, update prompt, guide, as signIn does. */
+    public Activity openLogin() {
         launch();
         click("id/btn_agree");
         if (dialog() instanceof UpdateDialog) {
@@ -80,10 +90,6 @@ public class AppRunner {
             step("swipe");
         }
         click("id/viewpager");
-        click("id/switch_password_login");
-        step("id/phone_num=" + mobile);
-        step("id/password=" + password);
-        click("id/login_next");
         return current();
     }
 
@@ -320,6 +326,24 @@ public class AppRunner {
         return true;
     }
 
+    /** Ends the run: destroys the services and screens still running, so their receivers don't outlive the test. */
+    public void close() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (controllers.get(i) != null) {
+                if (stopped.remove(screens.get(i))) {
+                    controllers.get(i).destroy();
+                } else {
+                    controllers.get(i).pause().stop().destroy();
+                }
+                controllers.set(i, null);
+            }
+        }
+    }
+
     /** Answers the screen's last permission request as a user who taps Allow. */
     private boolean answerPermissions() {
         Activity a = current();
@@ -336,7 +360,7 @@ public class AppRunner {
         return true;
     }
 
-    /** Runs a service the app starts (created once, then each start handed to it). */
+    /** Runs a service the app starts (created once, then each start handed to it, until it stops itself). */
     private void startService(Intent intent) {
         try {
             String name = intent.getComponent().getClassName();
@@ -349,6 +373,11 @@ public class AppRunner {
             }
             out.println("  service: " + intent.getComponent().getShortClassName());
             controller.startCommand(0, services.size());
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                // a service that stops itself is gone: the next start creates it anew
+                controller.destroy();
+                services.remove(name);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -211,12 +211,22 @@ public class BindOtherActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
+    //绑定第三方的参数，带上绑定的手机号
+    private String bindBody() {
+        try {
+            return new JSONObject(authData).put("mobile", phoneNumInput.getText().toString()).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return authData;
+        }
+    }
+
     //实现跳转主页方法
     @Override
     public void goHomepage() {
         Intent intent = new Intent(context, NewHomepageActivity.class);
         if (authData != null) {
-            MyHttpUtils.requestPut(context, Constants.BaseUrl + "/v1/users/auth", authData, new OnRequestListener() {
+            MyHttpUtils.requestPut(context, Constants.BaseUrl + "/v1/users/auth", bindBody(), new OnRequestListener() {
 
                 @Override
                 public void onSuccess(Object o) {
@@ -252,7 +262,7 @@ public class BindOtherActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("title", "setPassword");
         intent.putExtra("isFirstLogin", isFirstLogin);
         if (authData != null) {
-            MyHttpUtils.requestPut(context, Constants.BaseUrl + "/v1/users/auth", authData, new OnRequestListener() {
+            MyHttpUtils.requestPut(context, Constants.BaseUrl + "/v1/users/auth", bindBody(), new OnRequestListener() {
 
                 @Override
                 public void onSuccess(Object o) {
@@ -320,7 +330,7 @@ public class BindOtherActivity extends BaseActivity implements View.OnClickListe
         final Intent intent = new Intent(context, UserInfoActivity.class);
         intent.putExtra("isFirstLogin", true);
         if (authData != null) {
-            MyHttpUtils.requestPut(context, Constants.BaseUrl + "/v1/users/auth", authData, new OnRequestListener() {
+            MyHttpUtils.requestPut(context, Constants.BaseUrl + "/v1/users/auth", bindBody(), new OnRequestListener() {
 
                 @Override
                 public void onSuccess(Object o) {

@@ -26,6 +26,9 @@ import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.StringUtils;
 import com.zendabex.student.utils.ToastUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CaptchaInputActivity extends BaseActivity implements CaptchaView {
 
 
@@ -131,7 +134,13 @@ public class CaptchaInputActivity extends BaseActivity implements CaptchaView {
         final Intent intent = new Intent(context, HomepageActivity.class);
 
         if(thirdPartyParams != null){
-            MyHttpUtils.requestPut(context, Constants.BaseUrl+"/v1/users/auth", thirdPartyParams, new OnRequestListener() {
+            String bindParams = thirdPartyParams;
+            try {
+                bindParams = new JSONObject(thirdPartyParams).put("mobile", phoneNum).toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            MyHttpUtils.requestPut(context, Constants.BaseUrl+"/v1/users/auth", bindParams, new OnRequestListener() {
                 @Override
                 public void onSuccess(Object resultMsg) {
                     handleBindResult((String) resultMsg);
