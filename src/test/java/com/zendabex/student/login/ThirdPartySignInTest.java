@@ -23,6 +23,7 @@ import com.zendabex.student.utils.Constants;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -161,6 +162,6 @@ public class ThirdPartySignInTest {
         runner.idle();
         assertEquals("绑定第三方信息成功", ShadowToast.getTextOfLatestToast());
         assertTrue(runner.current() instanceof HomepageActivity);
-        assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).contains("启蒙故事"));
+        assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).containsAll(Arrays.asList("启蒙故事", "小熊的一天")));
     }
 }
