@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer): its data, the seed's collections, kept and changed in
+ * memory.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -16,7 +20,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** The stand-in server's data: the seed's collections, kept and changed in memory. */
 public class Db {
 
     final JsonObject data;
@@ -89,9 +92,15 @@ public class Db {
         }
     }
 
-    /** {day, hour, minute} left until a time (all 0 once it passed). */
+    /** A stored time in the form the app parses and shows: "yyyy/MM/dd HH:mm" ("" when missing). */
+    static String shown(String time) {
+        long t = millis(time);
+        return t == 0 ? "" : new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(t));
+    }
+
+    /** {day, hour, minute} left until a time (hour in all, minute within the hour; negative once it passed). */
     static JsonObject remain(String end) {
-        long left = Math.max(0, millis(end) - System.currentTimeMillis());
+        long left = millis(end) - System.currentTimeMillis();
         JsonObject o = new JsonObject();
         o.addProperty("day", left / 86400000L);
         o.addProperty("hour", left / 3600000L);
