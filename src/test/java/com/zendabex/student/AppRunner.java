@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendabex.student.dialog.UpdateDialog;
-import com.zendabex.student.network.MyHttpUtils;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -64,7 +63,6 @@ public class AppRunner {
         // the host's media player plays every sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MyHttpUtils.isLoading = false;
     }
 
     /**
@@ -157,10 +155,6 @@ public class AppRunner {
             if (closeFinished() || answerPermissions()) {
                 quiet = 0;
                 continue;
-            }
-            if (MyHttpUtils.isLoading) {
-                // a request of the app's is still out
-                quiet = 0;
             }
             if (ShadowToast.shownToastCount() != toasts) {
                 toasts = ShadowToast.shownToastCount();
