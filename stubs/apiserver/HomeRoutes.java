@@ -69,6 +69,13 @@ final class HomeRoutes {
             return message(db, m);
         });
 
+        // mark one message read (MessageBoxFragment, on opening it)
+        s.user("POST", "/v1/messages/{id}", req -> {
+            JsonObject m = ownMessage(db, req);
+            m.addProperty("status", "read");
+            return obj("messageId", s(m, "messageId"), "status", "read");
+        });
+
         s.user("DELETE", "/v1/messages/{id}", req -> {
             JsonObject m = ownMessage(db, req);
             db.remove("messages", m);
@@ -131,7 +138,7 @@ final class HomeRoutes {
             u.addProperty("groupId", s(g, "groupId"));
             u.addProperty("groupStatus", status);
             u.addProperty("joinedAt", Db.now());
-            db.add("messages", obj("messageId", db.newId("msg"), "userId", s(u, "userId"), "outType", "class",
+            db.add("messages", obj("messageId", db.newId("msg"), "userId", s(u, "userId"), "outType", "group",
                     "title", "active".equals(status) ? "你已加入" + s(g, "groupName") : "加入班级申请已提交",
                     "content", "active".equals(status) ? "欢迎加入" + s(g, "groupName") : "请等待" + s(g, "teacherName") + "老师审核",
                     "status", "unread", "createdAt", Db.now(),
@@ -182,7 +189,7 @@ final class HomeRoutes {
                 u.remove("groupId");
                 u.remove("groupStatus");
             }
-            db.add("messages", obj("messageId", db.newId("msg"), "userId", s(u, "userId"), "outType", "class",
+            db.add("messages", obj("messageId", db.newId("msg"), "userId", s(u, "userId"), "outType", "group",
                     "title", agree ? "你已加入" + s(g, "groupName") : "加入班级申请未通过",
                     "content", agree ? "欢迎加入" + s(g, "groupName") : "请联系老师确认班级邀请码",
                     "status", "unread", "createdAt", Db.now(),
@@ -279,6 +286,17 @@ final class HomeRoutes {
             return obj("_id", req.var("id"));
         });
 
+        // the daily's web page (DailyActivity opens {appweb}daily.html?id=)
+        s.open("GET", "/appweb/daily.html", req -> {
+            JsonObject d = db.find("daily", "_id", req.q("id"));
+            if (d == null) {
+                throw new ApiError(404, "20300", "内容不存在");
+            }
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + s(d, "sectionTitle") + "</title></head><body><h1>"
+                    + s(d, "title") + "</h1><p>" + s(d, "content") + "</p></body></html>";
+            return Res.bytes(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html;charset=UTF-8");
+        });
+
         // ---- school show: the class's and school's dubbings (SchoolShowRankBean / SchoolShowCoverBean) ----
         s.user("GET", "/v1/school/show", req -> {
             String scope = req.q("type");
@@ -345,7 +363,7 @@ final class HomeRoutes {
 
         // practice counts per day (PracticeRecordBean)
         s.user("GET", "/v1/analyze/practice_times", req -> {
-            java.util.Map<String, int[]> days = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+            java.util.Map<String, int[]> days = new java.util.TreeMap<>();
             for (JsonObject r : db.where("practiceRecords", "userId", req.userId())) {
                 String day = s(r, "createdAt", "").length() >= 10 ? s(r, "createdAt").substring(0, 10) : Db.today();
                 days.computeIfAbsent(day, k -> new int[2])[0]++;
@@ -357,8 +375,8 @@ final class HomeRoutes {
             String start = req.q("serviceDateStart");
             JsonArray out = new JsonArray();
             for (java.util.Map.Entry<String, int[]> e : days.entrySet()) {
-                if (start == null || start.isEmpty() || e.getKey().compareTo(start) < 0 || e.getKey().equals(start)) {
-                    out.add(obj("serviceDate", e.getKey(), "practiceTimes", e.getValue()[0] + e.getValue()[1],
+                if (start == null || start.isEmpty() || e.getKey().compareTo(start) >= 0) {
+                    out.add(obj("date", e.getKey(), "times", e.getValue()[0] + e.getValue()[1],
                             "practiceCnt", e.getValue()[0], "homeworkCnt", e.getValue()[1]));
                 }
             }
@@ -367,17 +385,17 @@ final class HomeRoutes {
 
         // homework results per homework (ResultRecordBean)
         s.user("GET", "/v1/analyze/homeworks", req -> {
-            JsonArray out = new JsonArray();
+            List<JsonObject> out = new ArrayList<>();
             for (JsonObject hw : StudyRoutes.classHomeworks(db, req.user)) {
                 JsonObject item = StudyRoutes.homeworkItem(db, hw, req.user);
                 if (b(item, "finished")) {
                     out.add(obj("taskBlockId", s(hw, "taskBlockId"), "courseName", s(hw, "courseName"),
                             "courseNameEn", s(hw, "courseNameEn"), "score", i(item, "score"),
-                            "serviceDate", s(hw, "createdAt", "").length() >= 10 ? s(hw, "createdAt").substring(0, 10) : "",
+                            "date", s(hw, "createdAt", "").length() >= 10 ? s(hw, "createdAt").substring(0, 10) : "",
                             "createdAt", s(hw, "createdAt"), "subtitle", s(hw, "subtitle")));
                 }
             }
-            return out;
+            return arr(since(out, "date", req.q("serviceDateStart")));
         });
 
         // ---- weekly report ----
@@ -402,6 +420,13 @@ final class HomeRoutes {
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h1>学习周报</h1><p>"
                     + s(rep, "startTime") + " ~ " + s(rep, "endTime") + "</p><p>学习 " + i(rep, "minutes")
                     + " 分钟，完成作业 " + i(rep, "homeworks") + " 次</p></body></html>";
+            return Res.bytes(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html;charset=UTF-8");
+        });
+
+        // the weekly report's web page (WeeklyActivity opens {appweb}introduce/weekly/#/index?code=): shows that report
+        s.open("GET", "/appweb/introduce/weekly", req -> {
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>学习周报</title></head><body><script>"
+                    + "var m = location.hash.match(/code=([^&]+)/); if (m) location.replace('/v1/weekly/report/' + m[1]);</script></body></html>";
             return Res.bytes(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html;charset=UTF-8");
         });
 
@@ -803,11 +828,11 @@ final class HomeRoutes {
     private static List<JsonObject> since(List<JsonObject> list, String key, String start) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : list) {
-            if (start == null || start.isEmpty() || s(o, key, "").compareTo(start) <= 0) {
+            if (start == null || start.isEmpty() || s(o, key, "").compareTo(start) >= 0) {
                 out.add(o);
             }
         }
-        out.sort(Comparator.comparing((JsonObject o) -> s(o, key, "")).reversed());
+        out.sort(Comparator.comparing((JsonObject o) -> s(o, key, "")));
         return out;
     }
 

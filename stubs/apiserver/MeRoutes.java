@@ -476,10 +476,10 @@ final class MeRoutes {
         }
     }
 
-    /** PackItem: {itemId, state (0 unused, 1 in use, 2 expired), expire (millis), name, image, type}. */
+    /** PackItem: {itemId, state (0 unused, 1 in use, 2 expired), expire (seconds; kept in millis), name, image, type}. */
     private static JsonObject packItem(Db db, JsonObject p) {
         JsonObject def = itemDef(db, s(p, "itemId"));
-        return obj("itemId", s(p, "itemId"), "state", i(p, "state"), "expire", p.get("expire").getAsLong(),
+        return obj("itemId", s(p, "itemId"), "state", i(p, "state"), "expire", p.get("expire").getAsLong() / 1000,
                 "name", s(def, "name", ""), "image", db.url(s(def, "img", "")), "type", s(def, "type", ""));
     }
 

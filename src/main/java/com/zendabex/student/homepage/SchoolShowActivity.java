@@ -80,7 +80,7 @@ public class SchoolShowActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("pageId", coverShow.getPageId());
                     intent.putExtra("courseId", coverShow.getCourseId());
                     intent.putExtra("page", coverShow.getPage());
-                    intent.putExtra("courseName", coverShow.getCourseName());
+                    intent.putExtra("video_name_cn", coverShow.getCourseName());
                     intent.putExtra("share_image", coverShow.getCover());
                     startActivity(intent);
                 }
