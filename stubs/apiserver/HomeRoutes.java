@@ -96,7 +96,9 @@ final class HomeRoutes {
             JsonArray a = new JsonArray();
             JsonObject g = db.groupOf(req.user);
             if (g != null) {
-                a.add(groupInfo(db, g, s(req.user, "groupStatus", "active")));
+                JsonObject info = groupInfo(db, g, s(req.user, "groupStatus", "active"));
+                info.addProperty("createdAt", s(req.user, "joinedAt"));
+                a.add(info);
             }
             return a;
         });
@@ -143,7 +145,9 @@ final class HomeRoutes {
                     "content", "active".equals(status) ? "欢迎加入" + s(g, "groupName") : "请等待" + s(g, "teacherName") + "老师审核",
                     "status", "unread", "createdAt", Db.now(),
                     "action", obj("gid", s(g, "groupId"), "groupName", s(g, "groupName"))));
-            return groupInfo(db, g, status);
+            JsonObject info = groupInfo(db, g, status);
+            info.addProperty("createdAt", s(u, "joinedAt"));
+            return info;
         });
 
         // leave a class or withdraw an application: {action: quit | cancel}

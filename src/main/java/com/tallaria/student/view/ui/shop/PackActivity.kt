@@ -12,6 +12,7 @@ import com.tallaria.student.ext.toast
 import com.tallaria.student.model.EmptyModel
 import com.tallaria.student.model.PackItem
 import com.tallaria.student.model.ShopItem
+import com.tallaria.student.model.req.EquipPackItemReq
 import app.model.list.ListModel
 import app.shop.repository.ShopRepository
 import com.tallaria.student.view.adapter.EmptyViewBinder
@@ -157,7 +158,7 @@ class PackActivity : BaseActivity() {
         private val activity: PackActivity
     ) : () -> Unit {
 
-        override fun invoke() {
+        override fun invoke() = activity.shopRepository.equipPackItem(activity, EquipPackItemReq(packItem.itemId, if (packItem.state == 0) 1 else 0), {
             if (packItem.state == 0) {//未使用
                 activity.sp.edit().putString("user_avatar_frame", packItem.image ?: "").commit()
                 LocalBroadcastManager.getInstance(activity)
@@ -174,7 +175,7 @@ class PackActivity : BaseActivity() {
                 activity.toast("取消装扮")
             }
             activity.loadData()
-        }
+        })
     }
 
     class ExchangeSuccessAction(
