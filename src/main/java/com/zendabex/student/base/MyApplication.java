@@ -14,6 +14,7 @@ import com.umeng.commonsdk.UMConfigure;
 import com.zendabex.student.utils.CollectorUtils;
 import com.zendabex.student.utils.ConfigFileUtils;
 import com.zendabex.student.utils.Constants;
+import com.zendabex.student.utils.ToastUtils;
 
 import org.xutils.x;
 
@@ -46,6 +47,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         _this = this;
+        ToastUtils.setContext(this);
         x.Ext.init(this);
         CrashHandler.getInstance().init(this);
         UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", getChannel(this));
