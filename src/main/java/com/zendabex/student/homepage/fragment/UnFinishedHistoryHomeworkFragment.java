@@ -75,7 +75,7 @@ public class UnFinishedHistoryHomeworkFragment extends HomeworkFragment implemen
             if (showLoading) {
                 LoadingDialog.showLoading(context);
             }
-            MyHttpUtils.requestGet(context, false, Constants.BaseUrl+"/v4/homeworks/list?size="+size+"&skip="+skip+"&isArchived=1", "", new OnRequestListener<String>() {
+            MyHttpUtils.requestGet(context, false, Constants.BaseUrl+"/v4/homeworks/list?size="+size+"&skip="+skip+"&isArchived=1&isDone=0", "", new OnRequestListener<String>() {
                 @Override
                 public void onFail(ErrorResult result) {
                     if (datas == null) {
