@@ -1,3 +1,7 @@
+/*
+ * Stand-in API server (see ApiServer), its routes for home: home page, messages, class, courses,
+ * daily, school show, analyze, weekly report, shares.
+ */
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -18,7 +22,6 @@ import static apiserver.Db.b;
 import static apiserver.Db.i;
 import static apiserver.Db.s;
 
-/** Home: home page, messages, class, courses, daily, school show, analyze, weekly report, shares. */
 final class HomeRoutes {
 
     private HomeRoutes() {
@@ -763,7 +766,7 @@ final class HomeRoutes {
                 "courseId", s(d, "courseId"), "courseName", course == null ? "" : s(course, "titleCn"),
                 "courseImage", db.url(page != null ? s(page, "cover") : course == null ? "" : s(course, "img")),
                 "pageId", s(d, "pageId"), "page", page == null ? 0 : i(page, "page"),
-                "likes", i(d, "likes"), "createdAt", s(d, "createdAt"));
+                "likes", i(d, "likes"), "createdAt", Db.shown(s(d, "createdAt")));
     }
 
     private static JsonObject rankShow(Db db, JsonObject d, JsonObject me) {
