@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -87,9 +88,17 @@ public class AppRunner {
         return current();
     }
 
-    /** One step of a user: "swipe" pages the shown pager on, "id/name=text" types into that field, else a click. */
+    /**
+     * One step of a user: "swipe" pages the shown pager on, "scroll" scrolls the shown list on by a
+     * row, "id/name=text" types into that field, else a click.
+     */
     public void step(String step) {
-        if (step.equals("swipe")) {
+        if (step.equals("scroll")) {
+            AbsListView list = find(current().getWindow().getDecorView(), AbsListView.class);
+            out.println("  scroll");
+            list.setSelection(list.getFirstVisiblePosition() + 1);
+            idle();
+        } else if (step.equals("swipe")) {
             ViewPager pager = find(current().getWindow().getDecorView(), ViewPager.class);
             out.println("  swipe");
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
