@@ -491,6 +491,10 @@ final class StudyRoutes {
         flag(o, "finished", finished);
         flag(o, "archived", b(hw, "archived") || Db.millis(s(hw, "endTime")) < System.currentTimeMillis() - 7 * 86400000L);
         flag(o, "new", Db.millis(s(hw, "createdAt")) > System.currentTimeMillis() - 86400000L);
+        // the finished history groups its rows by month of this date, as an HTTP date
+        java.text.SimpleDateFormat http = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
+        http.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        o.addProperty("homeworkCreatedAt", http.format(new java.util.Date(Db.millis(s(hw, "createdAt")))));
         return o;
     }
 
