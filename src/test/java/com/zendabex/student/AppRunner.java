@@ -144,12 +144,19 @@ public class AppRunner {
 
     /** The dialog on top, if one shows (a dialog of a screen that another covers is hidden with it). */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        Context owner = d == null ? null : d.getContext();
-        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-            owner = ((ContextWrapper) owner).getBaseContext();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            // the last shown that still shows: one closed over another leaves that one on top
+            Dialog d = shown.get(i);
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (d.isShowing() && (!(owner instanceof Activity) || owner == current())) {
+                return d;
+            }
         }
-        return d != null && d.isShowing() && (!(owner instanceof Activity) || owner == current()) ? d : null;
+        return null;
     }
 
     /** Runs the looper (moving the clock on) and the background work until nothing is left to do. */

@@ -14,7 +14,8 @@ import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechEvaluator;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
-import com.zendabex.student.dialog.FamilyAccountDialog;
+import com.zendabex.student.homework.Pupil;
+import com.zendabex.student.login.AccountSteps;
 import com.zendabex.student.homepage.ActivationActivity;
 import com.zendabex.student.task.RewardActivity;
 
@@ -39,14 +40,10 @@ public class DubbingShowTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
-        runner = new AppRunner(System.out);
         SpeechEvaluator.setScore(90f);
-        runner.signIn("13800000001", "123456");
+        runner = Pupil.signedIn();
+        runner.view("id/radio_group").findViewById(R.id.dubbing).performClick(); // the dubbing tab
         runner.idle();
-        if (runner.dialog() instanceof FamilyAccountDialog) {
-            runner.click("id/close");
-        }
-        runner.click("id/dubbing");
     }
 
     @After
@@ -58,6 +55,7 @@ public class DubbingShowTest {
     @Test
     public void dubbedChapterIsPublishedToTheRankAndMyHomepage() throws Exception {
         runner.click("三只小猪");
+        AccountSteps.closePrompts(runner);
         runner.click("P1");
         assertTrue(runner.current() instanceof DubbingChapterDetailActivity);
         assertEquals(2, ((ListView) runner.view("id/listview")).getAdapter().getCount());
@@ -102,6 +100,7 @@ public class DubbingShowTest {
     @Test
     public void unpaidCourseAsksForAnActivationCodeAndRefusesIt() {
         runner.click("龟兔赛跑");
+        AccountSteps.closePrompts(runner);
         runner.click("P1");
         assertTrue(ShadowToast.showedToast("课程未激活"));
         Activity activation = runner.current();

@@ -15,7 +15,8 @@ import apiserver.ApiServer;
 import com.google.gson.JsonObject;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
-import com.zendabex.student.dialog.FamilyAccountDialog;
+import com.zendabex.student.homework.Pupil;
+import com.zendabex.student.login.AccountSteps;
 import com.zendabex.student.dialog.LikePayAlertDialog;
 import com.zendabex.student.ui.SingleDubbingVideoView;
 
@@ -40,7 +41,6 @@ public class ProductionTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
-        runner = new AppRunner(System.out);
     }
 
     @After
@@ -50,17 +50,13 @@ public class ProductionTest {
 
     @Test
     public void classmateProductionIsLikedCommentedAndRepliedTo() {
-        runner.signIn("13800000001", "123456");
+        runner = Pupil.signedIn();
+        runner.view("id/radio_group").findViewById(R.id.dubbing).performClick(); // the dubbing tab
         runner.idle();
-        if (runner.dialog() instanceof FamilyAccountDialog) {
-            runner.click("id/close");
-        }
-        runner.click("id/dubbing");
         runner.click("三只小猪");
+        AccountSteps.closePrompts(runner);
         runner.click("P1");
-        ListView rank = (ListView) runner.view("id/listview");
-        rank.performItemClick(rank.getChildAt(0), 0, 0);
-        runner.idle();
+        runner.click("id/listview#0");
         assertTrue(runner.current() instanceof UserProductionDetailActivity);
         SingleDubbingVideoView video = (SingleDubbingVideoView) runner.view("id/dubbing_videoview");
         assertTrue(video.getCurrentUri().toString().endsWith("/media/dubbing/d1.mp4"));

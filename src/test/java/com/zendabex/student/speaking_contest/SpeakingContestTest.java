@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechEvaluator;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
-import com.zendabex.student.dialog.FamilyAccountDialog;
+import com.zendabex.student.homework.Pupil;
 import com.zendabex.student.jsbridge.JsBridgeWebViewActivity;
 
 import java.net.URI;
@@ -36,7 +36,6 @@ public class SpeakingContestTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
-        runner = new AppRunner(System.out);
         SpeechEvaluator.setScore(90f);
     }
 
@@ -48,11 +47,7 @@ public class SpeakingContestTest {
 
     @Test
     public void contestPartIsDubbedAndItsScoreSubmitted() {
-        runner.signIn("13800000001", "123456");
-        runner.idle();
-        if (runner.dialog() instanceof FamilyAccountDialog) {
-            runner.click("id/close");
-        }
+        runner = Pupil.signedIn();
         runner.click("id/btnMessage");
         ListView messages = (ListView) runner.view("id/listview");
         messages.setSelection(1);
