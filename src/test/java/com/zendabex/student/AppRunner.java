@@ -93,9 +93,16 @@ public class AppRunner {
         return current();
     }
 
-    /** One step of a user: "swipe" pages the shown pager on, "id/name=text" types into that field, else a click. */
+    /**
+     * One step of a user: "swipe" pages the shown pager on, "wait" lets two seconds pass (prompts that
+     * come a moment later show), "id/name=text" types into that field, else a click.
+     */
     public void step(String step) {
-        if (step.equals("swipe")) {
+        if (step.equals("wait")) {
+            out.println("  wait");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
+        } else if (step.equals("swipe")) {
             ViewPager pager = find(current().getWindow().getDecorView(), ViewPager.class);
             out.println("  swipe");
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);

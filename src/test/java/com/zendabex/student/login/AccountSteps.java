@@ -10,8 +10,9 @@ public final class AccountSteps {
     private AccountSteps() {
     }
 
-    /** Taps away the prompts over the screen (the family-account offer, page guides) as a user would. */
+    /** Waits a moment and taps away the prompts over the screen (the family-account offer, page guides) as a user would. */
     public static void closePrompts(AppRunner runner) {
+        runner.step("wait");
         for (int i = 0; i < 10 && runner.dialog() != null; i++) {
             runner.click(runner.dialog() instanceof GuideDialog ? "id/root" : "id/close");
         }
