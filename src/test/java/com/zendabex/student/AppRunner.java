@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendabex.student.dialog.UpdateDialog;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as Android and the user's device would: its launcher activity, then each activity
@@ -63,6 +65,8 @@ public class AppRunner {
         // the host's media player plays every sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new run is a new process: no receiver of an earlier run's screens is still registered
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**
@@ -352,24 +356,6 @@ public class AppRunner {
             out.println("back to: " + below.getClass().getSimpleName() + " " + texts(below.getWindow().getDecorView()));
         }
         return true;
-    }
-
-    /** Ends the run: destroys the services and screens still running, so their receivers don't outlive the test. */
-    public void close() {
-        for (ServiceController<? extends Service> service : services.values()) {
-            service.destroy();
-        }
-        services.clear();
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            if (controllers.get(i) != null) {
-                if (stopped.remove(screens.get(i))) {
-                    controllers.get(i).destroy();
-                } else {
-                    controllers.get(i).pause().stop().destroy();
-                }
-                controllers.set(i, null);
-            }
-        }
     }
 
     /** Answers the screen's last permission request as a user who taps Allow. */

@@ -44,7 +44,6 @@ public class FamilyAccountTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
     }
 

@@ -34,7 +34,6 @@ public class AccountSafeTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
     }
 

@@ -45,7 +45,6 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
     }
 

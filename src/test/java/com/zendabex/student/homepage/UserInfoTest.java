@@ -35,7 +35,6 @@ public class UserInfoTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
     }
 

@@ -31,7 +31,6 @@ public class ForgetPasswordTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
     }
 

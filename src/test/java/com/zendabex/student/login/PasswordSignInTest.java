@@ -37,7 +37,6 @@ public class PasswordSignInTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
     }
 

@@ -33,7 +33,6 @@ public class RegisterTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
     }
 

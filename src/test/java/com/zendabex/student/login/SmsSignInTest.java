@@ -38,7 +38,6 @@ public class SmsSignInTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
     }
 

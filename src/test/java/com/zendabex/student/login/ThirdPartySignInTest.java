@@ -54,7 +54,6 @@ public class ThirdPartySignInTest {
 
     @After
     public void tearDown() {
-        runner.close();
         server.stop();
         UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false);
         UMShareAPI.setPlatformInfo(SHARE_MEDIA.WEIXIN, null);
