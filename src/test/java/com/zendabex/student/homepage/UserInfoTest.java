@@ -46,13 +46,20 @@ public class UserInfoTest {
         return runner.current().findViewById(R.id.female_selected).getVisibility() == View.VISIBLE;
     }
 
+    /** Taps the avatar on "me" (the home page's lists have avatars of their own). */
+    private void tapMyAvatar() {
+        ((NewHomepageActivity) runner.current()).getSupportFragmentManager().findFragmentByTag("mine")
+                .getView().findViewById(R.id.avatar).performClick();
+        runner.idle();
+    }
+
     @Test
     public void profileLoadsAndAnEditIsStoredAndShown() {
         runner.signIn("13800000001", "123456");
         AccountSteps.closePrompts(runner);
         runner.click("id/mine");
         AccountSteps.closePrompts(runner);
-        runner.click("id/avatar");
+        tapMyAvatar();
         assertTrue(runner.current() instanceof UserInfoActivity);
         assertEquals("小明", shown(R.id.nickname));
         assertEquals("王小明", shown(R.id.real_name));
@@ -67,7 +74,7 @@ public class UserInfoTest {
         assertTrue(runner.current() instanceof NewHomepageActivity);
         assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).contains("明明"));
 
-        runner.click("id/avatar");
+        tapMyAvatar();
         assertEquals("明明", shown(R.id.nickname));
         assertEquals("2015 - 03 - 02", shown(R.id.birthday));
         assertEquals("北京市 海淀区", shown(R.id.area));
