@@ -62,15 +62,8 @@ public class AppRunner {
     private Dialog lastDialog;
     private ShadowActivity.PermissionsRequest answered;
     private int toasts;
-    private static AppRunner last;
 
     public AppRunner(PrintStream out) {
-        // the screens of an earlier run end first: their receivers stay registered with the app's
-        // broadcast managers, which outlive a test
-        if (last != null) {
-            last.close();
-        }
-        last = this;
         this.out = out;
         // the host's media player plays every sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
