@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendabex.student.dialog.UpdateDialog;
@@ -62,21 +63,16 @@ public class AppRunner {
     private Dialog lastDialog;
     private ShadowActivity.PermissionsRequest answered;
     private int toasts;
-    private static AppRunner last;
 
     public AppRunner(PrintStream out) {
-        // the screens of an earlier run end first: their receivers stay registered with the app's
-        // broadcast managers, which outlive a test
-        if (last != null) {
-            last.close();
-        }
-        last = this;
         this.out = out;
         // the host's media player plays every sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // with 4 GB free on it
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        // a new run is a new process: no receiver of an earlier run's screens is still registered
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**
@@ -107,9 +103,16 @@ public class AppRunner {
         return current();
     }
 
-    /** One step of a user: "swipe" pages the shown pager on, "id/name=text" types into that field, else a click. */
+    /**
+     * One step of a user: "swipe" pages the shown pager on, "wait" lets two seconds pass (prompts that
+     * come a moment later show), "id/name=text" types into that field, else a click.
+     */
     public void step(String step) {
-        if (step.equals("swipe")) {
+        if (step.equals("wait")) {
+            out.println("  wait");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
+        } else if (step.equals("swipe")) {
             ViewPager pager = find(current().getWindow().getDecorView(), ViewPager.class);
             out.println("  swipe");
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
@@ -412,24 +415,6 @@ public class AppRunner {
             out.println("back to: " + below.getClass().getSimpleName() + " " + texts(below.getWindow().getDecorView()));
         }
         return true;
-    }
-
-    /** Ends the run: destroys the services and screens still running, so their receivers don't outlive the test. */
-    public void close() {
-        for (ServiceController<? extends Service> service : services.values()) {
-            service.destroy();
-        }
-        services.clear();
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            if (controllers.get(i) != null) {
-                if (stopped.remove(screens.get(i))) {
-                    controllers.get(i).destroy();
-                } else {
-                    controllers.get(i).pause().stop().destroy();
-                }
-                controllers.set(i, null);
-            }
-        }
     }
 
     /** Answers the screen's last permission request as a user who taps Allow. */
