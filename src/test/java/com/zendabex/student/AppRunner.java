@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,6 +74,8 @@ public class AppRunner {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         // a new run is a new process: no receiver of an earlier run's screens is still registered
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // nor the file roots its file provider found under an earlier run's data folders
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /**
