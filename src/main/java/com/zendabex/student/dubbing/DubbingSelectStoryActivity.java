@@ -113,6 +113,7 @@ public class DubbingSelectStoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dubbing_select_story);
+        refreshReceiver = new ActivityRefreshReceiver();
         LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver,
                 new IntentFilter("refreshOnActivation"));
         initView();
