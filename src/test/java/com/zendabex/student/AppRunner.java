@@ -125,17 +125,20 @@ public class AppRunner {
         return null;
     }
 
-    /** The dialog on top, if one shows (one of a screen below the current one is covered by it). */
+    /** The dialog on top: the last shown that still shows, unless it is one of a screen below the current one. */
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) {
-            return null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing()) {
+                Context c = d.getContext();
+                while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                return !(c instanceof Activity) || c == current() ? d : null;
+            }
         }
-        Context c = d.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        return !(c instanceof Activity) || c == current() ? d : null;
+        return null;
     }
 
     /** Runs the looper (moving the clock on) and the background work until nothing is left to do. */

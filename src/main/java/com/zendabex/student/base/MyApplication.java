@@ -10,6 +10,14 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.iflytek.cloud.SpeechUtility;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.umeng.commonsdk.UMConfigure;
 import com.zendabex.student.utils.CollectorUtils;
 import com.zendabex.student.utils.ConfigFileUtils;
@@ -48,6 +56,18 @@ public class MyApplication extends Application {
         super.onCreate();
         _this = this;
         ToastUtils.setContext(this);
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
+            @Override
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                return new ClassicsHeader(context);
+            }
+        });
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
+            @Override
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+                return new ClassicsFooter(context);
+            }
+        });
         x.Ext.init(this);
         CrashHandler.getInstance().init(this);
         UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", getChannel(this));

@@ -36,12 +36,13 @@ public class CoursesTest {
 
     @Test
     public void paidCourseOpensChaptersUnpaidAsksForACodeThatIsRefused() {
-        runner.signIn("13800000001", "123456");
+        Home.signIn(runner, "13800000001");
         runner.click("id/course");
         runner.click("小熊的一天");
         assertTrue(runner.current() instanceof ChapterSelectionActivity);
         runner.current().onBackPressed();
         runner.idle();
+        Home.closePrompt(runner);
 
         runner.click("森林音乐会");
         assertTrue(runner.current() instanceof ActivationActivity);

@@ -9,7 +9,6 @@ import apiserver.ApiServer;
 
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
-import com.zendabex.student.dialog.FamilyAccountDialog;
 
 import java.net.URI;
 
@@ -44,11 +43,7 @@ public class JoinClassActivityTest {
 
     @Test
     public void codesAreCheckedAnApplicationCanBeWithdrawnAndAJoinedClassShows() {
-        runner.signIn("13800000003", "123456");
-        runner.idle();
-        if (runner.dialog() instanceof FamilyAccountDialog) {
-            runner.click("id/close");
-        }
+        Home.signIn(runner, "13800000003");
         runner.click("id/join_class");
         assertTrue(runner.current() instanceof JoinClassActivity);
 

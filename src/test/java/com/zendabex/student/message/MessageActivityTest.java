@@ -14,6 +14,7 @@ import com.zendabex.student.R;
 import com.zendabex.student.dubbing.UserProductionDetailActivity;
 import com.zendabex.student.exam.ExamSummarizeActivity;
 import com.zendabex.student.homepage.ClassInfoActivity;
+import com.zendabex.student.homepage.Home;
 import com.zendabex.student.homework.HomeworkDetailActivity;
 
 import java.net.URI;
@@ -51,7 +52,7 @@ public class MessageActivityTest {
 
     @Test
     public void eachMessageOpensItsScreenIsMarkedReadAndDeletes() {
-        runner.signIn("13800000001", "123456");
+        Home.signIn(runner, "13800000001");
         assertEquals(View.VISIBLE, runner.current().findViewById(R.id.red_point).getVisibility());
         runner.click("id/btnMessage");
 
@@ -67,6 +68,7 @@ public class MessageActivityTest {
         runner.current().onBackPressed();
         runner.idle();
         assertEquals(View.GONE, runner.current().findViewById(R.id.red_point).getVisibility());
+        Home.closePrompt(runner);
 
         runner.click("id/btnMessage");
         list = runner.current().findViewById(R.id.listview);

@@ -1,0 +1,67 @@
+package com.zendabex.student.homepage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.zendabex.student.AppRunner;
+import com.zendabex.student.dialog.FamilyAccountDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The home of a seeded user signed in from the launcher, with the family-account prompt it shows on each load closed. */
+public final class Home {
+    private Home() {
+    }
+
+    public static Activity signIn(AppRunner runner, String mobile) {
+        runner.signIn(mobile, "123456");
+        runner.idle();
+        closePrompt(runner);
+        return runner.current();
+    }
+
+    public static void closePrompt(AppRunner runner) {
+        if (runner.dialog() instanceof FamilyAccountDialog) {
+            runner.click("id/close");
+        }
+    }
+
+    /** The URL the screen's web view was given. */
+    public static String loadedUrl(Activity screen) {
+        return shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    /** The page the server sends for this URL (what a web view shows). */
+    public static String page(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (c.getResponseCode() != 200) {
+            throw new IOException(c.getResponseCode() + " for " + url);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}
