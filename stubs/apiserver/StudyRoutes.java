@@ -272,13 +272,13 @@ final class StudyRoutes {
                     words.add(w);
                 }
             }
+            // sentences as the bean's Sentence: {sentence}
             JsonArray sentences = new JsonArray();
+            JsonArray learnedSentences = new JsonArray();
             for (JsonElement x : Db.arrayOf(l, "sentences")) {
-                if (!Db.contains(lsn, x.getAsString())) {
-                    sentences.add(x);
-                }
+                (Db.contains(lsn, x.getAsString()) ? learnedSentences : sentences).add(obj("sentence", x.getAsString()));
             }
-            return obj("learnedWord", lw.deepCopy(), "wordList", words, "learnedSentence", lsn.deepCopy(), "sentenceList", sentences);
+            return obj("learnedWord", lw.deepCopy(), "wordList", words, "learnedSentence", learnedSentences, "sentenceList", sentences);
         });
 
         // ability analysis from the user's practice scores (AbilityAnalyzeBean)

@@ -20,6 +20,8 @@ import com.zendabex.student.utils.Constants;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,15 +82,15 @@ public class HomepageFragmentTest {
         Home.closePrompt(runner);
         assertEquals("125", coins());
 
-        // seeded banners: the first opens a web page, the second the dailies
+        // seeded banners (the pager also moves on by itself): the first opens a web page, the second the dailies
         ViewPager banner = runner.current().findViewById(R.id.banner);
-        boolean webFirst = banner.getCurrentItem() % 2 == 0;
-        Activity first = tapBanner();
-        runner.step("swipe");
-        Activity second = tapBanner();
-        Activity web = webFirst ? first : second;
-        assertTrue(web instanceof WebActivity);
+        Map<Integer, Activity> opened = new HashMap<>();
+        for (int tap = 0; tap < 4 && opened.size() < 2; tap++) {
+            opened.putIfAbsent(banner.getCurrentItem() % 2, tapBanner());
+            runner.step("swipe");
+        }
+        assertTrue(opened.get(0) instanceof WebActivity);
         assertEquals(Constants.BaseUrl + "/pages/help", webPage);
-        assertTrue((webFirst ? second : first) instanceof DailyActivity);
+        assertTrue(opened.get(1) instanceof DailyActivity);
     }
 }
