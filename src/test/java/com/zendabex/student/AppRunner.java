@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendabex.student.dialog.UpdateDialog;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as Android and the user's device would: its launcher activity, then each activity
@@ -66,6 +68,8 @@ public class AppRunner {
         // the host's media player plays every sound the app gives it, for a second
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a new run is a new process: no receiver of an earlier run's screens is still registered
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**
@@ -73,6 +77,16 @@ public class AppRunner {
      * through the guide and taps its last page, then signs in with the password on LoginActivity.
      */
     public Activity signIn(String mobile, String password) {
+        openLogin();
+        click("id/switch_password_login");
+        step("id/phone_num=" + mobile);
+        step("id/password=" + password);
+        click("id/login_next");
+        return current();
+    }
+
+    /** From the launcher as a new user to LoginActivity: privacy terms, update prompt, guide, as signIn does. */
+    public Activity openLogin() {
         launch();
         click("id/btn_agree");
         if (dialog() instanceof UpdateDialog) {
@@ -83,16 +97,19 @@ public class AppRunner {
             step("swipe");
         }
         click("id/viewpager");
-        click("id/switch_password_login");
-        step("id/phone_num=" + mobile);
-        step("id/password=" + password);
-        click("id/login_next");
         return current();
     }
 
-    /** One step of a user: "swipe" pages the shown pager on, "id/name=text" types into that field, else a click. */
+    /**
+     * One step of a user: "swipe" pages the shown pager on, "wait" lets two seconds pass (prompts that
+     * come a moment later show), "id/name=text" types into that field, else a click.
+     */
     public void step(String step) {
-        if (step.equals("swipe")) {
+        if (step.equals("wait")) {
+            out.println("  wait");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
+        } else if (step.equals("swipe")) {
             ViewPager pager = find(current().getWindow().getDecorView(), ViewPager.class);
             out.println("  swipe");
             pager.setCurrentItem(pager.getCurrentItem() + 1, false);
@@ -203,7 +220,10 @@ public class AppRunner {
         return false;
     }
 
-    /** Clicks the visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen. */
+    /**
+     * Clicks the visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen;
+     * "id/name#n" is the n-th row (from 0) of that list or grid. A row of a list hands the tap to the list's item listener.
+     */
     public void click(String text) {
         View v = view(text);
         out.println("  click: " + text);
@@ -216,28 +236,40 @@ public class AppRunner {
                 }
             }
         }
+        View row = v;
         while (!v.isClickable() && v.getParent() instanceof View) {
-            if (v.getParent() instanceof AdapterView) {
-                // a tap on a row of a list lands on the list's item click
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                idle();
-                return;
-            }
+            row = v;
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v instanceof AdapterView && row != v) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         idle();
     }
 
-    /** The visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen. */
+    /**
+     * The visible view showing this text (or named "id/name", "id/name#n" for the n-th row of a list), on the dialog on top
+     * or else on the current screen; lists are scrolled to find a text.
+     */
     public View view(String text) {
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
-        View v = text.startsWith("id/")
-                ? root.findViewById(app.getResources().getIdentifier(text.substring(3), "id", app.getPackageName()))
+        String name = text.startsWith("id/") ? text.substring(3).split("#")[0] : null;
+        View v = name != null
+                ? root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()))
                 : find(root, text);
+        while (v == null && name == null && scroll(root)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            v = find(root, text);
+        }
+        if (v instanceof AdapterView && text.contains("#")) {
+            v = ((AdapterView<?>) v).getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1))
+                    - ((AdapterView<?>) v).getFirstVisiblePosition());
+        }
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
@@ -262,6 +294,25 @@ public class AppRunner {
                 collect(((ViewGroup) v).getChildAt(i), list);
             }
         }
+    }
+
+    /** Scrolls the first list or grid with rows below the ones it shows down to them, as a user looking for a row; false when none has. */
+    private static boolean scroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getLastVisiblePosition() < ((AdapterView<?>) v).getCount() - 1) {
+            ((AdapterView<?>) v).setSelection(((AdapterView<?>) v).getLastVisiblePosition() + 1);
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (scroll(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View v, String text) {
@@ -374,11 +425,17 @@ public class AppRunner {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         out.println("  allow: " + Arrays.toString(request.requestedPermissions));
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // as Android hands the answer back: the activity's request ends, then its (or its fragment's) callback runs
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         return true;
     }
 
-    /** Runs a service the app starts (created once, then each start handed to it). */
+    /** Runs a service the app starts (created once, then each start handed to it, until it stops itself). */
     private void startService(Intent intent) {
         try {
             String name = intent.getComponent().getClassName();
@@ -391,6 +448,11 @@ public class AppRunner {
             }
             out.println("  service: " + intent.getComponent().getShortClassName());
             controller.startCommand(0, services.size());
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                // a service that stops itself is gone: the next start creates it anew
+                controller.destroy();
+                services.remove(name);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.dialog.FamilyAccountDialog;
+import com.zendabex.student.homework.Pupil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,22 +17,23 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The home of a seeded user signed in from the launcher, with the family-account prompt it shows on each load closed. */
+/** A seeded user (any, where Pupil signs in u1001) signed in from the launcher to the home; the pages web screens load. */
 public final class Home {
     private Home() {
     }
 
+    /** Signs this seeded user in (password 123456) and closes the home's family-account prompt. */
     public static Activity signIn(AppRunner runner, String mobile) {
         runner.signIn(mobile, "123456");
-        runner.idle();
+        for (int i = 0; i < 3 && !(runner.dialog() instanceof FamilyAccountDialog); i++) {
+            runner.idle();
+        }
         closePrompt(runner);
         return runner.current();
     }
 
     public static void closePrompt(AppRunner runner) {
-        if (runner.dialog() instanceof FamilyAccountDialog) {
-            runner.click("id/close");
-        }
+        Pupil.closePrompt(runner);
     }
 
     /** The URL the screen's web view was given. */

@@ -3,12 +3,9 @@ package com.zendabex.student.jsbridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import apiserver.ApiServer;
 
 import com.zendabex.student.AppRunner;
-import com.zendabex.student.R;
 import com.zendabex.student.homepage.Home;
 import com.zendabex.student.utils.Constants;
 
@@ -41,12 +38,9 @@ public class JsBridgeWebViewActivityTest {
     public void contestMessageOpensItsPage() throws Exception {
         Home.signIn(runner, "13800000001");
         runner.click("id/btnMessage");
-        ListView list = runner.current().findViewById(R.id.listview);
-        list.setSelection(list.getAdapter().getCount() - 1);
-        runner.idle();
-        runner.click("口语大赛开始报名");
+        runner.click("春季英语朗读比赛");
         assertTrue(runner.current() instanceof JsBridgeWebViewActivity);
         assertEquals(Constants.BaseUrl + "/pages/contest", Home.loadedUrl(runner.current()));
-        assertTrue(Home.page(Home.loadedUrl(runner.current())).contains("口语大赛"));
+        assertTrue(Home.page(Home.loadedUrl(runner.current())).contains("春季英语朗读比赛"));
     }
 }

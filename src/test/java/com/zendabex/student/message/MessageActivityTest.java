@@ -16,6 +16,7 @@ import com.zendabex.student.exam.ExamSummarizeActivity;
 import com.zendabex.student.homepage.ClassInfoActivity;
 import com.zendabex.student.homepage.Home;
 import com.zendabex.student.homework.HomeworkDetailActivity;
+import com.zendabex.student.jsbridge.JsBridgeWebViewActivity;
 
 import java.net.URI;
 
@@ -56,12 +57,10 @@ public class MessageActivityTest {
         assertEquals(View.VISIBLE, runner.current().findViewById(R.id.red_point).getVisibility());
         runner.click("id/btnMessage");
 
+        open("春季英语朗读比赛", JsBridgeWebViewActivity.class);
         open("新作业", HomeworkDetailActivity.class);
         open("新考试", ExamSummarizeActivity.class);
         open("小红评论了你的配音", UserProductionDetailActivity.class);
-        ListView list = runner.current().findViewById(R.id.listview);
-        list.setSelection(3);
-        runner.idle();
         open("你已加入三年级一班", ClassInfoActivity.class);
 
         // every unread message is read now: the home's red point goes
@@ -71,7 +70,7 @@ public class MessageActivityTest {
         Home.closePrompt(runner);
 
         runner.click("id/btnMessage");
-        list = runner.current().findViewById(R.id.listview);
+        ListView list = runner.current().findViewById(R.id.listview);
         int count = list.getAdapter().getCount();
         runner.click("id/btn_delete");
         list = runner.current().findViewById(R.id.listview);
