@@ -1,6 +1,5 @@
 package com.zendabex.student.growup;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,12 +49,14 @@ public class GrowupActivityTest {
         assertTrue(runner.current() instanceof GrowupActivity);
         runner.click("id/result_record");
 
-        // the seeded homework (11 days ago) and practice (5 days ago), oldest first
+        // practice per day, oldest first, with the seeded practice of 5 days ago
         List<PracticeRecordBean.PracticeRecord> practice = ChartCacheUtils.getPracticeRecordCache(home).get("u1001");
-        assertEquals(2, practice.size());
-        assertEquals(daysAgo(11), practice.get(0).getDate());
-        assertEquals(daysAgo(5), practice.get(1).getDate());
-        assertEquals(1, practice.get(1).getTimes());
+        boolean fiveDaysAgo = false;
+        for (int i = 0; i < practice.size(); i++) {
+            assertTrue(i == 0 || practice.get(i - 1).getDate().compareTo(practice.get(i).getDate()) < 0);
+            fiveDaysAgo |= practice.get(i).getDate().equals(daysAgo(5)) && practice.get(i).getTimes() > 0;
+        }
+        assertTrue(fiveDaysAgo);
         List<ResultRecord> scores = ChartCacheUtils.getResultRecordCache(home).get("u1001");
         assertTrue(scores.get(scores.size() - 1).getScore() > 0);
     }

@@ -57,9 +57,10 @@ public class MessageActivityTest {
         assertEquals(View.VISIBLE, runner.current().findViewById(R.id.red_point).getVisibility());
         runner.click("id/btnMessage");
 
+        // newest first, as the list shows them
+        open("新考试", ExamSummarizeActivity.class);
         open("春季英语朗读比赛", JsBridgeWebViewActivity.class);
         open("新作业", HomeworkDetailActivity.class);
-        open("新考试", ExamSummarizeActivity.class);
         open("小红评论了你的配音", UserProductionDetailActivity.class);
         open("你已加入三年级一班", ClassInfoActivity.class);
 
