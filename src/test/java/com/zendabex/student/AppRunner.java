@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -224,7 +225,7 @@ public class AppRunner {
         Dialog d = dialog();
         View root = d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
         View v = text.startsWith("id/")
-                ? root.findViewById(app.getResources().getIdentifier(text.substring(3), "id", app.getPackageName()))
+                ? find(root, app.getResources().getIdentifier(text.substring(3), "id", app.getPackageName()))
                 : find(root, text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
@@ -250,6 +251,30 @@ public class AppRunner {
                 collect(((ViewGroup) v).getChildAt(i), list);
             }
         }
+    }
+
+    /** The view with this id that shows on screen (as a list row or pager page can), else the first with it. */
+    private static View find(View root, int id) {
+        View shown = shown(root, id);
+        return shown != null ? shown : root.findViewById(id);
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View v, String text) {

@@ -52,7 +52,7 @@ public class HomeworkListTest {
     public void listsDetailAndHistoryShowTheHomeworkByItsState() {
         AppRunner runner = Pupil.signedIn();
         runner.click("id/homework_more");
-        assertEquals("hw14a1 hw1", taskBlockIds(runner.current().findViewById(R.id.unfinished_listview)));
+        assertEquals("hw14a1 hw14a4 hw1", taskBlockIds(runner.current().findViewById(R.id.unfinished_listview)));
 
         runner.click("id/finished_homework");
         ListView finished = runner.current().findViewById(R.id.listview);

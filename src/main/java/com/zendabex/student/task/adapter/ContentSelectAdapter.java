@@ -96,6 +96,7 @@ public class ContentSelectAdapter extends PagerAdapter{
         selectThisView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onAddOrRemove(selectedView, position, selectTextView);
             }
         });
 

@@ -67,6 +67,12 @@ public class HomeworkContentSelectAdapter extends PagerAdapter {
         } else {
             MyBitmapUtils.display(isSelected, R.mipmap.history_select);
         }
+        isSelected.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAddOrRemove(isSelected, position);
+            }
+        });
         AutoUtils.auto(view);
         container.addView(view);
         return view;
