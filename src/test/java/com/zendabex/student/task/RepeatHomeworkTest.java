@@ -88,7 +88,6 @@ public class RepeatHomeworkTest {
         SpeechEvaluator.setScore(85f);
         record(row(list, "Bear goes to school."));
         assertTrue(AppRunner.texts(row(list, "Bear goes to school.")).contains("85"));
-        runner.step("scroll");
         runner.click("He meets a friend.");
         record(row(list, "He meets a friend."));
         runner.click("id/submit");
