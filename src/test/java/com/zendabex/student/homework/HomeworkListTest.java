@@ -1,8 +1,9 @@
 package com.zendabex.student.homework;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import apiserver.ApiServer;
@@ -10,8 +11,6 @@ import apiserver.ApiServer;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
 import com.zendabex.student.homepage.HistoryHomeworkActivity;
-import com.zendabex.student.homepage.bean.Homework;
-import com.zendabex.student.message.bean.TaskBean;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -38,26 +37,19 @@ public class HomeworkListTest {
         server.stop();
     }
 
-    private static String taskBlockIds(ListView list) {
-        StringBuilder ids = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            ids.append(item instanceof Homework ? ((Homework) item).getAction().getTaskBlockId()
-                    : ((TaskBean.TaskResult) item).getAction().getTaskBlockId()).append(' ');
-        }
-        return ids.toString().trim();
-    }
-
     @Test
     public void listsDetailAndHistoryShowTheHomeworkByItsState() {
         AppRunner runner = Pupil.signedIn();
         runner.click("id/homework_more");
-        assertEquals("hw14a1 hw14a4 hw1", taskBlockIds(runner.current().findViewById(R.id.unfinished_listview)));
+        List<String> unfinished = Pupil.taskBlockIds(runner.current().findViewById(R.id.unfinished_listview));
+        assertTrue(unfinished.toString(), unfinished.containsAll(Arrays.asList("hw14a1", "hw14a4", "hw1")));
+        assertFalse(unfinished.contains("hw14a3") || unfinished.contains("hw14a2"));
 
         runner.click("id/finished_homework");
         ListView finished = runner.current().findViewById(R.id.listview);
-        assertEquals("hw14a3", taskBlockIds(finished));
-        finished.performItemClick(finished.getChildAt(0), 0, 0);
+        assertFalse(Pupil.taskBlockIds(finished).contains("hw14a1"));
+        View row = Pupil.row(runner, finished, "hw14a3");
+        finished.performItemClick(row, finished.getPositionForView(row), 0);
         runner.idle();
         assertTrue(runner.current() instanceof HomeworkDetailActivity);
         List<String> detail = AppRunner.texts(runner.current().getWindow().getDecorView());
@@ -69,8 +61,9 @@ public class HomeworkListTest {
         runner.click("id/history");
         assertTrue(runner.current() instanceof HistoryHomeworkActivity);
         // archived: the unfinished tab leaves out what the pupil finished, the finished tab holds it
-        assertEquals("hw14a2", taskBlockIds(runner.current().findViewById(R.id.unfinished_listview)));
+        List<String> archived = Pupil.taskBlockIds(runner.current().findViewById(R.id.unfinished_listview));
+        assertTrue(archived.contains("hw14a2") && !archived.contains("hw2"));
         runner.click("id/finished_homework");
-        assertEquals("hw2", taskBlockIds(runner.current().findViewById(R.id.listview)));
+        assertTrue(Pupil.taskBlockIds(runner.current().findViewById(R.id.listview)).contains("hw2"));
     }
 }

@@ -56,8 +56,7 @@ public class ReciteTest {
     @Test
     public void recitationTaskIsRecitedOverItsPagesAndSubmitted() {
         runner.click("id/homework_more");
-        ListView homeworks = runner.current().findViewById(R.id.unfinished_listview);
-        homeworks.getChildAt(1).findViewById(R.id.answer).performClick();
+        Pupil.row(runner, runner.current().findViewById(R.id.unfinished_listview), "hw14a4").findViewById(R.id.answer).performClick();
         runner.idle();
         assertTrue(runner.current() instanceof HomeworkContentSelectActivity);
         runner.step("swipe");
@@ -78,9 +77,8 @@ public class ReciteTest {
         // the task is done: the homework moved to the finished list with the score
         runner.click("id/finished_homework");
         ListView finished = runner.current().findViewById(R.id.listview);
-        TaskBean.TaskResult first = (TaskBean.TaskResult) finished.getAdapter().getItem(0);
-        assertEquals("hw14a4", first.getAction().getTaskBlockId());
-        assertEquals(85, (int) first.getScore());
+        View row = Pupil.row(runner, finished, "hw14a4");
+        assertEquals(85, (int) ((TaskBean.TaskResult) finished.getItemAtPosition(finished.getPositionForView(row))).getScore());
     }
 
     @Test

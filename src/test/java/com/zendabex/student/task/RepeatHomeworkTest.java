@@ -69,7 +69,8 @@ public class RepeatHomeworkTest {
     public void recordedSentencesAreScoredSubmittedAndShownInTheHomework() {
         runner = Pupil.signedIn();
         runner.click("id/homework_more");
-        runner.click("答题");
+        Pupil.row(runner, runner.current().findViewById(R.id.unfinished_listview), "hw14a1").findViewById(R.id.answer).performClick();
+        runner.idle();
         assertTrue(runner.current() instanceof DubbingActivity);
         while (runner.dialog() instanceof GuideDialog) {
             runner.click("id/root");
@@ -102,7 +103,8 @@ public class RepeatHomeworkTest {
 
         // back on the homework list: the detail shows the task done with its score, and the answers behind it
         ListView homeworks = runner.current().findViewById(R.id.unfinished_listview);
-        homeworks.performItemClick(homeworks.getChildAt(0), 0, 0);
+        View row = Pupil.row(runner, homeworks, "hw14a1");
+        homeworks.performItemClick(row, homeworks.getPositionForView(row), 0);
         runner.idle();
         assertTrue(runner.current() instanceof HomeworkDetailActivity);
         assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).contains("进度1/2"));

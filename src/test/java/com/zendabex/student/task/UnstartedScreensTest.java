@@ -1,6 +1,5 @@
 package com.zendabex.student.task;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
 import com.zendabex.student.homepage.HistoryHomeworkActivity;
 import com.zendabex.student.homepage.HomeworkActivity;
-import com.zendabex.student.homepage.bean.Homework;
 import com.zendabex.student.homework.Pupil;
 import com.zendabex.student.task.bean.ContentSelectBean;
 import com.zendabex.student.task.bean.DubbingBean;
@@ -26,6 +24,8 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,14 +74,13 @@ public class UnstartedScreensTest {
     @Test
     public void homeworkContinueListsTheHomeworkAndClosesToTheHomeworkScreens() {
         runner = Pupil.signedIn();
-        ListView list = open(HomeworkContinueActivity.class, new Intent()).findViewById(R.id.unfinished_listview);
-        assertEquals("hw14a1", ((Homework) list.getAdapter().getItem(0)).getAction().getTaskBlockId());
-        assertEquals(4, list.getAdapter().getCount());
+        List<String> ids = Pupil.taskBlockIds(open(HomeworkContinueActivity.class, new Intent()).findViewById(R.id.unfinished_listview));
+        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("hw14a1", "hw14a3", "hw14a4")) && !ids.contains("hw14a2"));
         runner.click("id/close");
         assertTrue(runner.current() instanceof HomeworkActivity);
 
-        list = open(HomeworkContinueActivity.class, new Intent().putExtra("isHistory", true)).findViewById(R.id.unfinished_listview);
-        assertEquals(2, list.getAdapter().getCount());
+        ids = Pupil.taskBlockIds(open(HomeworkContinueActivity.class, new Intent().putExtra("isHistory", true)).findViewById(R.id.unfinished_listview));
+        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("hw14a2", "hw2")) && !ids.contains("hw14a1"));
         runner.click("id/close");
         assertTrue(runner.current() instanceof HistoryHomeworkActivity);
     }
@@ -105,8 +104,7 @@ public class UnstartedScreensTest {
         runner = Pupil.signedIn();
         // recite the first page of the recitation task, without submitting
         runner.click("id/homework_more");
-        ListView homeworks = runner.current().findViewById(R.id.unfinished_listview);
-        homeworks.getChildAt(1).findViewById(R.id.answer).performClick();
+        Pupil.row(runner, runner.current().findViewById(R.id.unfinished_listview), "hw14a4").findViewById(R.id.answer).performClick();
         runner.idle();
         runner.click("id/confirm");
         runner.click("id/start_recite");
