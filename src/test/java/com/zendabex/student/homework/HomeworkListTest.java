@@ -53,8 +53,20 @@ public class HomeworkListTest {
         runner.idle();
         assertTrue(runner.current() instanceof HomeworkDetailActivity);
         List<String> detail = AppRunner.texts(runner.current().getWindow().getDecorView());
-        // score, teacher and comment as text, my rank among the classmates who finished, the task's page score
-        assertTrue(detail.toString(), detail.containsAll(Arrays.asList("86", "王老师", "读得很流利，继续加油！", "2", "小红", "小明", "Page 2", "86分")));
+        // score, teacher and comment as text, my rank among the classmates who finished, the first task's page score
+        assertTrue(detail.toString(), detail.containsAll(Arrays.asList("68", "王老师", "读得很流利，继续加油！", "2", "小红", "小明", "Page 2", "86分")));
+        // the true/false task unfolds to its page; my answers behind it
+        ListView tasks = runner.current().findViewById(R.id.listview);
+        tasks.getChildAt(1).findViewById(R.id.bg).performClick();
+        runner.idle();
+        ListView pages = tasks.getChildAt(1).findViewById(R.id.homework_listview);
+        assertTrue(AppRunner.texts(pages).contains("50分"));
+        pages.performItemClick(pages.getChildAt(0), 0, 0);
+        runner.idle();
+        assertTrue(runner.current() instanceof com.zendabex.student.task.LookOtherHomeworkActivity);
+        assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).containsAll(Arrays.asList("True", "1次答对", "False", "3次答对")));
+        runner.current().finish();
+        runner.idle();
 
         runner.current().finish();
         runner.idle();
