@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -260,7 +261,7 @@ public class AppRunner {
         View root = d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
         String name = text.startsWith("id/") ? text.substring(3).split("#")[0] : null;
         View v = name != null
-                ? root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()))
+                ? find(root, app.getResources().getIdentifier(name, "id", app.getPackageName()))
                 : find(root, text);
         while (v == null && name == null && scroll(root)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -294,6 +295,30 @@ public class AppRunner {
                 collect(((ViewGroup) v).getChildAt(i), list);
             }
         }
+    }
+
+    /** The view with this id that shows on screen (as a list row or pager page can), else the first with it. */
+    private static View find(View root, int id) {
+        View shown = shown(root, id);
+        return shown != null ? shown : root.findViewById(id);
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Scrolls the first list or grid with rows below the ones it shows down to them, as a user looking for a row; false when none has. */
