@@ -1,0 +1,114 @@
+package com.zendabex.student.flawsweeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.ApiServer;
+
+import com.iflytek.cloud.SpeechEvaluator;
+import com.zendabex.student.AppRunner;
+import com.zendabex.student.R;
+import com.zendabex.student.exam.ExamListTest;
+
+import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The error book from the home's report: sweeping true/false, dialogue and word errors moves them to the done list. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorBookTest {
+    private ApiServer server;
+    private AppRunner runner;
+
+    @Before
+    public void setUp() {
+        server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
+        runner = new AppRunner(System.out);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SpeechEvaluator.setScore(null);
+    }
+
+    @Test
+    public void sweptErrorsMoveToTheDoneListAndTheReportCountsThem() {
+        ExamListTest.home(runner);
+        runner.click("id/myreport");
+        assertEquals(Arrays.asList("9", "1", "8"), counts());
+        runner.click("去扫雷");
+
+        // true or false: wrong first, right on the second try
+        ExamListTest.row(runner, "trueorfalse");
+        ExamListTest.row(runner, "True");
+        ExamListTest.row(runner, "False");
+        runner.click("提交");
+        assertTrue(runner.current() instanceof FlawSweeperOverViewActivity);
+        assertEquals(1, ((RecyclerView) runner.current().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        runner.click("id/back");
+
+        // dialogue: the right reply
+        ExamListTest.row(runner, "dialogue");
+        ExamListTest.row(runner, "He goes to school.");
+        runner.click("提交");
+        runner.click("id/back");
+
+        // word pronunciation: both words read well
+        ExamListTest.row(runner, "worddict");
+        record(90);
+        runner.click("下一题");
+        record(90);
+        runner.click("提交");
+        assertEquals("小熊的一天", ((TextView) runner.current().findViewById(R.id.course_name)).getText().toString());
+        runner.click("id/back");
+
+        assertEquals(5, ((ListView) runner.current().findViewById(R.id.listView)).getCount());
+        runner.click("已扫清");
+        View done = ((FlawSweeperActivity) runner.current()).doneFragment.getView();
+        assertEquals(4, ((ListView) done.findViewById(R.id.listView)).getCount());
+        runner.click("扫雷报告");
+        assertEquals(Arrays.asList("9", "4", "5"), counts());
+    }
+
+    /** Total, done and undone on the report. */
+    private List<String> counts() {
+        return Arrays.asList(text(R.id.total_count), text(R.id.done_count), text(R.id.undone_count));
+    }
+
+    private String text(int id) {
+        return ((TextView) runner.current().findViewById(id)).getText().toString();
+    }
+
+    /** Reads the word shown, which the speech service scores so (tapping again once the first tap's permission is allowed). */
+    private void record(float score) {
+        SpeechEvaluator.setScore(score);
+        SweeperActivity sweeper = (SweeperActivity) runner.current();
+        View page = sweeper.fragments.get(sweeper.current).getView();
+        boolean asks = sweeper.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
+        page.findViewById(R.id.start_record).performClick();
+        runner.idle();
+        if (asks) {
+            page.findViewById(R.id.start_record).performClick();
+            runner.idle();
+        }
+        if (page.findViewById(R.id.voiceview).getVisibility() == View.VISIBLE) {
+            page.findViewById(R.id.voiceview).performClick();
+            runner.idle();
+        }
+    }
+}
