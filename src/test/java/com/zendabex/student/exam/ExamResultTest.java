@@ -10,6 +10,7 @@ import apiserver.ApiServer;
 
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
+import com.zendabex.student.homework.Pupil;
 import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.FileUtils;
 
@@ -33,7 +34,7 @@ public class ExamResultTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
-        runner = new AppRunner(System.out);
+        runner = Pupil.signedIn();
     }
 
     @After
@@ -43,10 +44,9 @@ public class ExamResultTest {
 
     @Test
     public void gradedExamShowsScoreCommentAndTheQuestionsMarkedDown() {
-        ExamListTest.home(runner);
         runner.click("id/exam_more");
         runner.click("已完成");
-        ExamListTest.row(runner, "Unit 3 Test");
+        runner.click("Unit 3 Test");
         assertTrue(runner.current() instanceof ExamResultOverviewActivity);
         assertEquals("6", text(R.id.score));
         assertEquals("听力还要多练习", text(R.id.comment));
@@ -64,7 +64,6 @@ public class ExamResultTest {
 
     @Test
     public void answersKeptWhenTheExamEndedAreSubmittedFromTheSummaryWithTheScoreOfTheRule() {
-        ExamListTest.home(runner);
         // before the exam ended the pupil answered a word right and read the sentence passably on this device; the app kept them
         FileUtils.stringSaveFile("{\"result\": ["
                 + "{\"typeCn\": \"听音选词\", \"content\": ["
@@ -74,7 +73,7 @@ public class ExamResultTest {
                 Constants.getExamCachePath(app) + "/u1001e15a6.json");
         runner.click("id/exam_more");
         runner.click("已完成");
-        ExamListTest.row(runner, "Unit 5 Test");
+        runner.click("Unit 5 Test");
         assertTrue(runner.current() instanceof ExamSummarizeActivity);
         assertEquals("你未完成考试", text(R.id.text));
         runner.click("提交考试");

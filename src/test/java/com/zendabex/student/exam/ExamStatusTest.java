@@ -9,6 +9,7 @@ import apiserver.ApiServer;
 
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
+import com.zendabex.student.homework.Pupil;
 
 import java.net.URI;
 
@@ -28,7 +29,7 @@ public class ExamStatusTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
-        runner = new AppRunner(System.out);
+        runner = Pupil.signedIn();
     }
 
     @After
@@ -38,23 +39,22 @@ public class ExamStatusTest {
 
     @Test
     public void eachStatusShowsAsTheCodeShowsIt() {
-        ExamListTest.home(runner);
-        ExamListTest.row(runner, "Final Test");
+        runner.click("Final Test");
         assertEquals("考试还未开始", ShadowToast.getTextOfLatestToast());
 
         runner.click("id/exam_more");
-        ExamListTest.row(runner, "Unit 2 Test");
+        runner.click("Unit 2 Test");
         assertTrue(runner.current() instanceof ExamSummarizeActivity);
         assertEquals("开始考试", text(R.id.goto_exam));
         runner.click("id/back");
 
         runner.click("已完成");
-        ExamListTest.row(runner, "Unit 4 Test");
+        runner.click("Unit 4 Test");
         assertEquals("完成考试", text(R.id.title));
         assertTrue(text(R.id.desc).startsWith("你已完成考试，试卷正在批改中"));
         runner.click("id/back");
 
-        ExamListTest.row(runner, "Midterm Test");
+        runner.click("Midterm Test");
         assertEquals("考试结束", text(R.id.title));
         assertTrue(text(R.id.desc).endsWith("您未参加考试，不能查看成绩"));
     }

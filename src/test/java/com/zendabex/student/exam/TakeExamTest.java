@@ -18,6 +18,7 @@ import com.iflytek.cloud.SpeechEvaluator;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
+import com.zendabex.student.homework.Pupil;
 import com.zendabex.student.exam.fragment.ClozeFragment;
 import com.zendabex.student.exam.fragment.ClozeReadFragment;
 import com.zendabex.student.exam.fragment.ExamFragment;
@@ -49,7 +50,7 @@ public class TakeExamTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
-        runner = new AppRunner(System.out);
+        runner = Pupil.signedIn();
     }
 
     @After
@@ -61,9 +62,8 @@ public class TakeExamTest {
 
     @Test
     public void everyQuestionTypeAnsweredRightAndWrongIsSubmittedWithTheScoreOfTheRule() throws Exception {
-        ExamListTest.home(runner);
         runner.click("id/exam_more");
-        ExamListTest.row(runner, "Unit 2 Test");
+        runner.click("Unit 2 Test");
         assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).contains("共13题"));
         runner.click("开始考试");
 

@@ -16,7 +16,7 @@ import apiserver.ApiServer;
 import com.iflytek.cloud.SpeechEvaluator;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
-import com.zendabex.student.exam.ExamListTest;
+import com.zendabex.student.homework.Pupil;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class ErrorBookTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
-        runner = new AppRunner(System.out);
+        runner = Pupil.signedIn();
     }
 
     @After
@@ -48,33 +48,32 @@ public class ErrorBookTest {
 
     @Test
     public void sweptErrorsMoveToTheDoneListAndTheReportCountsThem() {
-        ExamListTest.home(runner);
         runner.click("id/myreport");
         assertEquals(Arrays.asList("9", "1", "8"), counts());
         runner.click("去扫雷");
 
-        // true or false: wrong first, right on the second try
-        ExamListTest.row(runner, "trueorfalse");
-        ExamListTest.row(runner, "True");
-        ExamListTest.row(runner, "False");
-        runner.click("提交");
-        assertTrue(runner.current() instanceof FlawSweeperOverViewActivity);
-        assertEquals(1, ((RecyclerView) runner.current().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
-        runner.click("id/back");
-
-        // dialogue: the right reply
-        ExamListTest.row(runner, "dialogue");
-        ExamListTest.row(runner, "He goes to school.");
-        runner.click("提交");
-        runner.click("id/back");
-
         // word pronunciation: both words read well
-        ExamListTest.row(runner, "worddict");
+        runner.click("worddict");
         record(90);
         runner.click("下一题");
         record(90);
         runner.click("提交");
         assertEquals("小熊的一天", ((TextView) runner.current().findViewById(R.id.course_name)).getText().toString());
+        runner.click("id/back");
+
+        // dialogue: the right reply
+        runner.click("dialogue");
+        runner.click("He goes to school.");
+        runner.click("提交");
+        runner.click("id/back");
+
+        // true or false: wrong first, right on the second try
+        runner.click("trueorfalse");
+        runner.click("True");
+        runner.click("False");
+        runner.click("提交");
+        assertTrue(runner.current() instanceof FlawSweeperOverViewActivity);
+        assertEquals(1, ((RecyclerView) runner.current().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         runner.click("id/back");
 
         assertEquals(5, ((ListView) runner.current().findViewById(R.id.listView)).getCount());
