@@ -151,7 +151,6 @@ final class ExamRoutes {
                 "courseAvatar", db.url(s(e, "courseAvatar", "")), "subtitle", s(e, "subtitle", ""),
                 "createdAt", s(e, "createdAt"), "sorted", Db.millis(s(e, "createdAt")) / 1000,
                 "startTime", s(e, "startTime"), "endTime", Db.shown(s(e, "endTime")),
-                "day", s(e, "createdAt", "").length() >= 10 ? s(e, "createdAt").substring(5, 10) : "",
                 "remain_time", Db.remain(s(e, "endTime")), "finishedUser", finishedUsers,
                 "score", rec == null ? 0 : rec.get("score").getAsDouble());
         flag(o, "finished", rec != null);

@@ -3,6 +3,7 @@ package com.zendabex.student.exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import apiserver.ApiServer;
@@ -45,6 +46,12 @@ public class ExamListTest {
         ListView unfinished = runner.current().findViewById(R.id.unfinished_listview);
         assertEquals(3, unfinished.getCount());
         assertEquals(Arrays.asList("今天", "Final Test"), AppRunner.texts(unfinished.getChildAt(0)).subList(0, 2));
+        // the next exam of the same day shows no day of its own
+        View row = runner.view("Unit 1 Test");
+        while (row.getParent() != unfinished) {
+            row = (View) row.getParent();
+        }
+        assertEquals("Unit 1 Test", AppRunner.texts(row).get(0));
         runner.click("Unit 1 Test");
         assertTrue(runner.current() instanceof ExamSummarizeActivity);
         runner.click("id/back");
