@@ -149,11 +149,10 @@ public class AppRunner {
         return null;
     }
 
-    /** The dialog on top: the last shown that still shows, unless it is one of a screen below the current one. */
+    /** The dialog on top of the current screen: the last shown that still shows, passing over those of screens below it. */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            // the last shown that still shows: one closed over another leaves that one on top
             Dialog d = shown.get(i);
             Context owner = d.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
