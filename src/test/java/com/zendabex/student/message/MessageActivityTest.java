@@ -14,7 +14,9 @@ import com.zendabex.student.R;
 import com.zendabex.student.dubbing.UserProductionDetailActivity;
 import com.zendabex.student.exam.ExamSummarizeActivity;
 import com.zendabex.student.homepage.ClassInfoActivity;
+import com.zendabex.student.homepage.Home;
 import com.zendabex.student.homework.HomeworkDetailActivity;
+import com.zendabex.student.jsbridge.JsBridgeWebViewActivity;
 
 import java.net.URI;
 
@@ -51,25 +53,25 @@ public class MessageActivityTest {
 
     @Test
     public void eachMessageOpensItsScreenIsMarkedReadAndDeletes() {
-        runner.signIn("13800000001", "123456");
+        Home.signIn(runner, "13800000001");
         assertEquals(View.VISIBLE, runner.current().findViewById(R.id.red_point).getVisibility());
         runner.click("id/btnMessage");
 
-        open("新作业", HomeworkDetailActivity.class);
+        // newest first, as the list shows them
         open("新考试", ExamSummarizeActivity.class);
+        open("春季英语朗读比赛", JsBridgeWebViewActivity.class);
+        open("新作业", HomeworkDetailActivity.class);
         open("小红评论了你的配音", UserProductionDetailActivity.class);
-        ListView list = runner.current().findViewById(R.id.listview);
-        list.setSelection(3);
-        runner.idle();
         open("你已加入三年级一班", ClassInfoActivity.class);
 
         // every unread message is read now: the home's red point goes
         runner.current().onBackPressed();
         runner.idle();
         assertEquals(View.GONE, runner.current().findViewById(R.id.red_point).getVisibility());
+        Home.closePrompt(runner);
 
         runner.click("id/btnMessage");
-        list = runner.current().findViewById(R.id.listview);
+        ListView list = runner.current().findViewById(R.id.listview);
         int count = list.getAdapter().getCount();
         runner.click("id/btn_delete");
         list = runner.current().findViewById(R.id.listview);
