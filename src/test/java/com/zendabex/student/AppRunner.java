@@ -259,8 +259,8 @@ public class AppRunner {
     }
 
     /**
-     * The visible view showing this text (or named "id/name", "id/name#n" for the n-th row of a list), on the dialog on top
-     * or else on the current screen; lists are scrolled to find a text.
+     * The visible view showing this text (or named "id/name", "id/name#n" for the n-th row of a list, "id/name#n/child"
+     * for a view of that row), on the dialog on top or else on the current screen; lists are scrolled to find a text.
      */
     public View view(String text) {
         Dialog d = dialog();
@@ -274,8 +274,12 @@ public class AppRunner {
             v = find(root, text);
         }
         if (v instanceof AdapterView && text.contains("#")) {
-            v = ((AdapterView<?>) v).getChildAt(Integer.parseInt(text.substring(text.indexOf('#') + 1))
-                    - ((AdapterView<?>) v).getFirstVisiblePosition());
+            String[] row = text.substring(text.indexOf('#') + 1).split("/");
+            v = ((AdapterView<?>) v).getChildAt(Integer.parseInt(row[0]) - ((AdapterView<?>) v).getFirstVisiblePosition());
+            if (v != null && row.length > 1) {
+                // "id/name#n/child": a view of that row
+                v = v.findViewById(app.getResources().getIdentifier(row[1], "id", app.getPackageName()));
+            }
         }
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));

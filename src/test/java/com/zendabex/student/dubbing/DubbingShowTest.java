@@ -66,11 +66,10 @@ public class DubbingShowTest {
         assertTrue(ShadowToast.showedToast("下载成功"));
         runner.click("id/goto_dubbing");
         assertTrue(runner.current() instanceof SingleDubbingActivity);
-        ListView sentences = (ListView) runner.view("id/listview");
         runner.click("id/start_record"); // the microphone permission, allowed
-        dub(sentences.getChildAt(0));
+        dub(0);
         runner.click("Let me come in!");
-        dub(sentences.getChildAt(1));
+        dub(1);
 
         runner.click("预览配音");
         assertTrue(runner.current() instanceof SingleDubbingPreviewActivity);
@@ -112,13 +111,16 @@ public class DubbingShowTest {
     }
 
     /** Records the sentence of this row and waits for its grade. */
-    private void dub(View row) {
-        row.findViewById(R.id.start_record).performClick();
-        TextView grade = row.findViewById(R.id.score);
-        for (int i = 0; i < 10 && grade.getText().length() == 0; i++) {
+    private void dub(int row) {
+        runner.click("id/listview#" + row + "/start_record");
+        for (int i = 0; i < 10 && grade(row).isEmpty(); i++) {
             runner.idle();
         }
-        assertEquals("A", grade.getText().toString());
+        assertEquals("A", grade(row));
+    }
+
+    private String grade(int row) {
+        return ((TextView) runner.view("id/listview#" + row + "/score")).getText().toString();
     }
 
     private void back() {

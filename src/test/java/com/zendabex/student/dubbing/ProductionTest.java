@@ -78,8 +78,7 @@ public class ProductionTest {
         assertEquals("(1)", text("id/comment_num"));
         ListView comments = (ListView) runner.view("id/recently_listview");
         assertEquals(1, comments.getAdapter().getCount());
-        comments.getChildAt(0).findViewById(R.id.comment).performClick();
-        runner.idle();
+        runner.click("id/recently_listview#0/comment");
         send("谢谢你");
         List<JsonObject> stored = server.data().where("comments", "dubbingId", "d1");
         assertEquals(2, stored.size());

@@ -52,9 +52,8 @@ public class SpeakingContestTest {
         ListView messages = (ListView) runner.view("id/listview");
         messages.setSelection(1);
         runner.idle();
-        assertEquals("春季英语朗读比赛", ((TextView) messages.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        messages.getChildAt(0).findViewById(R.id.item_root).performClick();
-        runner.idle();
+        assertEquals("春季英语朗读比赛", ((TextView) runner.view("id/listview#1/title")).getText().toString());
+        runner.click("id/listview#1/item_root"); // the row's tap area
         assertTrue(runner.current() instanceof JsBridgeWebViewActivity);
         WebView page = (WebView) runner.view("id/webview");
         assertEquals(server.baseUrl() + "/pages/contest", shadowOf(page).getLastLoadedUrl());
@@ -65,11 +64,10 @@ public class SpeakingContestTest {
         runner.idle();
         assertTrue(runner.current() instanceof SpeakingContestDubbingActivity);
         runner.click("继续下载");
-        ListView sentences = (ListView) runner.view("id/listview");
         runner.click("id/start_record"); // the microphone permission, allowed
-        dub(sentences.getChildAt(0));
+        dub(0);
         runner.click("Flowers are blooming.");
-        dub(sentences.getChildAt(1));
+        dub(1);
 
         runner.click("预览配音");
         assertTrue(runner.current() instanceof SpeakingContestDubbingPreviewActivity);
@@ -83,12 +81,15 @@ public class SpeakingContestTest {
     }
 
     /** Records the sentence of this row and waits for its grade. */
-    private void dub(View row) {
-        row.findViewById(R.id.start_record).performClick();
-        TextView grade = row.findViewById(R.id.score);
-        for (int i = 0; i < 10 && grade.getText().length() == 0; i++) {
+    private void dub(int row) {
+        runner.click("id/listview#" + row + "/start_record");
+        for (int i = 0; i < 10 && grade(row).isEmpty(); i++) {
             runner.idle();
         }
-        assertEquals("A", grade.getText().toString());
+        assertEquals("A", grade(row));
+    }
+
+    private String grade(int row) {
+        return ((TextView) runner.view("id/listview#" + row + "/score")).getText().toString();
     }
 }
