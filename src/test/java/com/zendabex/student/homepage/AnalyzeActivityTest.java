@@ -40,7 +40,7 @@ public class AnalyzeActivityTest {
         runner.click("id/mine_analyze");
         assertTrue(runner.current() instanceof AnalyzeActivity);
         List<String> texts = AppRunner.texts(runner.current().getWindow().getDecorView());
-        // homework: hw1 done of two; exams: one of two; practice: the one record
-        assertTrue(texts.toString(), texts.contains("1/2") && texts.contains("1/1") && texts.contains("小熊的一天"));
+        // homework: hw1 and hw14a3 done of the class's thirteen; exams: three of eight taken; practice: the one record
+        assertTrue(texts.toString(), texts.contains("2/13") && texts.contains("3/8") && texts.contains("1/1") && texts.contains("小熊的一天"));
     }
 }
