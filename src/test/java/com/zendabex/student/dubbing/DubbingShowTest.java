@@ -85,8 +85,9 @@ public class DubbingShowTest {
 
         runner.click("id/share_close");
         assertTrue(runner.current() instanceof UserProductionDetailActivity);
-        back();
-        back();
+        for (int i = 0; i < 4 && !(runner.current() instanceof DubbingSelectChapterActivity); i++) {
+            back(); // the production, the finished dubbing, the chapter
+        }
         runner.click("P1");
         assertEquals(3, ((ListView) runner.view("id/listview")).getAdapter().getCount());
         back();
