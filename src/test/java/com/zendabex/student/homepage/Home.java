@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zendabex.student.AppRunner;
-import com.zendabex.student.dialog.FamilyAccountDialog;
 import com.zendabex.student.homework.Pupil;
 
 import java.io.IOException;
@@ -24,12 +23,7 @@ public final class Home {
 
     /** Signs this seeded user in (password 123456) and closes the home's family-account prompt. */
     public static Activity signIn(AppRunner runner, String mobile) {
-        runner.signIn(mobile, "123456");
-        for (int i = 0; i < 3 && !(runner.dialog() instanceof FamilyAccountDialog); i++) {
-            runner.idle();
-        }
-        closePrompt(runner);
-        return runner.current();
+        return Pupil.signIn(runner, mobile);
     }
 
     public static void closePrompt(AppRunner runner) {

@@ -1,5 +1,6 @@
 package com.zendabex.student.homework;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,12 +19,18 @@ public final class Pupil {
 
     public static AppRunner signedIn() {
         AppRunner runner = new AppRunner(System.out);
-        runner.signIn("13800000001", "123456");
+        signIn(runner, "13800000001");
+        return runner;
+    }
+
+    /** Signs this seeded user in (password 123456) from the launcher and closes the home's first-run prompt. */
+    public static Activity signIn(AppRunner runner, String mobile) {
+        runner.signIn(mobile, "123456");
         for (int i = 0; i < 3 && !(runner.dialog() instanceof FamilyAccountDialog); i++) {
             runner.idle();
         }
         closePrompt(runner);
-        return runner;
+        return runner.current();
     }
 
     /** Closes the family-account prompt that the home page shows over the screens each time it reloads. */
