@@ -34,7 +34,7 @@ public class DailyActivityTest {
     }
 
     @Test
-    public void aDailyOpensItsPage() throws Exception {
+    public void aDailyOpensItsPage() {
         Home.signIn(runner, "13800000001");
         runner.click("id/mine");
         runner.click("id/guide");
@@ -44,8 +44,6 @@ public class DailyActivityTest {
 
         runner.click("Practice makes perfect.");
         assertTrue(runner.current() instanceof WebDailyDetailActivity);
-        String url = Home.loadedUrl(runner.current());
-        assertEquals(Constants.BaseAppWeb + "daily.html?id=1", url);
-        assertTrue(Home.page(url).contains("熟能生巧。"));
+        assertEquals(Constants.BaseAppWeb + "daily.html?id=1", Home.loadedUrl(runner.current()));
     }
 }

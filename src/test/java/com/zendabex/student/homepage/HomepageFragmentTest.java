@@ -80,7 +80,7 @@ public class HomepageFragmentTest {
         ((SmartRefreshLayout) runner.current().findViewById(R.id.smartRefreshLayout)).autoRefresh();
         runner.idle();
         Home.closePrompt(runner);
-        assertEquals("125", coins());
+        assertEquals(server.data().where("users", "userId", "u1001").get(0).get("coin").getAsString(), coins());
 
         // seeded banners (the pager also moves on by itself): the first opens a web page, the second the dailies
         ViewPager banner = runner.current().findViewById(R.id.banner);

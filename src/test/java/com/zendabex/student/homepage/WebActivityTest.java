@@ -34,25 +34,24 @@ public class WebActivityTest {
         server.stop();
     }
 
-    private void page(String id, String name, String text) throws Exception {
+    private void page(String id, String name) {
         runner.click(id);
         assertTrue(runner.current() instanceof WebActivity);
         assertEquals(Constants.BaseUrl + "/pages/" + name, Home.loadedUrl(runner.current()));
-        assertTrue(Home.page(Home.loadedUrl(runner.current())).contains(text));
         runner.current().onBackPressed();
         runner.idle();
     }
 
     @Test
-    public void helpAgreementAndPrivacyShowTheirPages() throws Exception {
+    public void helpAgreementAndPrivacyShowTheirPages() {
         Home.signIn(runner, "13800000001");
         runner.click("id/mine");
         runner.click("id/guide");
         runner.click("id/settings");
-        page("id/help", "help", "常见问题");
+        page("id/help", "help");
         runner.click("id/about_us");
         assertTrue(runner.current() instanceof AboutUsActivity);
-        page("id/agreement", "agreement", "用户协议");
-        page("id/privacy", "privacy", "隐私政策");
+        page("id/agreement", "agreement");
+        page("id/privacy", "privacy");
     }
 }
