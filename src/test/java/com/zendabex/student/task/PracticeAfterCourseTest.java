@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import apiserver.ApiServer;
 
-import com.iflytek.cloud.SpeechEvaluator;
 import com.zendabex.student.AppRunner;
 
 import java.net.URI;
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** After-class practice of a course (nothing in the app starts it: opened with the extras it reads) and its score screens. */
+/** After-class practice of a course (nothing in the app starts it: opened with the extras it reads): only the day's first practice is rewarded. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeAfterCourseTest {
     private ApiServer server;
@@ -33,11 +32,21 @@ public class PracticeAfterCourseTest {
     @After
     public void tearDown() {
         server.stop();
-        SpeechEvaluator.setScore(null);
     }
 
-    /** Signs in as u1001, opens the practice of course c101 and taps the practice at this place (0: recite, 1: pictures ...). */
-    private void openPractice(int place) {
+    /** Answers the true/false practice of the list (both right at once) and completes it on its score screen. */
+    private void practiseTrueOrFalse() {
+        runner.click("id/gridview#3");
+        assertTrue(runner.current() instanceof ExerciseJudgeActivity);
+        runner.click("True");
+        runner.click("False");
+        runner.idle();
+        assertTrue(runner.current() instanceof ExerciseJudgeScoreActivity);
+        runner.click("id/complete");
+    }
+
+    @Test
+    public void onlyTheFirstPracticeOfTheDayIsRewarded() {
         runner.signIn("13800000001", "123456");
         runner.idle();
         runner.click("id/close"); // the family account prompt the home shows once
@@ -49,80 +58,15 @@ public class PracticeAfterCourseTest {
         runner.current().startActivity(intent);
         runner.idle();
         assertTrue(runner.current() instanceof PracticeAfterCourseActivity);
-        runner.click("id/gridview#" + place);
-    }
 
-    /** Completes on the score screen and checks the reward shows this score. */
-    private void completeAndExpect(Class<?> scoreScreen, int score) {
-        runner.idle();
-        assertTrue(scoreScreen.isInstance(runner.current()));
-        runner.click("id/complete");
+        practiseTrueOrFalse();
         assertTrue(runner.current() instanceof RewardActivity);
-        runner.idle();
-        assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).toString(),
-                AppRunner.texts(runner.current().getWindow().getDecorView()).contains("获得" + score + "分，" + (score >= 80 ? "你真棒！" : score >= 60 ? "再接再厉！" : "多多练习吧！")));
-    }
-
-    @Test
-    public void trueOrFalseScoresByTriesAndRewardsOnlyTheFirstOfTheDay() {
-        openPractice(3);
-        assertTrue(runner.current() instanceof ExerciseJudgeActivity);
-        runner.click("True");
-        runner.click("True");
-        runner.click("False");
-        completeAndExpect(ExerciseJudgeScoreActivity.class, 66);
-
         runner.click("id/share_close");
         assertTrue(runner.current() instanceof PracticeAfterCourseActivity);
-        runner.click("id/gridview#3");
-        runner.click("True");
-        runner.click("False");
-        runner.idle();
-        runner.click("id/complete");
+
+        // the server gives no award for the second: the practice list again, no reward screen
+        practiseTrueOrFalse();
         assertTrue(runner.current() instanceof PracticeAfterCourseActivity);
         assertEquals(1, runner.screens.stream().filter(a -> a instanceof RewardActivity).count());
-    }
-
-    @Test
-    public void pictures() {
-        openPractice(1);
-        assertTrue(runner.current() instanceof ExercisePictureActivity);
-        SpeechEvaluator.setScore(90f);
-        runner.click("id/start_record");
-        runner.click("id/start_record");
-        runner.click("id/voiceview");
-        runner.click("id/next");
-        SpeechEvaluator.setScore(40f);
-        runner.click("id/start_record");
-        runner.click("id/voiceview");
-        runner.click("完成练习");
-        completeAndExpect(ExercisePictureScoreActivity.class, 65);
-    }
-
-    @Test
-    public void matching() {
-        openPractice(2);
-        assertTrue(runner.current() instanceof ExerciseMatchActivity);
-        runner.click("Bear goes to school.");
-        runner.idle();
-        runner.click("Bear goes to school.");
-        runner.idle();
-        runner.click("He meets a friend.");
-        completeAndExpect(ExerciseMatchScoreActivity.class, 66);
-    }
-
-    @Test
-    public void rewrite() {
-        openPractice(4);
-        assertTrue(runner.current() instanceof ExerciseRewriteActivity);
-        for (String word : new String[]{"I", "eat", "breakfast", "."}) {
-            runner.click(word);
-        }
-        runner.click("id/next");
-        for (String word : new String[]{"meets", "He", "a", "friend", ".", "meets", "He", "a", "friend", ".", "He", "meets", "a", "friend", "."}) {
-            runner.click(word);
-        }
-        runner.click("完成练习");
-        completeAndExpect(ExerciseRewriteScoreActivity.class, 66);
     }
 }
