@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 
@@ -86,14 +87,16 @@ public class RepeatHomeworkTest {
         runner.click("id/submit");
         assertEquals("请全部完成后再提交!", ShadowToast.getTextOfLatestToast());
 
-        SpeechEvaluator.setScore(85f);
+        SpeechEvaluator.setScore(80f);
         record(row(list, "Bear goes to school."));
-        assertTrue(AppRunner.texts(row(list, "Bear goes to school.")).contains("85"));
+        assertTrue(AppRunner.texts(row(list, "Bear goes to school.")).contains("80"));
+        SpeechEvaluator.setScore(65f);
         runner.click("He meets a friend.");
         record(row(list, "He meets a friend."));
         runner.click("id/submit");
         assertTrue(runner.current() instanceof ScoreCheckActivity);
-        assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).contains("85分"));
+        // the homework's score is the sentences' average, its fraction dropped
+        assertEquals("72", ((TextView) runner.current().findViewById(R.id.score)).getText().toString());
 
         runner.click("id/complete");
         runner.click("提交");
@@ -110,11 +113,11 @@ public class RepeatHomeworkTest {
         assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).contains("进度1/2"));
         ListView tasks = runner.current().findViewById(R.id.listview);
         ListView pages = tasks.getChildAt(0).findViewById(R.id.homework_listview);
-        assertTrue(AppRunner.texts(pages).contains("85分"));
+        assertTrue(AppRunner.texts(pages).contains("72分"));
         pages.performItemClick(pages.getChildAt(0), 0, 0);
         runner.idle();
         assertTrue(runner.current() instanceof LookHomeworkActivity);
         assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).containsAll(
-                java.util.Arrays.asList("    He meets a friend.", "85分")));
+                java.util.Arrays.asList("    He meets a friend.", "65分", "80分")));
     }
 }
