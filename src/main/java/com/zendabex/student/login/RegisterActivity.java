@@ -195,6 +195,8 @@ public class RegisterActivity extends BaseActivity implements LoginView {
                         return;
                     }
                     mPresenter.getRegisterCode(context);
+                } else if ("bindOther".equals(getIntent().getStringExtra("title"))) {
+                    mPresenter.getRegisterCode(context);
                 } else {
                     mPresenter.getResetCaptcha(context);
                 }
