@@ -2,7 +2,6 @@ package com.zendabex.student.homepage;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.viewpager.widget.ViewPager;
@@ -44,6 +43,7 @@ import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.ui.ExpView;
 import com.zendabex.student.ui.HomepageIndicator;
 import com.zendabex.student.utils.CollectorUtils;
+import com.zendabex.student.utils.ConfigFileUtils;
 import com.zendabex.student.utils.Constants;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.GuideUtils;
@@ -268,7 +268,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         handler.removeCallbacks(bannerRunnable);
         handler.postDelayed(bannerRunnable, 5000);
         if (!skipRefresh) {
-            SharedPreferences preferences = getSharedPreferences("video_history", MODE_PRIVATE);
+            ConfigFileUtils preferences = ConfigFileUtils.getInstance(context, "video_history");
             historyList = GsonUtils.fromJsonArray(preferences.getString("history", ""), HistoryBean.class);
             if (historyDialog != null) historyDialog.refreshHistory(preferences.getString("history", ""));
             showHistory(historyList);
