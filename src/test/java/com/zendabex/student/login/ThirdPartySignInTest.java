@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 
@@ -15,11 +16,14 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
+import com.zendabex.student.homepage.ActivationActivity;
 import com.zendabex.student.homepage.HomepageActivity;
 import com.zendabex.student.homepage.NewHomepageActivity;
+import com.zendabex.student.homepage.UserInfoActivity;
 import com.zendabex.student.ui.CustomCodeInputView;
 import com.zendabex.student.utils.ConfigFileUtils;
 import com.zendabex.student.utils.Constants;
+import com.zendabex.student.video.VideoActivity;
 
 import java.net.URI;
 import java.time.Duration;
@@ -37,8 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * QQ / WeChat sign-in: without the apps it fails; with an answer from the platform, an account not yet
- * bound binds a phone (by its code) and signs in, a bound one signs in at once. The two older binding
- * screens, which nothing starts, bind the same way.
+ * bound binds a phone (by its code; a new number registers on the way) and signs in, a bound one signs
+ * in at once. The two older binding screens, which nothing starts, bind the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartySignInTest {
@@ -117,6 +121,29 @@ public class ThirdPartySignInTest {
     }
 
     @Test
+    public void unboundWechatAccountRegistersANewNumberThenSignsIn() {
+        UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true);
+        UMShareAPI.setPlatformInfo(SHARE_MEDIA.WEIXIN, account("wx-12-new"));
+        runner.openLogin();
+        runner.click("id/login_wechat");
+        runner.step("id/phone_num=13800000121");
+        runner.click("id/get_captcha");
+        runner.step("id/captcha=" + ApiServer.lastCaptcha("13800000121"));
+        runner.click("id/complete");
+        assertTrue(runner.current() instanceof SetPasswordActivity);
+        runner.step("id/password=new121");
+        runner.step("id/password_again=new121");
+        runner.click("id/complete");
+        assertTrue(runner.current() instanceof UserInfoActivity);
+        runner.step("id/nickname=小企鹅");
+        runner.click("id/commit");
+        assertTrue(runner.current() instanceof ActivationActivity);
+        runner.click("id/skip");
+        assertTrue(runner.current() instanceof NewHomepageActivity);
+        signsInWith(SHARE_MEDIA.WEIXIN, userId());
+    }
+
+    @Test
     public void boundWechatAccountSignsIn() {
         UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true);
         UMShareAPI.setPlatformInfo(SHARE_MEDIA.WEIXIN, account("wx-unionid-u1002"));
@@ -162,5 +189,12 @@ public class ThirdPartySignInTest {
         assertEquals("绑定第三方信息成功", ShadowToast.getTextOfLatestToast());
         assertTrue(runner.current() instanceof HomepageActivity);
         assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).containsAll(Arrays.asList("启蒙故事", "小熊的一天")));
+        // a video watched from it, as its watch history opens one, shows there on return
+        runner.current().startActivity(new Intent(runner.current(), VideoActivity.class).putExtra("courseId", "c101")
+                .putExtra("videoPath", server.baseUrl() + "/media/courses/c101.mp4").putExtra("video_name", "A Day of Bear"));
+        runner.idle();
+        runner.current().onBackPressed();
+        runner.idle();
+        assertEquals("A Day of Bear", ((TextView) runner.current().findViewById(R.id.history_name)).getText().toString());
     }
 }
