@@ -1,10 +1,14 @@
 package com.zendabex.student.task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import apiserver.ApiServer;
 
@@ -25,7 +29,8 @@ import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,16 +76,32 @@ public class UnstartedScreensTest {
         }
     }
 
+    /** The homework rows the list shows, scrolled to one by one as a user would: each taskBlockId with its shown button's text. */
+    private Map<String, String> rowsShown(Activity screen) {
+        ListView list = screen.findViewById(R.id.unfinished_listview);
+        Map<String, String> rows = new HashMap<>();
+        for (String id : Pupil.taskBlockIds(list)) {
+            View row = Pupil.row(runner, list, id);
+            TextView answer = row == null ? null : row.findViewById(R.id.answer);
+            if (answer != null && answer.getGlobalVisibleRect(new Rect())) {
+                rows.put(id, answer.getText().toString());
+            }
+        }
+        return rows;
+    }
+
     @Test
     public void homeworkContinueListsTheHomeworkAndClosesToTheHomeworkScreens() {
         runner = Pupil.signedIn();
-        List<String> ids = Pupil.taskBlockIds(open(HomeworkContinueActivity.class, new Intent()).findViewById(R.id.unfinished_listview));
-        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("hw14a1", "hw14a3", "hw14a4")) && !ids.contains("hw14a2"));
+        Map<String, String> rows = rowsShown(open(HomeworkContinueActivity.class, new Intent()));
+        assertTrue(rows.toString(), rows.keySet().containsAll(Arrays.asList("hw14a1", "hw14a3", "hw14a4")) && !rows.containsKey("hw14a2"));
+        assertEquals("答题", rows.get("hw14a1"));
         runner.click("id/close");
         assertTrue(runner.current() instanceof HomeworkActivity);
 
-        ids = Pupil.taskBlockIds(open(HomeworkContinueActivity.class, new Intent().putExtra("isHistory", true)).findViewById(R.id.unfinished_listview));
-        assertTrue(ids.toString(), ids.containsAll(Arrays.asList("hw14a2", "hw2")) && !ids.contains("hw14a1"));
+        rows = rowsShown(open(HomeworkContinueActivity.class, new Intent().putExtra("isHistory", true)));
+        assertTrue(rows.toString(), rows.keySet().containsAll(Arrays.asList("hw14a2", "hw2")) && !rows.containsKey("hw14a1"));
+        assertEquals("补交", rows.get("hw2"));
         runner.click("id/close");
         assertTrue(runner.current() instanceof HistoryHomeworkActivity);
     }
