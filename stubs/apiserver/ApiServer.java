@@ -49,7 +49,7 @@ public class ApiServer {
 
     /** The server started last; the static test hooks act on it. */
     private static volatile ApiServer current;
-    /** Courses a test marked as paid, per user id (applied to servers started later too). */
+    /** Courses a test marked as paid, per user id (applied to servers started later too, until one stops). */
     private static final Map<String, List<String>> paidByTests = new ConcurrentHashMap<>();
 
     private final HttpServer http;
@@ -99,6 +99,7 @@ public class ApiServer {
 
     public void stop() {
         http.stop(0);
+        paidByTests.clear();
         if (current == this) {
             current = null;
         }

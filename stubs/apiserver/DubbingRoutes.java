@@ -192,10 +192,10 @@ final class DubbingRoutes {
             if (given == 1) {
                 int cost = i(db.settings().getAsJsonObject("common_conf"), "twice_like_coin");
                 if (req.num("pay_coin", 0) < cost) {
-                    throw new ApiError("10303", "再次点赞需要" + cost + "可币");
+                    throw new ApiError("10301", "再次点赞需要" + cost + "可币");
                 }
                 if (i(u, "coin") < cost) {
-                    throw new ApiError("10301", "可币不足");
+                    throw new ApiError("10303", "可币不足");
                 }
                 u.addProperty("coin", i(u, "coin") - cost);
                 JsonObject owner = db.user(s(d, "userId"));

@@ -41,11 +41,11 @@ final class HomeRoutes {
             return r;
         });
 
-        // the family-account prompt was shown
+        // the family-account prompt was shown: the home asks for it no more (linkIsPop false)
         s.user("POST", "/v1/page/pop", req -> {
-            req.user.addProperty("linkIsPop", true);
+            req.user.addProperty("linkIsPop", false);
             JsonObject r = new JsonObject();
-            flag(r, "linkIsPop", true);
+            flag(r, "linkIsPop", false);
             return r;
         });
 

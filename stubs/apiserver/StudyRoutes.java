@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 import static apiserver.ApiServer.ApiError;
 import static apiserver.ApiServer.Res;
@@ -83,10 +84,19 @@ final class StudyRoutes {
             if (r == null) {
                 throw new ApiError("20603", "还没有提交该作业");
             }
-            JsonElement content = r.get("content");
+            JsonElement content = r.get("content") == null || r.get("content").isJsonNull() ? new JsonObject() : db.out(r.get("content"));
+            // each answer of a question carries the tries it took (answerCount): that question's attempts
+            for (Map.Entry<String, JsonElement> q : content.getAsJsonObject().entrySet()) {
+                JsonArray tries = q.getValue().isJsonArray() ? q.getValue().getAsJsonArray() : new JsonArray();
+                for (JsonElement a : tries) {
+                    if (a.getAsJsonObject().has("answer")) {
+                        a.getAsJsonObject().addProperty("answerCount", tries.size());
+                    }
+                }
+            }
             return obj("hwId", taskId, "taskId", taskId, "taskBlockId", s(hw, "taskBlockId"), "courseId", s(hw, "courseId"),
                     "courseName", s(hw, "courseName"), "type", s(r, "type"), "score", i(r, "score"), "costTime", i(r, "costTime"),
-                    "createdAt", s(r, "createdAt"), "content", content == null || content.isJsonNull() ? new JsonObject() : db.out(content),
+                    "createdAt", s(r, "createdAt"), "content", content,
                     "records", r.get("records") == null ? new JsonArray() : db.out(r.get("records")));
         });
 
@@ -193,10 +203,16 @@ final class StudyRoutes {
         });
 
         // ---- courses ----
-        // course detail (CourseDetailBean: courseId, courseName, courseNameEn, img, video, subtitle_en, covers)
+        // course detail (CourseDetailBean: courseId, courseName, courseNameEn, img, video, subtitle_en, covers,
+        // coverList = the covers as [{page, imageUrl}], the chapters ChapterSelectionActivity shows)
         s.user("GET", "/v2/courses/{courseId}", req -> {
             JsonObject c = requireCourse(db, req.var("courseId"));
             JsonObject o = HomeRoutes.courseItem(db, c, req.user);
+            JsonArray coverList = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("covers").entrySet()) {
+                coverList.add(obj("page", Integer.parseInt(e.getKey()), "imageUrl", e.getValue()));
+            }
+            o.add("coverList", coverList);
             return o;
         });
 

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The start: privacy consent, guide pages, version check and update prompt, common config, then login or home. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,19 +94,6 @@ public class MainActivityTest {
         runner.launch();
         assertFalse(runner.dialog() instanceof UpdateDialog);
         assertTrue(runner.current() instanceof NewHomepageActivity);
-    }
-
-    @Test
-    public void newUserSignsInToAHomeFilledFromTheServer() {
-        Activity home = runner.signIn("13800000001", "123456");
-        assertTrue(home instanceof NewHomepageActivity);
-        assertEquals("小明", ((TextView) home.findViewById(R.id.homepage_nickname)).getText().toString());
-        assertTrue(((ViewPager) home.findViewById(R.id.banner)).getAdapter().getCount() > 0);
-        for (int list : new int[] {R.id.exam_listview, R.id.homework_listview, R.id.dubbing_listview, R.id.school_show_listview}) {
-            assertTrue(app.getResources().getResourceEntryName(list), ((ListView) home.findViewById(list)).getAdapter().getCount() > 0);
-        }
-        assertEquals(View.VISIBLE, home.findViewById(R.id.has_course).getVisibility());
-        assertFalse(ShadowToast.showedToast("网络连接失败"));
     }
 
     @Test

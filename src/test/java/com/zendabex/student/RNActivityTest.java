@@ -39,7 +39,6 @@ public class RNActivityTest {
             assertTrue(runner.current() instanceof RNActivity);
             assertTrue(AppRunner.texts(runner.current().getWindow().getDecorView()).contains(button[1]));
             runner.click("id/back");
-            Home.closePrompt(runner);
         }
     }
 }

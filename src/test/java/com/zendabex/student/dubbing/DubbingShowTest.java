@@ -41,6 +41,7 @@ public class DubbingShowTest {
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
         SpeechEvaluator.setScore(90f);
+        ApiServer.setCoursePaid("13800000001", "dc201"); // 三只小猪; 龟兔赛跑 stays unpaid
         runner = Pupil.signedIn();
         runner.view("id/radio_group").findViewById(R.id.dubbing).performClick(); // the dubbing tab
         runner.idle();

@@ -1,6 +1,7 @@
 package com.zendabex.student.dubbing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -50,14 +51,7 @@ public class ProductionTest {
 
     @Test
     public void classmateProductionIsLikedCommentedAndRepliedTo() {
-        runner = Pupil.signedIn();
-        runner.view("id/radio_group").findViewById(R.id.dubbing).performClick(); // the dubbing tab
-        runner.idle();
-        runner.click("三只小猪");
-        AccountSteps.closePrompts(runner);
-        runner.click("P1");
-        runner.click("id/listview#0");
-        assertTrue(runner.current() instanceof UserProductionDetailActivity);
+        openClassmateProduction("13800000001");
         SingleDubbingVideoView video = (SingleDubbingVideoView) runner.view("id/dubbing_videoview");
         assertTrue(video.getCurrentUri().toString().endsWith("/media/dubbing/d1.mp4"));
         assertEquals("已有13次播放", text("id/look_num"));
@@ -92,6 +86,31 @@ public class ProductionTest {
         runner.click("id/avatar");
         assertTrue(runner.current() instanceof UserHomepageActivity);
         assertTrue(AppRunner.texts(runner.view("id/listview")).contains("小红"));
+    }
+
+    @Test
+    public void secondLikeWithTooFewCoinsSaysSo() {
+        openClassmateProduction("13800000003"); // no coins
+        runner.click("id/praise_ll");
+        runner.click("id/praise_ll");
+        runner.click("id/confirm");
+        assertTrue(ShadowToast.showedToast("可币不足"));
+        assertFalse(ShadowToast.showedToast("配置错误，请稍后再试"));
+        assertEquals("4", text("id/praise_num"));
+    }
+
+    /** This pupil, with the story paid, from the dubbing tab to the first of its first chapter's rank. */
+    private void openClassmateProduction(String mobile) {
+        ApiServer.setCoursePaid(mobile, "dc201");
+        runner = new AppRunner(System.out);
+        Pupil.signIn(runner, mobile);
+        runner.view("id/radio_group").findViewById(R.id.dubbing).performClick(); // the dubbing tab
+        runner.idle();
+        runner.click("三只小猪");
+        AccountSteps.closePrompts(runner);
+        runner.click("P1");
+        runner.click("id/listview#0");
+        assertTrue(runner.current() instanceof UserProductionDetailActivity);
     }
 
     private String text(String id) {

@@ -34,6 +34,7 @@ public class AnalyzeActivityTest {
 
     @Test
     public void showsWhatIsDoneOfAll() {
+        ApiServer.setCoursePaid("13800000001", "c101");
         Home.signIn(runner, "13800000001");
         runner.click("id/mine");
         runner.click("id/guide");

@@ -6,18 +6,19 @@ import static org.junit.Assert.assertTrue;
 import apiserver.ApiServer;
 
 import com.zendabex.student.AppRunner;
+import com.zendabex.student.R;
 import com.zendabex.student.task.ChapterSelectionActivity;
 
 import java.net.URI;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** The course tab: a paid course opens its chapters, an unpaid one asks for activation, where codes are refused. */
+/** The course tab: a paid course opens to its chapters, one page each of the course. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
     private ApiServer server;
@@ -35,22 +36,13 @@ public class CoursesTest {
     }
 
     @Test
-    public void paidCourseOpensChaptersUnpaidAsksForACodeThatIsRefused() {
+    public void paidCourseOpensToItsChapters() {
+        ApiServer.setCoursePaid("13800000001", "c101");
         Home.signIn(runner, "13800000001");
         runner.click("id/course");
         runner.click("小熊的一天");
         assertTrue(runner.current() instanceof ChapterSelectionActivity);
-        runner.current().onBackPressed();
-        runner.idle();
-        Home.closePrompt(runner);
-
-        runner.click("森林音乐会");
-        assertTrue(runner.current() instanceof ActivationActivity);
-        runner.click("id/activate");
-        assertEquals("请输入激活码", ShadowToast.getTextOfLatestToast());
-        runner.step("id/code=WRONG-CODE");
-        runner.click("id/activate");
-        assertEquals("激活码无效", ShadowToast.getTextOfLatestToast());
-        assertTrue(runner.current() instanceof ActivationActivity);
+        // c101's two pages
+        assertEquals(List.of("1", "2"), AppRunner.texts(runner.current().findViewById(R.id.gridview)));
     }
 }

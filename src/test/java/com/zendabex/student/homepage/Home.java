@@ -26,10 +26,6 @@ public final class Home {
         return Pupil.signIn(runner, mobile);
     }
 
-    public static void closePrompt(AppRunner runner) {
-        Pupil.closePrompt(runner);
-    }
-
     /** The URL the screen's web view was given. */
     public static String loadedUrl(Activity screen) {
         return shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl();

@@ -62,7 +62,6 @@ public class HomepageFragmentTest {
         }
         opened.onBackPressed();
         runner.idle();
-        Home.closePrompt(runner);
         return opened;
     }
 
@@ -79,7 +78,6 @@ public class HomepageFragmentTest {
         assertEquals(200, c.getResponseCode());
         ((SmartRefreshLayout) runner.current().findViewById(R.id.smartRefreshLayout)).autoRefresh();
         runner.idle();
-        Home.closePrompt(runner);
         assertEquals("125", coins());
 
         // seeded banners (the pager also moves on by itself): the first opens a web page, the second the dailies

@@ -41,6 +41,8 @@ public class VideoManageTest {
 
     @Test
     public void paidCoursePackageIsDownloaded() {
+        ApiServer.setCoursePaid("13800000001", "c101");
+        ApiServer.setCoursePaid("13800000001", "dc201");
         AppRunner runner = Pupil.signedIn();
         runner.current().startActivity(new Intent(runner.current(), VideoManageActivity.class));
         runner.idle();

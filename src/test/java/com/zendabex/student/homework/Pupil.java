@@ -33,7 +33,7 @@ public final class Pupil {
         return runner.current();
     }
 
-    /** Closes the family-account prompt that the home page shows over the screens each time it reloads. */
+    /** Closes the family-account prompt that the home page shows on its first load (closed once, it stays closed). */
     public static void closePrompt(AppRunner runner) {
         if (runner.dialog() instanceof FamilyAccountDialog) {
             runner.click("id/close");

@@ -68,7 +68,6 @@ public class MessageActivityTest {
         runner.current().onBackPressed();
         runner.idle();
         assertEquals(View.GONE, runner.current().findViewById(R.id.red_point).getVisibility());
-        Home.closePrompt(runner);
 
         runner.click("id/btnMessage");
         ListView list = runner.current().findViewById(R.id.listview);

@@ -33,6 +33,7 @@ public class ReciteTest {
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
         SpeechEvaluator.setScore(85f);
+        ApiServer.setCoursePaid("13800000001", "c101"); // for the course's practice
         runner = Pupil.signedIn();
     }
 
@@ -71,7 +72,6 @@ public class ReciteTest {
         runner.click("id/complete");
         runner.click("提交");
         assertTrue(runner.current() instanceof RewardActivity);
-        Pupil.closePrompt(runner);
         runner.click("id/share_close");
 
         // the task is done: the homework moved to the finished list with the score

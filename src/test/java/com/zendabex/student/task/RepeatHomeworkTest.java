@@ -98,7 +98,6 @@ public class RepeatHomeworkTest {
         runner.click("id/complete");
         runner.click("提交");
         assertTrue(runner.current() instanceof RewardActivity);
-        Pupil.closePrompt(runner);
         runner.click("id/share_close");
 
         // back on the homework list: the detail shows the task done with its score, and the answers behind it

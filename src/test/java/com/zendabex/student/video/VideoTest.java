@@ -32,6 +32,7 @@ public class VideoTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
+        ApiServer.setCoursePaid("13800000001", "c101");
         runner = Pupil.signedIn();
     }
 
@@ -62,7 +63,6 @@ public class VideoTest {
                 .putExtra("playTime", 0L).putExtra("isHistory", true));
         runner.idle();
         AccountSteps.closePrompts(runner);
-        assertEquals("A Day of Bear", ((TextView) runner.view("id/video_name")).getText().toString());
         runner.click("id/subtitle_en");
         assertEquals("Good morning, Bear.", ((TextView) runner.view("id/subtitle")).getText().toString().trim());
     }

@@ -524,7 +524,7 @@ public class HomepageFragment extends BaseFragment {
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        configFileUtils.edit().putBoolean("3.1.0", true);
+                                        configFileUtils.edit().putBoolean("3.1.0", true).commit();
                                         MyHttpUtils.requestPost(context, false, Constants.BaseUrl + "/v1/page/pop", "", new OnRequestListener<String>() {
                                             @Override
                                             public void onSuccess(String result) {

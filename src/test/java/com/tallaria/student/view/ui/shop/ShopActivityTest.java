@@ -79,7 +79,6 @@ public class ShopActivityTest {
         runner.idle();
         runner.current().onBackPressed();
         runner.idle();
-        Home.closePrompt(runner);
         assertEquals("70", ((TextView) runner.current().findViewById(R.id.homepage_star)).getText().toString());
     }
 }
