@@ -90,13 +90,13 @@ public class ProductionTest {
 
     @Test
     public void secondLikeWithTooFewCoinsSaysSo() {
-        openClassmateProduction("13800000003"); // no coins
+        openClassmateProduction("13800000003"); // no coins, liked it once already
         runner.click("id/praise_ll");
-        runner.click("id/praise_ll");
+        assertTrue(runner.dialog() instanceof LikePayAlertDialog);
         runner.click("id/confirm");
         assertTrue(ShadowToast.showedToast("可币不足"));
         assertFalse(ShadowToast.showedToast("配置错误，请稍后再试"));
-        assertEquals("4", text("id/praise_num"));
+        assertEquals("3", text("id/praise_num"));
     }
 
     /** This pupil, with the story paid, from the dubbing tab to the first of its first chapter's rank. */

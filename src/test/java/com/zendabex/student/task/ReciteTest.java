@@ -13,6 +13,7 @@ import com.iflytek.cloud.SpeechEvaluator;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
 import com.zendabex.student.homework.Pupil;
+import com.zendabex.student.login.AccountSteps;
 import com.zendabex.student.message.bean.TaskBean;
 
 import java.net.URI;
@@ -47,11 +48,13 @@ public class ReciteTest {
         return AppRunner.texts(runner.current().getWindow().getDecorView()).toString();
     }
 
-    /** Taps record (the first tap asks for the microphone), then stops. */
+    /** Taps record (the first tap asks for the microphone), then stops, unless the recite time ran out first. */
     private void recite() {
         runner.click("id/start_recite");
         runner.click("id/start_recite");
-        runner.click("id/start_recite");
+        if (runner.current() instanceof ReciteActivity || runner.current() instanceof HomeworkReciteActivity) {
+            runner.click("id/start_recite");
+        }
     }
 
     @Test
@@ -84,6 +87,7 @@ public class ReciteTest {
     @Test
     public void coursePracticeRecitesAPageAndMarksItRecited() {
         runner.click("id/has_course");
+        AccountSteps.closePrompts(runner);
         runner.click("id/tab_exercise");
         runner.click("id/image");
         assertTrue(runner.current() instanceof ContentSelectActivity);
