@@ -39,6 +39,7 @@ public class WordsTest {
     @Before
     public void setUp() {
         server = ApiServer.start(URI.create(System.getProperty("student.base_url")).getPort());
+        ApiServer.setCoursePaid("13800000001", "dc201"); // the dubbing story
         runner = Pupil.signedIn();
     }
 

@@ -36,8 +36,9 @@ public class PracticeAfterCourseTest {
         SpeechEvaluator.setScore(null);
     }
 
-    /** Signs in as u1001, opens the practice of course c101 and taps the practice at this place (0: recite, 1: pictures ...). */
+    /** Signs in as u1001 with course c101 paid, opens its practice and taps the practice at this place (0: recite, 1: pictures ...). */
     private void openPractice(int place) {
+        ApiServer.setCoursePaid("13800000001", "c101");
         runner.signIn("13800000001", "123456");
         runner.idle();
         runner.click("id/close"); // the family account prompt the home shows once
