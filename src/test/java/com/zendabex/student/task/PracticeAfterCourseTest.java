@@ -47,6 +47,7 @@ public class PracticeAfterCourseTest {
 
     @Test
     public void onlyTheFirstPracticeOfTheDayIsRewarded() {
+        ApiServer.setCoursePaid("13800000001", "c101");
         runner.signIn("13800000001", "123456");
         runner.idle();
         runner.click("id/close"); // the family account prompt the home shows once
