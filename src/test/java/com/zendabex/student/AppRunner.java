@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendabex.student.dialog.UpdateDialog;
@@ -165,12 +168,13 @@ public class AppRunner {
         return null;
     }
 
-    /** Runs the looper (moving the clock on) and the background work until nothing is left to do. */
+    /** Runs the looper (moving the clock on), drawing each frame, and the background work until nothing is left to do. */
     public void idle() {
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 10 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 start(next);
@@ -211,10 +215,38 @@ public class AppRunner {
         }
     }
 
-    /** Whether a thread other than the main one is running the app's code, its network library's or the server's. */
+    /** Draws the screen on top and its dialog as the display does each frame (a pager's scroll moves on as it draws). */
+    private void draw() {
+        Dialog d = dialog();
+        for (View v : new View[] {current().getWindow().getDecorView(), d == null ? null : d.getWindow().getDecorView()}) {
+            if (v != null && v.getWidth() > 0 && v.getHeight() > 0) {
+                dropLayerCopies(v);
+                v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
+    /**
+     * Drops the copy a view drew of itself while it had a layer (a pager's pages have one while it scrolls) once the layer
+     * is gone: drawn here in software, a layer is kept as that copy, which the host keeps showing after; a device drops it.
+     */
+    private static void dropLayerCopies(View v) {
+        if (v.getLayerType() == View.LAYER_TYPE_NONE && !v.isDrawingCacheEnabled()) {
+            ReflectionHelpers.setField(v, "mDrawingCache", null);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            dropLayerCopies(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    /**
+     * Whether a thread other than the main one is running the app's code, its network library's or the server's; a
+     * recording in progress (the write loop of MediaRecordUtils) is the device at work, not work to wait for.
+     */
     private static boolean working() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) {
+            if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE
+                    || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().endsWith("MediaRecordUtils") && f.getMethodName().equals("writeData"))) {
                 continue;
             }
             for (StackTraceElement frame : t.getValue()) {
@@ -229,7 +261,7 @@ public class AppRunner {
 
     /**
      * Clicks the visible view showing this text (or named "id/name"), on the dialog on top or else on the current screen;
-     * "id/name#n" is the n-th row (from 0) of that list or grid. A row of a list hands the tap to the list's item listener.
+     * "id/name#n" is the n-th row (from 0) of that list, grid or recycler view. A row of a list hands the tap to the list's item listener.
      */
     public void click(String text) {
         View v = view(text);
@@ -273,9 +305,12 @@ public class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             v = find(root, text);
         }
-        if (v instanceof AdapterView && text.contains("#")) {
+        if ((v instanceof AdapterView || v instanceof RecyclerView) && text.contains("#")) {
             String[] row = text.substring(text.indexOf('#') + 1).split("/");
-            v = ((AdapterView<?>) v).getChildAt(Integer.parseInt(row[0]) - ((AdapterView<?>) v).getFirstVisiblePosition());
+            int n = Integer.parseInt(row[0]);
+            RecyclerView.ViewHolder holder = v instanceof RecyclerView ? ((RecyclerView) v).findViewHolderForAdapterPosition(n) : null;
+            v = v instanceof AdapterView ? ((AdapterView<?>) v).getChildAt(n - ((AdapterView<?>) v).getFirstVisiblePosition())
+                    : holder == null ? null : holder.itemView;
             if (v != null && row.length > 1) {
                 // "id/name#n/child": a view of that row
                 v = v.findViewById(app.getResources().getIdentifier(row[1], "id", app.getPackageName()));

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -86,8 +85,9 @@ public class TakeExamTest {
         SpeechRecognizer.setRecognizedText("Fine, thank you.");
         record(90);
         runner.click("id/next");
-        SpeechRecognizer.setRecognizedText("Good morning.");
+        SpeechRecognizer.setRecognizedText("Good morning."); // the other option: marked as chosen, and the exam goes on
         record(90);
+        assertEquals(Color.WHITE, ((TextView) runner.view("Good morning.")).getCurrentTextColor());
         runner.click("id/next");
         // read aloud
         begin();
@@ -137,12 +137,9 @@ public class TakeExamTest {
         return ((ExamActivity) runner.current()).currentFragment;
     }
 
-    /** Taps the view, then draws the screen as the display would (the cloze text measures its blanks as it draws them). */
     private void tap(View v) {
         v.performClick();
         runner.idle();
-        View screen = runner.current().getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Leaves the page that opens a question type. */

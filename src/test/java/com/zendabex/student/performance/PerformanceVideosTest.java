@@ -51,7 +51,7 @@ public class PerformanceVideosTest {
         assertPlays(server.baseUrl() + "/media/perf/demo1.mp4");
         back();
 
-        runner.click("小熊的一天 表演");
+        runner.click("id/recyclerView#0/courseTitleView");
         assertTrue(runner.current() instanceof PerformanceCourseActivity);
         assertTrue(AppRunner.texts(runner.view("id/recyclerview")).containsAll(List.of("NO.1", "小红", "8", "NO.3", "小美")));
         runner.click("NO.1");
