@@ -218,7 +218,7 @@ public class AppRunner {
     /** Draws the screen on top and its dialog as the display does each frame (a pager's scroll moves on as it draws). */
     private void draw() {
         Dialog d = dialog();
-        for (View v : new View[] {current().getWindow().getDecorView(), d == null ? null : d.getWindow().getDecorView()}) {
+        for (View v : new View[] {current() == null ? null : current().getWindow().getDecorView(), d == null ? null : d.getWindow().getDecorView()}) {
             if (v != null && v.getWidth() > 0 && v.getHeight() > 0) {
                 dropLayerCopies(v);
                 v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -300,10 +300,14 @@ public class AppRunner {
         String name = text.startsWith("id/") ? text.substring(3).split("#")[0] : null;
         View v = name != null
                 ? find(root, app.getResources().getIdentifier(name, "id", app.getPackageName()))
-                : find(root, text);
+                : find(root, text, true);
+        if (v == null && name == null) {
+            // shown nowhere: a page of a pager but the one shown, or below the fold
+            v = find(root, text, false);
+        }
         while (v == null && name == null && scroll(root)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            v = find(root, text);
+            v = find(root, text, false);
         }
         if ((v instanceof AdapterView || v instanceof RecyclerView) && text.contains("#")) {
             String[] row = text.substring(text.indexOf('#') + 1).split("/");
@@ -342,7 +346,10 @@ public class AppRunner {
         }
     }
 
-    /** The view with this id that shows on screen (as a list row or pager page can), else the first with it. */
+    /**
+     * The view with this id that shows on screen (as a list row or pager page can; one of no size, as an image with no
+     * picture here, where the nearest view around it with a size shows), else the first with it.
+     */
     private static View find(View root, int id) {
         View shown = shown(root, id);
         return shown != null ? shown : root.findViewById(id);
@@ -352,8 +359,14 @@ public class AppRunner {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v.getId() == id && v.getGlobalVisibleRect(new Rect())) {
-            return v;
+        if (v.getId() == id) {
+            View sized = v;
+            while ((sized.getWidth() == 0 || sized.getHeight() == 0) && sized.getParent() instanceof View) {
+                sized = (View) sized.getParent();
+            }
+            if (sized.getGlobalVisibleRect(new Rect())) {
+                return v;
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -385,16 +398,17 @@ public class AppRunner {
         return false;
     }
 
-    private static View find(View v, String text) {
+    /** The first view showing this text, of those on screen if "shown". */
+    private static View find(View v, String text, boolean shown) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && (!shown || v.getGlobalVisibleRect(new Rect()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), text, shown);
                 if (found != null) {
                     return found;
                 }

@@ -96,18 +96,13 @@ public class ErrorBookTest {
     /** Reads the word shown, which the speech service scores so (tapping again once the first tap's permission is allowed). */
     private void record(float score) {
         SpeechEvaluator.setScore(score);
-        SweeperActivity sweeper = (SweeperActivity) runner.current();
-        View page = sweeper.fragments.get(sweeper.current).getView();
-        boolean asks = sweeper.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
-        page.findViewById(R.id.start_record).performClick();
-        runner.idle();
+        boolean asks = runner.current().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED;
+        runner.click("id/start_record");
         if (asks) {
-            page.findViewById(R.id.start_record).performClick();
-            runner.idle();
+            runner.click("id/start_record");
         }
-        if (page.findViewById(R.id.voiceview).getVisibility() == View.VISIBLE) {
-            page.findViewById(R.id.voiceview).performClick();
-            runner.idle();
+        if (runner.view("id/voiceview").getVisibility() == View.VISIBLE) {
+            runner.click("id/voiceview");
         }
     }
 }
