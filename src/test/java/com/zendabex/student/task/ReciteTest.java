@@ -48,13 +48,11 @@ public class ReciteTest {
         return AppRunner.texts(runner.current().getWindow().getDecorView()).toString();
     }
 
-    /** Taps record (the first tap asks for the microphone), then stops, unless the recite time ran out first. */
+    /** Taps record (the first tap asks for the microphone), then stops. */
     private void recite() {
         runner.click("id/start_recite");
         runner.click("id/start_recite");
-        if (runner.current() instanceof ReciteActivity || runner.current() instanceof HomeworkReciteActivity) {
-            runner.click("id/start_recite");
-        }
+        runner.click("id/start_recite");
     }
 
     @Test
