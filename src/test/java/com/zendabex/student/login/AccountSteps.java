@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.dialog.GuideDialog;
+import com.zendabex.student.homepage.ActivationActivity;
+import com.zendabex.student.homepage.NewHomepageActivity;
+import com.zendabex.student.homepage.UserInfoActivity;
 
 /** Steps of a signed-in user that the account tests share. */
 public final class AccountSteps {
@@ -16,6 +19,20 @@ public final class AccountSteps {
         for (int i = 0; i < 10 && runner.dialog() != null; i++) {
             runner.click(runner.dialog() instanceof GuideDialog ? "id/root" : "id/close");
         }
+    }
+
+    /** A new user's steps after the code: sets this password and nickname, skips activation, and is on the home. */
+    public static void setUpNewUser(AppRunner runner, String password, String nickname) {
+        assertTrue(runner.current() instanceof SetPasswordActivity);
+        runner.step("id/password=" + password);
+        runner.step("id/password_again=" + password);
+        runner.click("id/complete");
+        assertTrue(runner.current() instanceof UserInfoActivity);
+        runner.step("id/nickname=" + nickname);
+        runner.click("id/commit");
+        assertTrue(runner.current() instanceof ActivationActivity);
+        runner.click("id/skip");
+        assertTrue(runner.current() instanceof NewHomepageActivity);
     }
 
     /** From home to the settings: the "me" tab, then its settings entry. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import apiserver.ApiServer;
 
 import com.zendabex.student.AppRunner;
-import com.zendabex.student.homepage.ActivationActivity;
 import com.zendabex.student.homepage.NewHomepageActivity;
-import com.zendabex.student.homepage.UserInfoActivity;
 
 import java.net.URI;
 
@@ -48,16 +46,7 @@ public class RegisterTest {
         runner.click("id/get_captcha");
         runner.step("id/captcha=" + ApiServer.lastCaptcha("13800000120"));
         runner.click("id/complete");
-        assertTrue(runner.current() instanceof SetPasswordActivity);
-        runner.step("id/password=new120");
-        runner.step("id/password_again=new120");
-        runner.click("id/complete");
-        assertTrue(runner.current() instanceof UserInfoActivity);
-        runner.step("id/nickname=小新");
-        runner.click("id/commit");
-        assertTrue(runner.current() instanceof ActivationActivity);
-        runner.click("id/skip");
-        assertTrue(runner.current() instanceof NewHomepageActivity);
+        AccountSteps.setUpNewUser(runner, "new120", "小新");
 
         AccountSteps.signOut(runner);
         runner.step("id/phone_num=13800000120");

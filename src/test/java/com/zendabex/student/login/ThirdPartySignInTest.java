@@ -16,10 +16,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
-import com.zendabex.student.homepage.ActivationActivity;
 import com.zendabex.student.homepage.HomepageActivity;
 import com.zendabex.student.homepage.NewHomepageActivity;
-import com.zendabex.student.homepage.UserInfoActivity;
 import com.zendabex.student.ui.CustomCodeInputView;
 import com.zendabex.student.utils.ConfigFileUtils;
 import com.zendabex.student.utils.Constants;
@@ -130,16 +128,7 @@ public class ThirdPartySignInTest {
         runner.click("id/get_captcha");
         runner.step("id/captcha=" + ApiServer.lastCaptcha("13800000121"));
         runner.click("id/complete");
-        assertTrue(runner.current() instanceof SetPasswordActivity);
-        runner.step("id/password=new121");
-        runner.step("id/password_again=new121");
-        runner.click("id/complete");
-        assertTrue(runner.current() instanceof UserInfoActivity);
-        runner.step("id/nickname=小企鹅");
-        runner.click("id/commit");
-        assertTrue(runner.current() instanceof ActivationActivity);
-        runner.click("id/skip");
-        assertTrue(runner.current() instanceof NewHomepageActivity);
+        AccountSteps.setUpNewUser(runner, "new121", "小企鹅");
         signsInWith(SHARE_MEDIA.WEIXIN, userId());
     }
 
