@@ -149,19 +149,48 @@ final class MediaRoutes {
         return out;
     }
 
-    /** An MP4 (ISO base media) of one second with no tracks: "ftyp" and a "moov" holding its "mvhd". */
+    /**
+     * An MP4 (ISO base media) of one second: "ftyp", a "moov" with its "mvhd" and one sound track whose one sample
+     * is the second of silence above (an MP3 track), then that sample in "mdat".
+     */
     static byte[] emptyMp4() {
-        ByteBuffer b = ByteBuffer.allocate(24 + 8 + 108);
+        byte[] mp3 = silentMp3();
+        ByteBuffer b = ByteBuffer.allocate(24 + 449 + 8 + mp3.length);
         b.putInt(24).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII))
                 .putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
-        b.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(1000); // version+flags, created, modified, timescale, duration
+        box(b, 449, "moov");
+        box(b, 108, "mvhd").putInt(0).putInt(0).putInt(0).putInt(1000).putInt(1000); // version+flags, created, modified, timescale, duration
         b.putInt(0x00010000).putShort((short) 0x0100).put(new byte[10]); // rate 1.0, volume 1.0, reserved
-        for (int m : new int[]{0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) {
-            b.putInt(m); // identity matrix
-        }
-        b.put(new byte[24]).putInt(1); // pre-defined, next track id
+        matrix(b).put(new byte[24]).putInt(2); // pre-defined, next track id
+        box(b, 333, "trak");
+        box(b, 92, "tkhd").putInt(7).putInt(0).putInt(0).putInt(1).putInt(0).putInt(1000).put(new byte[8]); // enabled, track 1, duration
+        b.putShort((short) 0).putShort((short) 0).putShort((short) 0x0100).putShort((short) 0); // layer, group, volume 1.0
+        matrix(b).putInt(0).putInt(0); // width, height
+        box(b, 233, "mdia");
+        box(b, 32, "mdhd").putInt(0).putInt(0).putInt(0).putInt(1000).putInt(1000).putShort((short) 0x55c4).putShort((short) 0); // "und"
+        box(b, 33, "hdlr").putInt(0).putInt(0).put("soun".getBytes(StandardCharsets.US_ASCII)).put(new byte[13]);
+        box(b, 160, "minf");
+        box(b, 152, "stbl");
+        box(b, 52, "stsd").putInt(0).putInt(1);
+        box(b, 36, ".mp3").put(new byte[6]).putShort((short) 1).put(new byte[8]) // reserved, data reference 1
+                .putShort((short) 1).putShort((short) 16).putInt(0).putInt(44100 << 16); // mono, 16 bit, 44.1 kHz
+        box(b, 24, "stts").putInt(0).putInt(1).putInt(1).putInt(1000); // one sample of a second
+        box(b, 28, "stsc").putInt(0).putInt(1).putInt(1).putInt(1).putInt(1); // one sample in chunk 1
+        box(b, 20, "stsz").putInt(0).putInt(mp3.length).putInt(1);
+        box(b, 20, "stco").putInt(0).putInt(1).putInt(24 + 449 + 8); // the chunk's offset, inside "mdat"
+        box(b, 8 + mp3.length, "mdat").put(mp3);
         return b.array();
+    }
+
+    private static ByteBuffer box(ByteBuffer b, int size, String type) {
+        return b.putInt(size).put(type.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** The identity matrix of "mvhd" and "tkhd". */
+    private static ByteBuffer matrix(ByteBuffer b) {
+        for (int m : new int[]{0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000}) {
+            b.putInt(m);
+        }
+        return b;
     }
 }
