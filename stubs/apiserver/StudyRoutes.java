@@ -146,11 +146,14 @@ final class StudyRoutes {
         });
 
         // ---- after-class practice ----
-        // the practices of a course (PracticeBean: result.data = [PracticeData{type, content}])
+        // the practices of a course (PracticeBean: result.data = [PracticeData{type, content}]);
+        // a course that the user's class has homework on is open to them, paid or not
         s.user("GET", "/v1/af/questions", req -> {
             String courseId = req.require("courseId");
             requireCourse(db, courseId);
-            requirePaid(db, req.user, courseId);
+            if (classHomeworks(db, req.user).stream().noneMatch(hw -> courseId.equals(s(hw, "courseId")))) {
+                requirePaid(db, req.user, courseId);
+            }
             JsonArray data = new JsonArray();
             for (JsonObject p : db.where("practices", "courseId", courseId)) {
                 JsonObject o = db.outObj(p);

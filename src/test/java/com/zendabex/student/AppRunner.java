@@ -284,8 +284,10 @@ public class AppRunner {
             AdapterView<?> list = (AdapterView<?>) v;
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
+        } else if (v.isEnabled()) {
             v.performClick();
+        } else {
+            out.println("  (disabled: the tap does nothing)");
         }
         idle();
     }

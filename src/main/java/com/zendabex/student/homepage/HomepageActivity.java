@@ -295,7 +295,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                         Intent intent = new Intent(context, VideoActivity.class);
                         intent.putExtra("videoPath", history.getVideoPath());
                         intent.putExtra("lrcPath", history.getLrcPath());
-                        intent.putExtra("videoName", history.getVideoName());
+                        intent.putExtra("video_name", history.getVideoName());
+                        intent.putExtra("video_name_cn", history.getVideoNameCn());
                         intent.putExtra("courseId", history.getCourseId());
                         intent.putExtra("imageUrl", history.getImageUrl());
                         intent.putExtra("playTime", history.getPlayTime());
@@ -309,7 +310,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                                         Intent intent = new Intent(context, VideoActivity.class);
                                         intent.putExtra("videoPath", history.getVideoPath());
                                         intent.putExtra("lrcPath", history.getLrcPath());
-                                        intent.putExtra("videoName", history.getVideoName());
+                                        intent.putExtra("video_name", history.getVideoName());
+                                        intent.putExtra("video_name_cn", history.getVideoNameCn());
                                         intent.putExtra("courseId", history.getCourseId());
                                         intent.putExtra("imageUrl", history.getImageUrl());
                                         intent.putExtra("playTime", history.getPlayTime());

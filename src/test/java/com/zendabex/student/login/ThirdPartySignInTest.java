@@ -16,6 +16,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
+import com.zendabex.student.dialog.GuideDialog;
 import com.zendabex.student.homepage.HomepageActivity;
 import com.zendabex.student.homepage.NewHomepageActivity;
 import com.zendabex.student.ui.CustomCodeInputView;
@@ -182,6 +183,15 @@ public class ThirdPartySignInTest {
         runner.current().startActivity(new Intent(runner.current(), VideoActivity.class).putExtra("courseId", "c101")
                 .putExtra("videoPath", server.baseUrl() + "/media/courses/c101.mp4").putExtra("video_name", "A Day of Bear"));
         runner.idle();
+        runner.current().onBackPressed();
+        runner.idle();
+        assertEquals("A Day of Bear", ((TextView) runner.current().findViewById(R.id.history_name)).getText().toString());
+        // replayed from the history, it keeps its name
+        while (runner.dialog() instanceof GuideDialog) {
+            runner.click("id/root");
+        }
+        runner.click("id/history_image");
+        runner.click("确定"); // not on WiFi: play on
         runner.current().onBackPressed();
         runner.idle();
         assertEquals("A Day of Bear", ((TextView) runner.current().findViewById(R.id.history_name)).getText().toString());

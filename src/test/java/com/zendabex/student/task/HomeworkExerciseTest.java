@@ -35,7 +35,6 @@ public class HomeworkExerciseTest {
 
     /** Signs in as u1001, opens the homework of this type from the homework list and starts answering. */
     private void answerHomework(String typeName) {
-        ApiServer.setCoursePaid("13800000001", "c101"); // the homework's course
         runner.signIn("13800000001", "123456");
         runner.idle();
         runner.click("id/close"); // the family account prompt the home shows once

@@ -13,8 +13,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendabex.student.R;
+import com.zendabex.student.homepage.ActivationActivity;
 import com.zendabex.student.task.ChapterSelectionActivity;
 import com.zendabex.student.utils.MyBitmapUtils;
+import com.zendabex.student.utils.ToastUtils;
 import com.zendabex.student.video.bean.VideoListBean;
 import com.zhy.autolayout.utils.AutoUtils;
 
@@ -52,13 +54,22 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, ChapterSelectionActivity.class);
-                intent.putExtra("courseId", video.getCourseId());
-                intent.putExtra("course_image", video.getImg());
-                intent.putExtra("video_name_cn", video.getCourseName());
-                intent.putExtra("video_name", video.getCourseNameEn());
-                intent.putExtra("collectionLevel", collectionLevel);
-                ((Activity) context).startActivityForResult(intent, 2);
+                if (video.getPaidStatus() == 1) {
+                    Intent intent = new Intent(context, ChapterSelectionActivity.class);
+                    intent.putExtra("courseId", video.getCourseId());
+                    intent.putExtra("course_image", video.getImg());
+                    intent.putExtra("video_name_cn", video.getCourseName());
+                    intent.putExtra("video_name", video.getCourseNameEn());
+                    intent.putExtra("collectionLevel", collectionLevel);
+                    ((Activity) context).startActivityForResult(intent, 2);
+                } else {
+                    if (video.getPaidStatus() == 0) {
+                        ToastUtils.show(context, "课程未激活");
+                    } else if (video.getPaidStatus() == 2) {
+                        ToastUtils.show(context, "该课程已过期，请重新购买。");
+                    }
+                    ((Activity) context).startActivityForResult(new Intent(context, ActivationActivity.class), 2);
+                }
             }
         });
     }

@@ -17,6 +17,7 @@ public class VideoListBean {
         private String courseName;
         private String courseNameEn;
         private String img;
+        private int paidStatus;
         private String video;
         private String subtitle_en;
         private Map<String, String> covers;
@@ -36,6 +37,10 @@ public class VideoListBean {
 
         public String getImg() {
             return img;
+        }
+
+        public int getPaidStatus() {
+            return paidStatus;
         }
 
         public String getVideo() {
