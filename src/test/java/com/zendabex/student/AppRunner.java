@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -441,6 +442,19 @@ public class AppRunner {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            int running = screens.size() - 1;
+            while (running >= 0 && (controllers.get(running) == null || screens.get(running).getClass() != cls || screens.get(running).isFinishing())) {
+                running--;
+            }
+            if (running >= 0 && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                // a singleTask screen already open: the screens above it close, and it gets the intent
+                for (int i = running + 1; i < screens.size(); i++) {
+                    screens.get(i).finish();
+                }
+                controllers.get(running).newIntent(intent);
+                out.println("new intent: " + cls.getSimpleName());
+                return;
+            }
             Activity below = current();
             int index = below == null ? -1 : screens.indexOf(below);
             boolean covers = below != null && !below.isFinishing();
@@ -464,7 +478,7 @@ public class AppRunner {
                 }
             }
             out.println("screen: " + cls.getSimpleName() + " " + texts(a.getWindow().getDecorView()));
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,10 +1,15 @@
 package com.zendabex.student.homepage;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.RadioButton;
 
 import apiserver.ApiServer;
 
 import com.zendabex.student.AppRunner;
+import com.zendabex.student.R;
 import com.zendabex.student.dialog.GuideDialog;
 
 import java.net.URI;
@@ -16,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The bottom tabs: course, dubbing, performance and mine each show their data. */
+/** The bottom tabs: course, dubbing, performance and mine each show their data; a link to a tab opens it on the same home. */
 @RunWith(RobolectricTestRunner.class)
 public class NewHomepageActivityTest {
     private ApiServer server;
@@ -55,5 +60,13 @@ public class NewHomepageActivityTest {
         for (String tool : new String[] {"加油站", "错题本", "生词本", "每日微课", "我的配音", "我的表演", "我的课程", "学习周报", "我的荣誉", "装扮中心"}) {
             assertTrue(tool, mine.contains(tool));
         }
+    }
+
+    @Test
+    public void gotoDubbingOpensTheDubbingTab() {
+        Activity home = Home.signIn(runner, "13800000003"); // no dubbing yet
+        runner.click("去配音");
+        assertSame(home, runner.current());
+        assertTrue(((RadioButton) home.findViewById(R.id.dubbing)).isChecked());
     }
 }
