@@ -1,15 +1,17 @@
 /*
  * Stand-in API server: the media files the data's URLs name under /media/ (the service keeps them
- * on its file host). Images are a blank placeholder PNG; a course's subtitle (courses/{id}.lrc) is
- * LRC text made from the course's lessons; a course package (packages/{course}.zip) holds one clip
- * per sentence and each page's video, in a folder named after the course; audio and video are
- * short silent files.
+ * on its file host). An image is a PNG of one solid colour, its hue from its path; a course's
+ * subtitle (courses/{id}.lrc) is LRC text made from the course's lessons; a course package
+ * (packages/{course}.zip) holds one clip per sentence and each page's video, in a folder named
+ * after the course; audio and video are short silent files.
  */
 package apiserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,7 +52,7 @@ final class MediaRoutes {
             switch (name.substring(dot + 1)) {
                 case "png":
                 case "jpg":
-                    return ApiServer.Res.bytes(blankPng(), "image/png");
+                    return ApiServer.Res.bytes(solidPng(path), "image/png");
                 case "lrc":
                     return ApiServer.Res.bytes(lrc(db, id).getBytes(StandardCharsets.UTF_8), "text/plain;charset=UTF-8");
                 case "zip":
@@ -131,9 +133,16 @@ final class MediaRoutes {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    static byte[] blankPng() throws IOException {
+    /** Avatars and word pictures are square (96 px), covers and the rest 16:9 (320 x 180). */
+    static byte[] solidPng(String path) throws IOException {
+        boolean square = path.startsWith("/media/avatars/") || path.startsWith("/media/words/");
+        BufferedImage image = new BufferedImage(square ? 96 : 320, square ? 96 : 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 256f, 0.45f, 0.9f));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", out);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
