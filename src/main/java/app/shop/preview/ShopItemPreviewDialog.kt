@@ -46,6 +46,7 @@ class ShopItemPreviewDialog(
         btnCancel!!.setOnClickListener { onCancelClick(it) }
         btnConfirm!!.setOnClickListener { onConfirmClick(it) }
         btnClose!!.setOnClickListener { onCloseClick(it) }
+        type = type
     }
 
     override fun layoutResId() = R.layout.dialog_shop_item_preview
