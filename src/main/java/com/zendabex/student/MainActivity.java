@@ -194,6 +194,7 @@ public class MainActivity extends BaseActivity {
 
                                     @Override
                                     public void onFail(ErrorResult errorResult) {
+                                        showNetworkUnavailableDialog();
                                     }
                                 });
                             }
@@ -296,8 +297,8 @@ public class MainActivity extends BaseActivity {
                             String showExam= configBean.getShowExam();
                             //点赞奖励
                             int twice_like_coin = configBean.getTwice_like_coin();
-                            common_config.edit().putBoolean("showExamBar","true".equals(showExam.toLowerCase()));
-                            common_config.edit().putInt("twice_like_coin",twice_like_coin);
+                            common_config.edit().putBoolean("showExamBar","true".equals(showExam.toLowerCase())).commit();
+                            common_config.edit().putInt("twice_like_coin",twice_like_coin).commit();
                             //开屏页面使用文件更新
                             if (configBean.getCheck()!=null && configBean.getCheck().getFrame()!=null){
                                 UpdateUtils.updateActivityConf(context, configBean.getCheck().getFrame().getCheck(),configBean.getCheck().getFrame().getUrl());
@@ -619,7 +620,7 @@ public class MainActivity extends BaseActivity {
         privacyDialog.setAgreeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                common_config.edit().putBoolean("showedPrivacy",true);
+                common_config.edit().putBoolean("showedPrivacy",true).commit();
                 SpeechUtility.createUtility(MainActivity.this, "appid=YOUR_APP_ID");
                CollectorUtils.init(MainActivity.this);
                 showMainGuide();

@@ -49,8 +49,9 @@ public class MainActivityTest {
         }
     }
 
+    /** What the app has stored in this config file. */
     private ConfigFileUtils config(String name) {
-        return ConfigFileUtils.getInstance(app, Constants.getConfigPath(app) + "/" + name);
+        return new ConfigFileUtils(app, Constants.getConfigPath(app) + "/" + name);
     }
 
     @Test
