@@ -59,8 +59,12 @@ public class AreaSelectDialog extends Dialog {
                     cityName = cities.get(select).getV();
                     loadAreas(cities.get(select).getK());
                 } else {//没有市级
+                    cities = new ArrayList<>();
+                    cityWheel.setViewAdapter(new KeyAndValueWheelAdapter(getContext(), cities));
+                    cityName = "";
                     areas = new ArrayList<>();
                     areaWheel.setViewAdapter(new KeyAndValueWheelAdapter(getContext(), areas));
+                    areaName = "";
                 }
             }
 
