@@ -265,6 +265,8 @@ public class GuideDialog extends Dialog {
     public GuideDialog(@NonNull Context context, int type, int themeResId) {
         super(context, themeResId);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        configFileUtils = ConfigFileUtils.getInstance(context,
+                Constants.getConfigPath(context) + "/config");
         loadGuides(type);
         initViews();
     }
