@@ -207,7 +207,9 @@ public class LevelUpDialog extends Dialog {
           @Override
           public void onSuccess(String result) {
             MineUserBean bean = GsonUtils.fromJson(result, MineUserBean.class);
-            shareView.setUserInfo(bean.getResult().getUser());
+            if (bean != null && bean.getResult() != null) {
+              shareView.setUserInfo(bean.getResult().getUser());
+            }
             share();
           }
 
