@@ -51,8 +51,8 @@ public class LikePayAlertDialog extends Dialog {
             JSONObject jsonObject = json.optJSONObject("result");
             String showExam = jsonObject.optString("showExam");
             int twice_like_coin = jsonObject.optInt("twice_like_coin");
-            configFile.edit().putBoolean("showExamBar", "true".equals(showExam.toLowerCase()));
-            configFile.edit().putInt("twice_like_coin", twice_like_coin);
+            configFile.edit().putBoolean("showExamBar", "true".equals(showExam.toLowerCase())).apply();
+            configFile.edit().putInt("twice_like_coin", twice_like_coin).apply();
           } catch (JSONException e) {
             e.printStackTrace();
           }
