@@ -104,7 +104,7 @@ public class DictionaryWordAdapter extends MyBaseAdapter<WordResp> {
         voiceImage3Small.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(null != voiceListener){
+                if(null != voiceListener && wordResp.getWord() != null){
                     voiceListener.onVoiceClick(voiceImage3Small,wordResp.getWord().getUrl(),wordResp.getWord().getW());
                 }
             }
