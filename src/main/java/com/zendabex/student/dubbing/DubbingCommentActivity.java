@@ -206,6 +206,7 @@ public class DubbingCommentActivity extends BaseActivity {
     private void getComments(final int skip) {
         if (skip == 0) {
             datas.clear();
+            adapter.notifyDataSetChanged();
             commentView.cache();
             commentView.setCacheKey(rootCommentId);
             commentView.clear();
@@ -217,6 +218,8 @@ public class DubbingCommentActivity extends BaseActivity {
             @Override
             public void onFail(ErrorResult errorResult) {
                 MyHttpUtils.onError(context, errorResult, context.getString(R.string.network_fail));
+                smartRefreshLayout.finishRefresh();
+                smartRefreshLayout.finishLoadMore();
             }
 
             @Override
@@ -490,6 +493,9 @@ public class DubbingCommentActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e("提交评论返回:" + result);
+                if (commentView == null) {
+                    return;
+                }
                 if (MyHttpUtils.isSuccess(result)) {
                     needResult = true;
                     getComments(0);
