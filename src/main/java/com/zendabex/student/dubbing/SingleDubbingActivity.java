@@ -491,6 +491,8 @@ public class SingleDubbingActivity extends BaseActivity {
                     @Override
                     public void error() {
                         ToastUtils.show(context, "视频合成失败...");
+                        handler.removeCallbacks(percentRunnable);
+                        LoadingDialog.dismissLoading();
                     }
                 });
             }
