@@ -212,7 +212,8 @@ public class SingleDubbingPreviewActivity extends BaseActivity {
                             MyHttpUtils.requestPost(context, false, Constants.BaseUrl + "/v2/dubbing/pages/" + pageId, newObj.toString(), new OnRequestListener<String>() {
                                 @Override
                                 public void onFail(ErrorResult errorResult) {
-
+                                    LoadingDialog.dismissLoading();
+                                    ToastUtils.show(context,"上传失败");
                                 }
 
                                 @Override
@@ -257,10 +258,14 @@ public class SingleDubbingPreviewActivity extends BaseActivity {
                                         PracticeHistoryUtils.setNeedUpload(context, courseId, "_single_dubbing_" + page, true, "");
                                         setResult(1);
                                         finish();
+                                    }else{
+                                        LoadingDialog.dismissLoading();
+                                        ToastUtils.show(context,"上传失败");
                                     }
                                 }
                             });
                         }else{
+                            LoadingDialog.dismissLoading();
                             ToastUtils.show(context,"视频上传失败");
                         }
                     }
