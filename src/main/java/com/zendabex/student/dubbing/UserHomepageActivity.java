@@ -63,9 +63,6 @@ public class UserHomepageActivity extends BaseActivity implements OnRefreshListe
 
     private boolean isFirst=true;
     private void getMyDubbing(int skip) {
-        if (skip == 0) {
-            datas.clear();
-        }
         LogUtils.e("");
         MyHttpUtils.requestGet(context,isFirst, Constants.BaseUrl + "/v1/dubbing/users/" + userId + "?skip=" + skip + "&limit=" + limit, "", new OnRequestListener<String>() {
             @Override
@@ -85,6 +82,9 @@ public class UserHomepageActivity extends BaseActivity implements OnRefreshListe
                     isFirst =false;
                 hideNetworkError();
                 userDubbing = GsonUtils.fromJson(response, UserDubbing.class);
+                if (skip == 0) {
+                    datas.clear();
+                }
                 if(datas.size()==0) {
                     datas.add(null);//占位的首项
                 }
@@ -196,7 +196,7 @@ public class UserHomepageActivity extends BaseActivity implements OnRefreshListe
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        getMyDubbing(datas.size());
+        getMyDubbing(Math.max(datas.size() - 1, 0));
     }
 
     @Override
