@@ -607,7 +607,7 @@ public class UserProductionDetailActivity extends BaseActivity {
                                     setListViewHeight(recently_listview, recently_adapter, recents.size());
                                 }
                             }, 500);
-                            if (hots.contains(comment)) {
+                            if (hots != null && hots.contains(comment)) {
                                 hots.remove(comment);
                                 hot_adapter.notifyDataSetChanged();
                                 handler.postDelayed(new Runnable() {
@@ -750,6 +750,10 @@ public class UserProductionDetailActivity extends BaseActivity {
 
                 int min = (int) ((sum / 1000) / 60f);
                 int sec = (int) Math.round((sum - min * 1000 * 60) / 1000f);
+                if (sec >= 60) {
+                    min++;
+                    sec -= 60;
+                }
 
                 if (min >= 0 && sec >= 0) {
                     duration.setText((min > 9 ? min : ("0" + min)) + ":" + (sec > 9 ? sec : ("0" + sec)));
@@ -775,7 +779,10 @@ public class UserProductionDetailActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtils.e("获取最热评论返回:" + result);
                 CommentBean commentBean = GsonUtils.fromJson(result, CommentBean.class);
-                if (commentBean != null && !commentBean.getResult().isShowComment()) {
+                if (commentBean == null) {
+                    return;
+                }
+                if (!commentBean.getResult().isShowComment()) {
                     showComment.setVisibility(View.GONE);
                     root_bg.setBackgroundResource(R.mipmap.no_comment_bg);
                 } else {
@@ -1307,7 +1314,9 @@ public class UserProductionDetailActivity extends BaseActivity {
             commentView.saveCache();
             commentView.hide();
             commentView.release();
-            hot_adapter.release();
+            if (hot_adapter != null) {
+                hot_adapter.release();
+            }
             recently_adapter.release();
 
             dubbing_videoview.release();
