@@ -147,6 +147,7 @@ public class AllRankAdapter extends MyBaseAdapter<PageRank.Rank> {
                 MyBitmapUtils.display(rank_image, R.mipmap.crown3);
                 break;
             default:
+                rank_num.setVisibility(View.VISIBLE);
                 rank_image.setVisibility(View.GONE);
                 break;
         }
