@@ -73,9 +73,13 @@ public class SelectChapterAdapter extends MyBaseAdapter<DubbingCoursePage.Course
             } else {
                 MyBitmapUtils.display(avatar, coursePage.getHot().getAvatar());
             }
+        } else {
+            MyBitmapUtils.display(avatar, R.mipmap.photo_normal);
         }
         if(coursePage.getHot()!=null) {
             nickname.setText(coursePage.getHot().getNickname());
+        } else {
+            nickname.setText("");
         }
 
         MyBitmapUtils.display(iv_image, coursePage.getCover());
