@@ -163,8 +163,9 @@ public class ExamActivity extends BaseActivity {
 
                         ClozeReadFragment clozeReadFragment = new ClozeReadFragment();
                         clozeReadFragment.setTypeCn(examBean.getResult().get(i).getTypeCn());
-                        bundle.putString("narration", narrations[1]);
-                        clozeReadFragment.setArguments(bundle);
+                        Bundle readBundle = new Bundle(bundle);
+                        readBundle.putString("narration", narrations[1]);
+                        clozeReadFragment.setArguments(readBundle);
                         clozeReadFragment.setIndexInType(10);
                         clozeReadFragment.setExamId(examId);
                         clozeReadFragment.setSumByType(10);
