@@ -180,6 +180,9 @@ public class ExamResultActivity extends BaseActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentFragment == null) {
+                    return;
+                }
                 if (currentFragment.getTypeCn().equals("完形填空并朗读")) {
                     // 完形填空类型先在题内切换，切换到头时才翻页
                     if (!((ClozeResultFragment) currentFragment).next()) {
@@ -202,6 +205,9 @@ public class ExamResultActivity extends BaseActivity {
         prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (currentFragment == null) {
+                    return;
+                }
                 if (currentFragment.getTypeCn().equals("完形填空并朗读")) {
                     // 完形填空类型先在题内切换，切换到头时才翻页
                     if (!((ClozeResultFragment) currentFragment).prev()) {
