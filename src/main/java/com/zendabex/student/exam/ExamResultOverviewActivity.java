@@ -142,7 +142,7 @@ public class ExamResultOverviewActivity extends BaseShowMedalActivity {
                         if (FileUtils.exists(Constants.getJsonCacheDirPath(context)+"/comment_conf.json")){
                             String conf = FileUtils.fileToString(Constants.getJsonCacheDirPath(context) + "/comment_conf.json");
                             try {
-                                final JSONObject commentObj = new JSONObject(conf).optJSONObject(comment_text);
+                                final JSONObject commentObj = new JSONObject(conf).getJSONObject(comment_text);
                                 final String commentText = commentObj.optString("comment") + "@";
                                 String commentUrl = commentObj.optString("url");
                                 Glide.with(context).asBitmap().load(commentUrl).into(new SimpleTarget<Bitmap>() {
@@ -297,6 +297,9 @@ public class ExamResultOverviewActivity extends BaseShowMedalActivity {
         goto_look.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (examResultBean == null){
+                    return;
+                }
                 Intent intent = new Intent(context, ExamResultActivity.class);
                 intent.putExtra("exams",examResultBean.getResult());
                 startActivity(intent);
