@@ -91,9 +91,11 @@ public class ClozeReadFragment extends ExamFragment {
     public void resume() {
         super.resume();
         //如果问题作答过（无论评测正确与否，有录音说明做过该题），录音按钮名称改为“重新录音”
-        if (question.isFinished() && FileUtils.exists(fileName)) {
+        if (question != null && question.isFinished() && FileUtils.exists(fileName)) {
             record_text.setText("重新录音");
-            answerStatusListener.onChanged(1, question);
+            if (answerStatusListener != null) {
+                answerStatusListener.onChanged(1, question);
+            }
             record_ll.setVisibility(View.VISIBLE);//显示出播放录音布局
         }
 
