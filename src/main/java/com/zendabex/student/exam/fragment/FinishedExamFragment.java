@@ -72,6 +72,12 @@ public class FinishedExamFragment extends BaseFragment  {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         smartRefreshLayout = view.findViewById(R.id.smartRefreshLayout);
@@ -146,7 +152,6 @@ public class FinishedExamFragment extends BaseFragment  {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 isRefresh = true;
-                datas = null;
                 getData(0, false);
             }
         });
@@ -175,15 +180,21 @@ public class FinishedExamFragment extends BaseFragment  {
                         examListBean = GsonUtils.fromJson(result, ExamListBean.class);
                         if (skip == 0) {
                             datas = examListBean.getResult().getExamList();
-                            setMonth(datas);
+                            if (datas != null) {
+                                setMonth(datas);
+                            }
                             adapter = new FinishedExamAdapter(context, datas, R.layout.item_finished_exam);
                             listview.setAdapter(adapter);
                             if (onFinishHomework) {
                                 onFinishHomework = false;
                                 // Wait until the first row is laid out, then trigger its close button
+                                handler.removeCallbacksAndMessages(null);
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (listview.getCount() == 0) {
+                                            return;
+                                        }
                                         View view = listview.getChildAt(0);
                                         LogUtils.e("childAt:" + view);
                                         if (view != null) {
@@ -206,9 +217,10 @@ public class FinishedExamFragment extends BaseFragment  {
                             }
                         } else {
                             datas.addAll(examListBean.getResult().getExamList());
+                            setMonth(datas);
                             adapter.notifyDataSetChanged();
                         }
-                        if (examListBean.getResult().getExamList().size() < size) {
+                        if (examListBean.getResult().getExamList() == null || examListBean.getResult().getExamList().size() < size) {
                             smartRefreshLayout.setEnableLoadMore(false);
                         } else {
                             smartRefreshLayout.setEnableLoadMore(true);
@@ -217,7 +229,10 @@ public class FinishedExamFragment extends BaseFragment  {
 
                     @Override
                     public void onFail(ErrorResult errorResult) {
-
+                        smartRefreshLayout.finishRefresh();
+                        smartRefreshLayout.finishLoadMore();
+                        LoadingDialog.dismissLoading();
+                        MyHttpUtils.onError(context, errorResult, context.getString(R.string.network_fail));
                     }
                 });
     }
