@@ -142,7 +142,9 @@ public class GrammaticalChoiceFragment extends ExamFragment {
 
         if(question.isFinished()){
 
-            answerStatusListener.onChanged(1, question);
+            if (answerStatusListener != null) {
+                answerStatusListener.onChanged(1, question);
+            }
             transiation.setVisibility(View.GONE);
             content.setVisibility(View.VISIBLE);
             start_record_ll.setVisibility(View.VISIBLE);
@@ -449,7 +451,7 @@ public class GrammaticalChoiceFragment extends ExamFragment {
                 }
             }
             String replace = text.substring(start, end);
-            text = text.replace(replace, answer);
+            text = text.substring(0, start) + answer + text.substring(start + replace.length());
         }
         LogUtils.e("评测文本text:" + text);
         evaluator.startEvaluating(text, null, evaluatorListener);
