@@ -132,6 +132,27 @@ public class TakeExamTest {
         assertEquals(200, status(read.getString("audio")));
     }
 
+    @Test
+    public void anAnswerSaidOnlyInPartIsNotTakenForTheChoice() {
+        runner.click("id/exam_more");
+        runner.click("Unit 2 Test");
+        runner.click("开始考试");
+        begin();
+        choose(R.id.listview, 0);
+        runner.click("id/next");
+        choose(R.id.listview, 0);
+        runner.click("id/next");
+        begin();
+        choose(R.id.listview, 0);
+        runner.click("id/next");
+        choose(R.id.listview, 0);
+        runner.click("id/next");
+        begin();
+        SpeechRecognizer.setRecognizedText("Fine,");
+        record(90);
+        assertEquals("这个答案不在选项中哦，发音再清晰一些，重新试试看吧。", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The question shown. */
     private ExamFragment page() {
         return ((ExamActivity) runner.current()).currentFragment;

@@ -192,7 +192,7 @@ public class ListenChooseSentenceFragment extends ExamFragment {
         });
     }
 
-    Pattern pattern = Pattern.compile("^[^a-z0-9]$");
+    Pattern pattern = Pattern.compile("^[^a-zA-Z0-9]$");
     RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
         public void onVolumeChanged(int i, byte[] bytes) {
@@ -261,7 +261,7 @@ public class ListenChooseSentenceFragment extends ExamFragment {
                 }
 
                 LogUtils.e("rightWords size" + rightWords.size());
-                boolean right = true;
+                boolean right = myRecognizerResult.getWs().size() == rightWords.size();
                 for (int i = 0; i < myRecognizerResult.getWs().size(); i++) {
                     List<MyRecognizerResult.CW> cws = myRecognizerResult.getWs().get(i).getCw();
                     for (int k = 0; k < cws.size(); k++) {
