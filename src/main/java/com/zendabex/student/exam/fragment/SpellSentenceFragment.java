@@ -149,7 +149,9 @@ public class SpellSentenceFragment extends ExamFragment {
                         selectedStrings.clear();
                         selectedStrings.addAll(Arrays.asList(answers));
                         selectionwords.removeAllViews();
-                        selectionStrings.removeAll(selectedStrings);
+                        for (String s : selectedStrings) {
+                            selectionStrings.remove(s);
+                        }
                         addText(selectedStrings, selectedwords, selectedListener);
                         addText(selectionStrings, selectionwords, selectionListener);
                         if (answers.length == rightStrings.size()) {
