@@ -183,7 +183,9 @@ public class UnfinishedExamFragment extends BaseFragment{
                 smartRefreshLayout.finishLoadMore();
                 if (skip==0){
                     datas = examListBean.getResult().getExamList();
-                    setDay(datas);
+                    if (datas!=null) {
+                        setDay(datas);
+                    }
                     adapter = new UnFinishedExamAdapter(context,datas,R.layout.item_unfinished_exam);
                     unfinished_listview.setAdapter(adapter);
                     if (datas==null||datas.size()==0) {
@@ -193,9 +195,10 @@ public class UnfinishedExamFragment extends BaseFragment{
                     }
                 }else {
                     datas.addAll(examListBean.getResult().getExamList());
+                    setDay(datas);
                     adapter.notifyDataSetChanged();
                 }
-                if (examListBean.getResult().getExamList().size()<size){
+                if (examListBean.getResult().getExamList()==null||examListBean.getResult().getExamList().size()<size){
                     smartRefreshLayout.setEnableLoadMore(false);
                 }else {
                     smartRefreshLayout.setEnableLoadMore(true);
