@@ -46,10 +46,12 @@ public class ReportBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(this.errorTopic);
-        dest.writeInt(this.errorType.size());
-        for (Map.Entry<String, List<String>> entry : this.errorType.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeStringList(entry.getValue());
+        dest.writeInt(this.errorType == null ? -1 : this.errorType.size());
+        if (this.errorType != null) {
+            for (Map.Entry<String, List<String>> entry : this.errorType.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeStringList(entry.getValue());
+            }
         }
         dest.writeParcelable(this.reward, flags);
     }
@@ -60,7 +62,7 @@ public class ReportBean implements Parcelable {
     protected ReportBean(Parcel in) {
         this.errorTopic = in.createTypedArrayList(TopicBean.CREATOR);
         int errorTypeSize = in.readInt();
-        this.errorType = new HashMap<String, List<String>>(errorTypeSize);
+        this.errorType = errorTypeSize < 0 ? null : new HashMap<String, List<String>>(errorTypeSize);
         for (int i = 0; i < errorTypeSize; i++) {
             String key = in.readString();
             ArrayList<String> value = in.createStringArrayList();
