@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.ApiServer;
 
+import com.google.gson.JsonArray;
 import com.iflytek.cloud.SpeechEvaluator;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
@@ -82,6 +83,20 @@ public class ErrorBookTest {
         assertEquals(4, ((ListView) done.findViewById(R.id.listView)).getCount());
         runner.click("扫雷报告");
         assertEquals(Arrays.asList("9", "4", "5"), counts());
+    }
+
+    @Test
+    public void aPictureMissedThreeTimesIsStoredWithTheRightOne() {
+        runner.click("id/myreport");
+        runner.click("去扫雷");
+        runner.click("listenandfind");
+        runner.click("id/gridview#0");
+        runner.click("id/gridview#2");
+        runner.click("id/gridview#3");
+        runner.click("提交");
+        JsonArray answers = server.data().where("errorBook", "errorBookId", "eb6").get(0).getAsJsonArray("topics")
+                .get(0).getAsJsonObject().getAsJsonObject("content").getAsJsonArray("0");
+        assertEquals(server.baseUrl() + "/media/words/drum.png", answers.get(3).getAsJsonObject().get("answer").getAsString());
     }
 
     /** Total, done and undone on the report. */

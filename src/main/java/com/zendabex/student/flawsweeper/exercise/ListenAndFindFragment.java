@@ -127,7 +127,7 @@ public class ListenAndFindFragment extends BaseQuestionFragment {
                                 }
                             }
                             Answer userAnswer = new Answer();
-                            userAnswer.setAnswer(question.getAnswers().get(position));
+                            userAnswer.setAnswer(question.getAnswers().get(question.getRightAnswerIndex() - 1));
                             userAnswer.setScore(100);
                             userAnswer.setTrue(true);
                             answers.add(userAnswer);
