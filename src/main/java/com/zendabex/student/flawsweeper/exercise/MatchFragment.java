@@ -173,6 +173,7 @@ public class MatchFragment extends BaseQuestionFragment {
                 IflytekUtils.stop();
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.postDelayed(resetRunnable, 100);
             }
 
         } else {
