@@ -379,7 +379,9 @@ public class RepeatFragment extends BaseQuestionFragment implements View.OnClick
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playOriginal(question.getDubbing_info_url());
+                    if (originalPlayer != null) {
+                        playOriginal(question.getDubbing_info_url());
+                    }
                 }
             }, 500);
         }
@@ -410,6 +412,10 @@ public class RepeatFragment extends BaseQuestionFragment implements View.OnClick
         if (originalPlayer != null) {
             originalPlayer.release();
             originalPlayer = null;
+        }
+        if (recordPlayer != null) {
+            recordPlayer.release();
+            recordPlayer = null;
         }
         FileUtils.deleteFile(recordPath);
     }
