@@ -394,7 +394,9 @@ public class RewriteFragment extends BaseQuestionFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    speech(question.getSentence());
+                    if (sentencePlayer != null) {
+                        speech(question.getSentence());
+                    }
                 }
             }, 500);
         }
