@@ -25,9 +25,15 @@ public class GrowupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_growup);
-        behaviorRecordFragment = new BehaviorRecordFragment();
-        resultRecordFragment = new ResultRecordFragment();
         fragmentManager = getFragmentManager();
+        behaviorRecordFragment = (BehaviorRecordFragment) fragmentManager.findFragmentByTag("behaviorRecord");
+        if (behaviorRecordFragment == null) {
+            behaviorRecordFragment = new BehaviorRecordFragment();
+        }
+        resultRecordFragment = (ResultRecordFragment) fragmentManager.findFragmentByTag("resultRecord");
+        if (resultRecordFragment == null) {
+            resultRecordFragment = new ResultRecordFragment();
+        }
 
         Intent intent = new Intent(context, TimerService.class);
         intent.setAction("TimerService.growup");
@@ -46,7 +52,9 @@ public class GrowupActivity extends BaseActivity {
         behavior_record = (TextView) findViewById(R.id.behavior_record);
         result_record = (TextView) findViewById(R.id.result_record);
 
-        fragmentManager.beginTransaction().add(R.id.content, behaviorRecordFragment, "behaviorRecord").commit();
+        if (fragmentManager.findFragmentByTag("behaviorRecord") == null) {
+            fragmentManager.beginTransaction().add(R.id.content, behaviorRecordFragment, "behaviorRecord").commit();
+        }
     }
 
     private void setListener() {
