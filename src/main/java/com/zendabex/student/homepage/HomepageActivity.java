@@ -92,7 +92,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     Runnable bannerRunnable = new Runnable() {
         @Override
         public void run() {
-            if (banners != null) {
+            if (banners != null && !banners.isEmpty()) {
                 if (bannerPager.getCurrentItem() >= 50 - 50 % banners.size() &&
                         bannerPager.getCurrentItem() <= 950 - 950 % banners.size()) {
                     bannerPager.setCurrentItem(bannerPager.getCurrentItem() + 1);
@@ -337,7 +337,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void showHomepageInfo(HomepageInfoBean infoBean) {
-        if (banners == null || banners.size() != infoBean.getResult().getBanner().size()) {
+        if (!infoBean.getResult().getBanner().isEmpty() && (banners == null || banners.size() != infoBean.getResult().getBanner().size())) {
             bannerAdapter = new BannerPagerAdapter(context, infoBean.getResult().getBanner());
             banners = infoBean.getResult().getBanner();
             bannerPager.setAdapter(bannerAdapter);
