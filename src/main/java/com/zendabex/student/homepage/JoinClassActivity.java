@@ -118,7 +118,10 @@ public class JoinClassActivity extends BaseActivity implements View.OnClickListe
                 LogUtils.e("申请加入班级返回:" + result);
                 GroupBean.GroupInfo info = groupInfo;
                 try {
-                    info = GsonUtils.fromJson(new JSONObject(result).getString("result"), GroupBean.GroupInfo.class);
+                    GroupBean.GroupInfo parsed = GsonUtils.fromJson(new JSONObject(result).getString("result"), GroupBean.GroupInfo.class);
+                    if (parsed != null) {
+                        info = parsed;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
