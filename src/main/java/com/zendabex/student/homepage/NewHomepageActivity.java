@@ -617,7 +617,7 @@ public class NewHomepageActivity extends BaseActivity implements RadioGroup.OnCh
                     break;
                 case 3:
 
-                    radioGroup.check(R.id.message);
+                    radioGroup.check(R.id.performance);
                     break;
                 case 4:
                     radioGroup.check(R.id.mine);
@@ -674,7 +674,7 @@ public class NewHomepageActivity extends BaseActivity implements RadioGroup.OnCh
                         radioGroup.check(R.id.dubbing);
                         break;
                     case 3:
-                        radioGroup.check(R.id.message);
+                        radioGroup.check(R.id.performance);
                         break;
                     case 4:
                         radioGroup.check(R.id.mine);
