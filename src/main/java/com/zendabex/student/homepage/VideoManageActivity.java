@@ -284,6 +284,9 @@ public class VideoManageActivity extends BaseActivity {
         super.onProgressUpDate(intent);
         String course_name = intent.getStringExtra("name");
         int status = intent.getIntExtra("status", -1);
+        if (manageBean == null) {
+            return;
+        }
         for (int i = 0; i < manageBean.getResult().size(); i++) {
             if (manageBean.getResult().get(i).getCourse_name().equals(course_name)) {
                 DownloadManagerBean.DownloadManager item = manageBean.getResult().get(i);
