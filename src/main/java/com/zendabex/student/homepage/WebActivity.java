@@ -181,8 +181,10 @@ public class WebActivity extends BaseActivity {
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
-                        hasError = true;
-                        showNetworkError();
+                        if (request.isForMainFrame()) {
+                            hasError = true;
+                            showNetworkError();
+                        }
                     }
                 })
                 .createAgentWeb()
