@@ -228,6 +228,10 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onSuccess(String response) {
                             LogUtils.e("绑定第三方返回:" + response);
+                            if (!MyHttpUtils.isSuccess(response)){
+                                ToastUtils.show(context, getString(R.string.bind_fail));
+                                return;
+                            }
                             ToastUtils.showSuccess(context, getString(R.string.bind_success));
                             showSubscribeDialog(true);
                         }
@@ -389,7 +393,6 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
                             String cookie = CookieManager.getInstance().getCookie(s);
                             sp.edit().putString(s, cookie).commit();
                         }
-                        pageLoadFailed = false;
                     }
 
                     @Override
@@ -577,6 +580,7 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
     protected void retry() {
         super.retry();
         if (pageLoadFailed){
+            pageLoadFailed = false;
             if (agentWeb != null){
                 agentWeb.getUrlLoader().reload();
             }
