@@ -30,11 +30,11 @@ public class AbilityTipAdapter extends MyBaseAdapter<AbilityAnalyzeBean.Tip> {
 
         description.setVisibility(View.VISIBLE);
         if (tip.getSentence().indexOf(";") != -1) {
-            String[] sentences = tip.getSentence().split(";");
+            String[] sentences = tip.getSentence().split(";", -1);
             title.setText(sentences[0]);
             description.setText(sentences[1]);
         } else if (tip.getSentence().indexOf("；") != -1) {
-            String[] sentences = tip.getSentence().split("；");
+            String[] sentences = tip.getSentence().split("；", -1);
             title.setText(sentences[0]);
             description.setText(sentences[1]);
         } else {
