@@ -50,7 +50,8 @@ public class ExamInfoAdapter extends MyBaseAdapter<HomepageBean.ExamInfo> {
             } catch (ParseException e) {
                 e.printStackTrace();
                 String time = info.getSubtitle().replace("截止于", "已截止: ");
-                endtime.setText(time.substring(0, time.indexOf("/") - 4) + time.substring(time.indexOf("/") + 1));
+                int slash = time.indexOf("/");
+                endtime.setText(slash >= 4 ? time.substring(0, slash - 4) + time.substring(slash + 1) : time);
             }
 
             endtime.setTextColor(mContext.getResources().getColor(R.color.text_fe4824));
