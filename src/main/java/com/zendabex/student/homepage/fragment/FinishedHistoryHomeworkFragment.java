@@ -87,6 +87,12 @@ public class FinishedHistoryHomeworkFragment extends HomeworkFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         smartRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
@@ -166,9 +172,13 @@ public class FinishedHistoryHomeworkFragment extends HomeworkFragment implements
                         if (FinishedHistoryHomeworkFragment.this.onFinishHomework) {
                             onFinishHomework = false;
                             // Wait until the first row is laid out, then click its close view
+                            handler.removeCallbacksAndMessages(null);
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listview.getCount() == 0) {
+                                        return;
+                                    }
                                     View v = listview.getChildAt(0);
                                     if (v != null) {
                                         if (v.findViewById(R.id.close) != null) {
