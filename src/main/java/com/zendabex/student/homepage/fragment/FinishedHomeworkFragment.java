@@ -173,6 +173,7 @@ public class FinishedHomeworkFragment extends HomeworkFragment implements OnRefr
 
                     } else {
                         datas.addAll(taskBean.getResult());
+                        setDay(datas);
                         adapter.notifyDataSetChanged();
 
                     }
