@@ -118,6 +118,7 @@ public class HistoryHomeworkFragment extends HomeworkFragment implements OnRefre
                         }
                     }else{
                         datas.addAll(unfinishedHomeworkBean.getResult());
+                        setDay(datas);
                         adapter.notifyDataSetChanged();
                     }
                     //无更多时关闭掉下拉加载
@@ -239,7 +240,7 @@ public class HistoryHomeworkFragment extends HomeworkFragment implements OnRefre
                             intent = new Intent(context, JoinClassActivity.class);
                         }
                     }
-                    startActivity(intent);
+                    context.startActivity(intent);
                     context.finish();
                 } else {
                     if (isAdded()){
