@@ -229,7 +229,7 @@ public class HomepageFragment extends BaseFragment {
                 }
                 sp.edit().putInt("receive_weekly_report", homepageBean.getResult().getReceive_weekly_report()).commit();
                 bannerDatas = homepageBean.getResult().getBanner();
-                if (bannerDatas != null) {
+                if (bannerDatas != null && !bannerDatas.isEmpty()) {
                     HomepageInfoBean.HomepageInfoResult.Banner firstBanner = bannerDatas.get(0);
                     if (MyApplication.isXunfei(context)) {
                         homepageBean.getResult().getBanner().clear();
@@ -588,7 +588,7 @@ public class HomepageFragment extends BaseFragment {
      * 获取当前头像框
      */
     private void saveAvatarDecor(String frame) {
-        String decorBase64 = AvatarDecorHelper.getAvatarDecorById(requireContext(), frame);
+        String decorBase64 = AvatarDecorHelper.getAvatarDecorById(context, frame);
         if (!TextUtils.isEmpty(decorBase64)) {
             sp.edit().putString("user_avatar_frame", decorBase64).commit();
         }
@@ -961,7 +961,7 @@ public class HomepageFragment extends BaseFragment {
         @Override
         public void run() {
             if (MyApplication.isXunfei(context)) return;
-            if (bannerDatas != null) {
+            if (bannerDatas != null && !bannerDatas.isEmpty()) {
                 if (banner.getCurrentItem() < 50 - (50 % bannerDatas.size()) || banner.getCurrentItem() > 950 - (950 % bannerDatas.size())) {
                     banner.setCurrentItem(bannerFirstPosition);
                 } else {
@@ -1017,6 +1017,7 @@ public class HomepageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(bannerRunnable);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(onActivationReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(messageNumReceiver);
