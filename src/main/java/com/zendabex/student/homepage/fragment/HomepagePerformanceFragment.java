@@ -150,6 +150,9 @@ public class HomepagePerformanceFragment extends BaseFragment {
         MyHttpUtils.requestPost(requireContext(), false, Constants.BaseUrl + "/school/act/course/list", jsonObject.toString(), new OnRequestListener<String>() {
             @Override
             public void onFail(ErrorResult result) {
+                if (page > 0) {
+                    page = page - pageSize;
+                }
                 smartRefreshLayout.finishRefresh();
                 smartRefreshLayout.finishLoadMore();
                 MyHttpUtils.onError(context, result, context.getString(R.string.network_fail));
