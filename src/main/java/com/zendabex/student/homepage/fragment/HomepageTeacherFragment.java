@@ -177,7 +177,7 @@ public class HomepageTeacherFragment extends BaseFragment {
                 smartRefreshLayout.finishRefresh();
                 homepageBean = GsonUtils.fromJson(response, HomepageBean.class);
 
-                if (bannerDatas == null || bannerDatas.size() != homepageBean.getResult().getBanner().size()) {
+                if (!homepageBean.getResult().getBanner().isEmpty() && (bannerDatas == null || bannerDatas.size() != homepageBean.getResult().getBanner().size())) {
                     HomepageInfoBean.HomepageInfoResult.Banner xunfeiBean = homepageBean.getResult().getBanner().get(0);
 
                     if (MyApplication.isXunfei(context)) {
@@ -494,6 +494,7 @@ public class HomepageTeacherFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(bannerRunnable);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(messageNumReceiver);
     }
@@ -521,7 +522,7 @@ public class HomepageTeacherFragment extends BaseFragment {
 
     private void saveAvatarDecor(String frame) {
         //保存当前使用的头像框
-        String avatarDecorPath = AvatarDecorHelper.getAvatarDecorById(requireContext(), frame);
+        String avatarDecorPath = AvatarDecorHelper.getAvatarDecorById(context, frame);
         if (!TextUtils.isEmpty(avatarDecorPath)) {
             sp.edit().putString("user_avatar_frame", avatarDecorPath).commit();
         }
