@@ -173,7 +173,7 @@ public class UnFinishedHistoryHomeworkFragment extends HomeworkFragment implemen
         new GroupApiImpl().getUserGroups(context, new OnRequestListener<String>() {
             @Override
             public void onFail(ErrorResult result) {
-                ToastUtils.show(context,getString(R.string.get_myclass_error));
+                ToastUtils.show(context,context.getString(R.string.get_myclass_error));
             }
 
             @Override
@@ -198,10 +198,10 @@ public class UnFinishedHistoryHomeworkFragment extends HomeworkFragment implemen
                         }
 
                     }
-                    startActivity(intent);
+                    context.startActivity(intent);
                     context.finish();
                 }else{
-                    ToastUtils.show(context,getString(R.string.get_myclass_error));
+                    ToastUtils.show(context,context.getString(R.string.get_myclass_error));
                 }
             }
         });
