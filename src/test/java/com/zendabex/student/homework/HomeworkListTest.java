@@ -11,6 +11,7 @@ import apiserver.ApiServer;
 import com.zendabex.student.AppRunner;
 import com.zendabex.student.R;
 import com.zendabex.student.homepage.HistoryHomeworkActivity;
+import com.zendabex.student.homepage.JoinClassActivity;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -77,5 +78,14 @@ public class HomeworkListTest {
         assertTrue(archived.contains("hw14a2") && !archived.contains("hw2"));
         runner.click("id/finished_homework");
         assertTrue(Pupil.taskBlockIds(runner.current().findViewById(R.id.listview)).contains("hw2"));
+    }
+
+    @Test
+    public void aPupilInNoClassIsSentToJoinOne() {
+        AppRunner runner = new AppRunner(System.out);
+        Pupil.signIn(runner, "13800000003");
+        runner.click("id/homework_more");
+        runner.click("id/comfirm");
+        assertTrue(runner.current() instanceof JoinClassActivity);
     }
 }

@@ -220,7 +220,7 @@ public class UnFinishedHomeworkFragment extends HomeworkFragment implements OnRe
                             intent = new Intent(context, JoinClassActivity.class);
                         }
                     }
-                    UnFinishedHomeworkFragment.this.startActivity(intent);
+                    context.startActivity(intent);
                     context.finish();
 
                 } else {
