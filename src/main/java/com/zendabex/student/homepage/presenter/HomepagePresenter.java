@@ -37,7 +37,9 @@ public class HomepagePresenter {
             @Override
             public void onSuccess(String result) {
                 homepageInfo = GsonUtils.fromJson(result,HomepageInfoBean.class);
-                view.showHomepageInfo(homepageInfo);
+                if (view != null) {
+                    view.showHomepageInfo(homepageInfo);
+                }
             }
 
             @Override
