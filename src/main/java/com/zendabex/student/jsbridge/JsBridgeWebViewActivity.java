@@ -2,6 +2,7 @@ package com.zendabex.student.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,7 +43,20 @@ public class JsBridgeWebViewActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (isSameOrigin(url)) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String t) {
@@ -92,6 +106,17 @@ public class JsBridgeWebViewActivity extends BaseActivity {
     protected void onDestroy() {
         webView.destroy();
         super.onDestroy();
+    }
+
+    private boolean isSameOrigin(String url) {
+        if (TextUtils.isEmpty(homeUrl) || url == null) {
+            return false;
+        }
+        Uri home = Uri.parse(homeUrl);
+        Uri target = Uri.parse(url);
+        return home.getScheme() != null && home.getScheme().equalsIgnoreCase(target.getScheme())
+                && home.getHost() != null && home.getHost().equalsIgnoreCase(target.getHost())
+                && home.getPort() == target.getPort();
     }
 
     public class Bridge {
