@@ -72,7 +72,7 @@ public class PasswordLoginActivity extends BaseActivity implements BindOtherView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_login);
-        phonePattern = Pattern.compile("^1[3|4|5|7|8][0-9]\\d{8}$");
+        phonePattern = Pattern.compile("^1[3-9]\\d{9}$");
         handler = new Handler();
         presenter = new BindOtherPresenter(PasswordLoginActivity.this);
 

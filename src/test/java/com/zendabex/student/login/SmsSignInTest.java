@@ -98,4 +98,13 @@ public class SmsSignInTest {
         assertTrue(runner.current() instanceof NewHomepageActivity);
         assertEquals("u1001", userId());
     }
+
+    @Test
+    public void passwordLoginScreenTakesA19Number() {
+        app.startActivity(new Intent(app, PasswordLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        runner.idle();
+        runner.step("id/captcha=" + sendCode("19912345678"));
+        runner.click("id/login_next");
+        assertTrue(runner.current() instanceof SetPasswordActivity);
+    }
 }
