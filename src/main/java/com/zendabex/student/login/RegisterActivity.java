@@ -470,6 +470,7 @@ public class RegisterActivity extends BaseActivity implements LoginView {
         if (!TextUtils.isEmpty(bean.getResult().getMobile())) {
             editor.putString("mobile", bean.getResult().getMobile());
         }
+        editor.commit();
     }
 
     @Override
