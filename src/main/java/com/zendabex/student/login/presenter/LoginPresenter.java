@@ -59,6 +59,7 @@ public class LoginPresenter {
         model.getRegisterCaptcha(context, mView.getPhoneNum().toLowerCase(), new OnRequestListener<String>() {
             @Override
             public void onSuccess(String result) {
+                if (mView == null) return;
                 mView.hideLoading();
                 mView.setCaptchaTime();
                 mView.setFocusAfterGetCaptcha();
@@ -67,7 +68,7 @@ public class LoginPresenter {
 
             @Override
             public void onFail(ErrorResult error) {
-                mView.hideLoading();
+                if (mView != null) mView.hideLoading();
                 try {
                     ToastUtils.showWarning(context,error.getResult().getError());
                 } catch (Exception e) {
@@ -85,6 +86,7 @@ public class LoginPresenter {
         model.getResetCaptcha(context, mView.getPhoneNum().toLowerCase(), new OnRequestListener<String>() {
             @Override
             public void onSuccess(String result) {
+                if (mView == null) return;
                 mView.hideLoading();
                 mView.setCaptchaTime();
                 mView.setFocusAfterGetCaptcha();
@@ -93,7 +95,7 @@ public class LoginPresenter {
 
             @Override
             public void onFail(ErrorResult error) {
-                mView.hideLoading();
+                if (mView != null) mView.hideLoading();
                 try {
                     ToastUtils.showWarning(context,error.getResult().getError());
                 } catch (Exception e) {
@@ -107,6 +109,7 @@ public class LoginPresenter {
         model.doRegister(context, phone, registerCaptcha, password, new OnRequestListener<String>() {
             @Override
             public void onSuccess(String result) {
+                if (mView == null) return;
                 mView.hideLoading();
                 if (password == null) {//使用验证码登录
                     Map<String, Object> map = new HashMap<>();
@@ -126,7 +129,7 @@ public class LoginPresenter {
             @Override
             public void onFail(ErrorResult error) {
                 MyHttpUtils.onError(context, error, "注册失败");
-                mView.hideLoading();
+                if (mView != null) mView.hideLoading();
             }
         });
     }
@@ -136,6 +139,7 @@ public class LoginPresenter {
         model.loginByPassword(context, phone, password, new OnRequestListener<String>() {
             @Override
             public void onSuccess(String result) {
+                if (mView == null) return;
                 mView.hideLoading();
                 Map<String, Object> map = new HashMap<>();
                 map.put("type", "password");
@@ -156,7 +160,7 @@ public class LoginPresenter {
             @Override
             public void onFail(ErrorResult error) {
                 MyHttpUtils.onError(context, error, context.getString(R.string.network_fail));
-                mView.hideLoading();
+                if (mView != null) mView.hideLoading();
             }
         });
 
@@ -169,6 +173,7 @@ public class LoginPresenter {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e("第三方登录返回:"+result);
+                if (mView == null) return;
                 if(MyHttpUtils.isSuccess(result)) {
                     try {
                         JSONObject otherObj = new JSONObject(LoginPresenter.this.otherString);
@@ -242,7 +247,7 @@ public class LoginPresenter {
                         ToastUtils.show(context, "第三方登录失败");
                     }
                 } else {
-                    mView.otherLoginError();
+                    if (mView != null) mView.otherLoginError();
                     MyHttpUtils.onError(context, error, "第三方登录失败");
                 }
             }
@@ -286,8 +291,9 @@ public class LoginPresenter {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e("重置密码返回:"+result);
+                if (mView == null) return;
+                mView.hideLoading();
                 if (MyHttpUtils.isSuccess(result)) {
-                    mView.hideLoading();
                     LoginBean user = GsonUtils.fromJson(result, LoginBean.class);
                     if (!user.getResult().getUserInfo().isPassword()) {
                         mView.gotoSetPassword(user.getResult().isFirstLogin(),user);
@@ -303,6 +309,7 @@ public class LoginPresenter {
             @Override
             public void onFail(ErrorResult error) {
                 MyHttpUtils.onError(context, error, "设置密码失败");
+                if (mView != null) mView.hideLoading();
             }
         });
     }
@@ -316,6 +323,8 @@ public class LoginPresenter {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e("用户首次设置密码返回:"+result);
+                if (mView == null) return;
+                mView.hideLoading();
                 if (MyHttpUtils.isSuccess(result)) {
                     LoginBean user = GsonUtils.fromJson(result, LoginBean.class);
                     saveUser(context,user);
@@ -328,6 +337,7 @@ public class LoginPresenter {
             @Override
             public void onFail(ErrorResult error) {
                 MyHttpUtils.onError(context, error, "设置密码失败");
+                if (mView != null) mView.hideLoading();
             }
         });
 
@@ -353,6 +363,7 @@ public class LoginPresenter {
         if(!TextUtils.isEmpty(user.getResult().getMobile())) {
             userConfig.putString("mobile", user.getResult().getMobile());
         }
+        userConfig.commit();
         LogUtils.e("保存了手机:"+configFileUtils.getString("mobile","") );
     }
 }
