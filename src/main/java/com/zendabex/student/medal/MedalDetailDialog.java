@@ -313,6 +313,7 @@ public class MedalDetailDialog extends Dialog {
                         JSONObject jsonObject = new JSONObject(data);
                         JSONObject resultObject = jsonObject.optJSONObject("result");
                         setStudyDays(resultObject.optInt("days"));
+                        shareStudyDays.setText(""+studyDays);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
