@@ -55,13 +55,22 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             taskFragment = new TaskFragment();
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.framelayout, messageFragment, "message");
-        if (configFileUtils.getBoolean("isTeacher", false)) {
-
-            fragmentTransaction.add(R.id.framelayout, taskFragment, "task").hide(messageFragment);
+        MessageFragment restoredMessage = (MessageFragment) fragmentManager.findFragmentByTag("message");
+        MessageFragment restoredTask = (MessageFragment) fragmentManager.findFragmentByTag("task");
+        if (restoredTask != null) {
+            taskFragment = restoredTask;
         }
-        fragmentTransaction.commit();
+        if (restoredMessage != null) {
+            messageFragment = restoredMessage;
+        } else {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.framelayout, messageFragment, "message");
+            if (configFileUtils.getBoolean("isTeacher", false) && restoredTask == null) {
+
+                fragmentTransaction.add(R.id.framelayout, taskFragment, "task").hide(messageFragment);
+            }
+            fragmentTransaction.commit();
+        }
 
         taskBoxTab.setOnClickListener(this);
         messageBoxTab.setOnClickListener(this);
