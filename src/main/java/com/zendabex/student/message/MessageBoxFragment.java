@@ -88,6 +88,9 @@ public class MessageBoxFragment extends MessageFragment implements OnRefreshList
                 if (datas == null || datas.size() == 0) {
                     showNetworkError();
                 }
+                if (page > 0 && currentPage == page) {
+                    currentPage = page - 1;
+                }
                 smartRefreshLayout.finishRefresh();
                 smartRefreshLayout.finishLoadMore();
                 MyHttpUtils.onError(context, result, context.getString(R.string.network_fail));
@@ -102,7 +105,7 @@ public class MessageBoxFragment extends MessageFragment implements OnRefreshList
                 hideNetworkError();
 
                 messageBean = GsonUtils.fromJson(response, MessageBean.class);
-                if (messageBean == null) {
+                if (messageBean == null || messageBean.getResult() == null) {
                     no_data.setVisibility(View.VISIBLE);
                     return;
                 }
@@ -526,6 +529,7 @@ public class MessageBoxFragment extends MessageFragment implements OnRefreshList
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    currentPage = 0;
                     getData(0);
                 }
             });
