@@ -40,6 +40,9 @@ import java.util.List;
         TextView content = holder.getView(R.id.content);
         TextView status = holder.getView(R.id.status);
         ViewGroup checkLayout = holder.getView(R.id.check_rl);
+        checkLayout.setVisibility(View.VISIBLE);
+        status.setVisibility(View.GONE);
+        status.setText("");
         username.setText(bean.getName());
         content.setText(bean.getMessage());
         if(!TextUtils.isEmpty(bean.getAvatar_url())){
