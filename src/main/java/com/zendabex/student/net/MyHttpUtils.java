@@ -248,7 +248,9 @@ public class MyHttpUtils {
                     if (error.getResult() != null && error.getResult().getCode().equals("20100") && !url.contains("v1/users/auth")) {
                         LogUtils.e("请先登录");
                         ConfigFileUtils config = ConfigFileUtils.getInstance(context, Constants.getConfigPath(context) + "/config");
-                        config.edit().putBoolean("isLogined", false);
+                        ConfigFileUtils.Editor loginEdit = config.edit();
+                        loginEdit.putBoolean("isLogined", false);
+                        loginEdit.commit();
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.putExtra("isReLogin", true);
                         context.startActivity(intent);
@@ -378,7 +380,9 @@ public class MyHttpUtils {
 
                     if (error.getResult() != null && error.getResult().getCode().equals("20100") && !url.contains("v1/users/auth")) {
                         ConfigFileUtils.getInstance(context, "config");
-                        ConfigFileUtils.getInstance(context, Constants.getConfigPath(context) + "/config").edit().putBoolean("isLogined", false);
+                        ConfigFileUtils.Editor loginEdit = ConfigFileUtils.getInstance(context, Constants.getConfigPath(context) + "/config").edit();
+                        loginEdit.putBoolean("isLogined", false);
+                        loginEdit.commit();
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.putExtra("isReLogin", true);
                         context.startActivity(intent);
@@ -444,9 +448,14 @@ public class MyHttpUtils {
         final List<String> fileIdList = new ArrayList<String>();
         isLoadFileList = true;
 
+        final boolean[] cancelled = new boolean[1];
         final LoadingDialog.a_2 listener1 = new LoadingDialog.a_2() {
             @Override
             public void onCancelPressed() {
+                cancelled[0] = true;
+                isLoadFileList = false;
+                currentFile = 0;
+                errorCount = 0;
 
                 ErrorResult errorResult = new ErrorResult();
                 listener.onFail(errorResult);
@@ -462,6 +471,9 @@ public class MyHttpUtils {
                 new OnRequestListener<String>() {
                     @Override
                     public void onSuccess(String result) {
+                        if (cancelled[0]) {
+                            return;
+                        }
                         if (!isSuccess(result)) {
                             errorCount++;
                             if (errorCount >= maxErrirCount) {
@@ -488,6 +500,7 @@ public class MyHttpUtils {
                                 currentFile++;
                                 if (currentFile == filePathList.size()) {
                                     if (manually) {
+                                        LoadingDialog.a();
                                     }
                                     isLoadFileList = false;
                                     currentFile = 0;
@@ -509,6 +522,9 @@ public class MyHttpUtils {
 
                     @Override
                     public void onFail(ErrorResult error) {
+                        if (cancelled[0]) {
+                            return;
+                        }
                         errorCount++;
                         if (errorCount >= maxErrirCount) {
                             errorCount = 0;
@@ -563,7 +579,7 @@ public class MyHttpUtils {
                         @Override
                         public void onSuccess(String result) {
                             LogUtils.e("上传文件返回:" + result);
-                            if (!isLoadFileList && manually) {
+                            if (!isLoadFileList) {
                                 LoadingDialog.a();
                             }
                             listener.onSuccess(result);
