@@ -90,8 +90,7 @@ public class MainActivityTest {
     @Test
     public void signedInUserWithTheLatestVersionGoesHome() {
         ApiServer.setLatestVersion("1", "1");
-        config("common_config").edit().putBoolean("showedPrivacy", true).commit();
-        config("config").edit().putBoolean("isLogined", true).putString("userId", "u1001").commit();
+        runner.signIn("13800000001", "123456");
         runner.launch();
         assertFalse(runner.dialog() instanceof UpdateDialog);
         assertTrue(runner.current() instanceof NewHomepageActivity);

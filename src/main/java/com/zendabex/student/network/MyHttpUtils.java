@@ -462,9 +462,14 @@ public class MyHttpUtils {
         }
         final List<String> newFileNames = new ArrayList<>();
         isLoadFileList = true;
+        final boolean[] cancelled = {false};
         LoadingDialog.CancelPressedListener cancelListener = new LoadingDialog.CancelPressedListener() {
             @Override
             public void onCancelPressed() {
+                cancelled[0] = true;
+                errorCount = 0;
+                currentFile = 0;
+                isLoadFileList = false;
                 onRequestListener.onFail(new ErrorResult());
             }
         };
@@ -476,6 +481,9 @@ public class MyHttpUtils {
         uploadFile(activity, fileNames.get(0),fileType, false, new OnRequestListener<String>() {
             @Override
             public void onFail(ErrorResult error) {
+                if (cancelled[0]) {
+                    return;
+                }
                 if (++errorCount < 3) {
                     uploadFile(activity, fileNames.get(currentFile),fileType, false, this);
                 } else {
@@ -492,6 +500,9 @@ public class MyHttpUtils {
 
             @Override
             public void onSuccess(String result) {
+                if (cancelled[0]) {
+                    return;
+                }
                 if (isSuccess(result)) {
                     try {
                         JSONObject responseObject = new JSONObject(result);
@@ -648,7 +659,7 @@ public class MyHttpUtils {
                     error.setMessage(httpEx.getResult());
                     if (error.getResult() != null) {
 
-                        if (error.getResult().getCode().equals("10002")) {//服务器停机维护
+                        if ("10002".equals(error.getResult().getCode())) {//服务器停机维护
                             onRequestListener.onFail(error);
                             //正在下载，则停止下载
                             ConfigFileUtils.getInstance(activity,"downloadProgress").edit().remove("queue").commit();
@@ -661,11 +672,11 @@ public class MyHttpUtils {
                                 activity.startService(intent);
                             }
                             return;
-                        }else if (error.getResult().getCode().equals("20100") && !requestUrl.contains("users/auth")) {//身份失效
+                        }else if ("20100".equals(error.getResult().getCode()) && !requestUrl.contains("users/auth")) {//身份失效
                             // 身份失效时先用手机号重新登录一次，失败则需要用户重新登录
 
                             final ConfigFileUtils configFileUtils = ConfigFileUtils.getInstance(activity, Constants.getConfigPath(activity) + "/config");
-                            configFileUtils.edit().putBoolean("isLogined", false);
+                            configFileUtils.edit().putBoolean("isLogined", false).commit();
 
                             if (!TextUtils.isEmpty(configFileUtils.getString("mobile", ""))) {
                                 MyHttpUtils.requestGet(activity, false, (Constants.BaseUrl + "/v1/users/other/login?cu=" + configFileUtils.getString("mobile", "")), "", new OnRequestListener<String>() {
@@ -736,6 +747,12 @@ public class MyHttpUtils {
 
                                     }
                                 });
+                            } else {
+                                Intent loginIntent = new Intent(activity, LoginActivity.class);
+                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                loginIntent.putExtra("isReLogin", true);
+                                ToastUtils.show(activity, activity.getString(R.string.relogin));
+                                activity.startActivity(loginIntent);
                             }
                             return;
                         }
@@ -796,7 +813,9 @@ public class MyHttpUtils {
                                 medalIntent.putParcelableArrayListExtra("medalList",(ArrayList<? extends Parcelable>)medalList);
                                 LocalBroadcastManager.getInstance(activity).sendBroadcast(medalIntent);
                             }else {
-                                config.edit().putString("medalList", object.optString("get_medal"));
+                                ConfigFileUtils.Editor medalEditor = config.edit();
+                                medalEditor.putString("medalList", object.optString("get_medal"));
+                                medalEditor.commit();
                             }
                         }
                     }
@@ -909,13 +928,18 @@ public class MyHttpUtils {
                     LogUtils.e("链接:" + requestUrl + "请求出错." + "\n" + "errorCode:" + httpEx.getErrorCode() +
                             "\n" + "result:" + httpEx.getResult());
                     ErrorResult error = new ErrorResult();
-                    Result result = GsonUtils.fromJson(httpEx.getResult(), Result.class);
+                    Result result = null;
+                    try {
+                        result = GsonUtils.fromJson(httpEx.getResult(), Result.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     error.setResult(result);
                     error.setCode(httpEx.getErrorCode());
-                    if (error.getResult().getCode().equals("20100")&&!requestUrl.contains("users/auth")) {//身份失效
+                    if (error.getResult() != null && "20100".equals(error.getResult().getCode())&&!requestUrl.contains("users/auth")) {//身份失效
                         LogUtils.e("请先登录");
                         final ConfigFileUtils configFileUtils = ConfigFileUtils.getInstance(activity, Constants.getConfigPath(activity) + "/config");
-                        configFileUtils.edit().putBoolean("isLogined",false);
+                        configFileUtils.edit().putBoolean("isLogined",false).commit();
 
                         if (!TextUtils.isEmpty(configFileUtils.getString("mobile", ""))) {
                             MyHttpUtils.requestGet(activity, false, (Constants.BaseUrl + "/v1/users/other/login?cu=" + configFileUtils.getString("mobile", "")), "", new OnRequestListener<String>() {
@@ -969,6 +993,12 @@ public class MyHttpUtils {
 
                                 }
                             });
+                        } else {
+                            Intent loginIntent = new Intent(activity, LoginActivity.class);
+                            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            loginIntent.putExtra("isReLogin", true);
+                            ToastUtils.show(activity, activity.getString(R.string.relogin));
+                            activity.startActivity(loginIntent);
                         }
                         return;
                     }
