@@ -108,7 +108,7 @@ public class RnModule extends ReactContextBaseJavaModule {
                 intent.putExtra("isTeacherPreview",true);
                 activity.startActivity(intent);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
