@@ -86,7 +86,7 @@ public class FloatService extends Service implements View.OnTouchListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //消失的标记
-        boolean toggle = intent.getBooleanExtra("toggle", false);
+        boolean toggle = intent == null || intent.getBooleanExtra("toggle", false);
         if (!toggle) {
             if(null != handler && null != refreshTask){
                 handler.removeCallbacks(refreshTask);
