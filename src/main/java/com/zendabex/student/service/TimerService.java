@@ -122,8 +122,8 @@ public class TimerService extends Service{
 
                             String showExamBar = bean.getShowExam();// 是否显示考试栏
                             int twice_like_coin = bean.getTwice_like_coin();
-                            commonConfig.edit().putBoolean("showExamBar", "true".equals(showExamBar.toLowerCase()));
-                            commonConfig.edit().putInt("twice_like_coin", twice_like_coin);
+                            commonConfig.edit().putBoolean("showExamBar", "true".equals(showExamBar.toLowerCase())).commit();
+                            commonConfig.edit().putInt("twice_like_coin", twice_like_coin).commit();
 
                             // 检查活动配置文件是否需要更新
                             if (bean.getCheck() != null && bean.getCheck().getFrame() != null) {
@@ -383,6 +383,7 @@ public class TimerService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(ticker);
         stopForeground(true);
     }
 
@@ -404,6 +405,7 @@ public class TimerService extends Service{
                             editor.clear();
                             editor.putString("mobile", mobile);
                             setUseTime(0);
+                            loadUseTime();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -423,6 +425,7 @@ public class TimerService extends Service{
                     handler.removeCallbacks(ticker);
                     // 重置状态
                     setUseTime(0);
+                    loadUseTime();
                     // 重新加载common_comfig
                     fetchCommonConfig();
                     handler.postDelayed(ticker,tickInterval);
@@ -435,6 +438,7 @@ public class TimerService extends Service{
                     editor.clear();
                     editor.putString("mobile", mobile);
                     setUseTime(0);
+                    loadUseTime();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
