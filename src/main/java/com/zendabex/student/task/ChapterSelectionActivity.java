@@ -294,6 +294,9 @@ public class ChapterSelectionActivity extends BaseActivity implements ChapterSel
             @Override
             public void onSuccess(String s) {
                 LogUtils.e("获取学习情况列表返回:" + s);
+                if (!MyHttpUtils.isSuccess(s)) {
+                    return;
+                }
                 studyStatusBean = GsonUtils.fromJson(s, StudyStatusBean.class);
                 if (studyStatusBean.getResult().getLessonList().size() == 0) { //暂无课程学习记录
                     no_course.setVisibility(View.VISIBLE);
@@ -318,6 +321,9 @@ public class ChapterSelectionActivity extends BaseActivity implements ChapterSel
                         @Override
                         public void onSuccess(String s) {
                             LogUtils.e("获取精准指导返回:" + s);
+                            if (!MyHttpUtils.isSuccess(s)) {
+                                return;
+                            }
                             preciseGuidanceBean = GsonUtils.fromJson(s, PreciseGuidanceBean.class);
                             //显示完成评测奖励
                             if (preciseGuidanceBean.getResult().getAward() != null) {
@@ -371,6 +377,9 @@ public class ChapterSelectionActivity extends BaseActivity implements ChapterSel
             @Override
             public void onSuccess(String s) {
                 LogUtils.e("获取课后作业返回:" + s);
+                if (!MyHttpUtils.isSuccess(s)) {
+                    return;
+                }
                 practiceBean = GsonUtils.fromJson(s, PracticeBean.class);
 
                 for (int i = 0; i < practiceBean.getResult().getData().size(); i++) {
