@@ -214,7 +214,7 @@ public class DictionaryActivity extends BaseActivity{
                     @Override
                     public void onError(SpeechError speechError) {
                         voiceView.setVisibility(View.GONE);
-                        voiceLayout.setVisibility(View.GONE);
+                        voiceLayout.setVisibility(View.VISIBLE);
                         LoadingDialog.dismissLoading();
                     }
 
@@ -333,8 +333,8 @@ public class DictionaryActivity extends BaseActivity{
 
         starLayout = (ViewGroup) findViewById(R.id.star_ll);
         star1Image = (ImageView) findViewById(R.id.star1);
-        star2Image = (ImageView) findViewById(R.id.star1);
-        star3Image = (ImageView) findViewById(R.id.star1);
+        star2Image = (ImageView) findViewById(R.id.star2);
+        star3Image = (ImageView) findViewById(R.id.star3);
 
         wordText.setText(word.getWord());
         anText.setText(word.getPronounce().get(0));
