@@ -831,7 +831,9 @@ public class DubbingActivity extends BaseShowMedalActivity {
 
             @Override
             public void onError(Throwable t) {
-
+                LogUtils.e("合并文件失败:" + t);
+                LoadingDialog.dismissLoading();
+                ToastUtils.show(context, "提交失败,请重试");
             }
 
             @Override
@@ -977,7 +979,7 @@ public class DubbingActivity extends BaseShowMedalActivity {
     protected void onPause() {
         if (isHomework) {
             int oldTime = sp.getInt(taskId, 0);
-            sp.edit().putInt(taskId, (int) (oldTime + (System.currentTimeMillis() / 1000 - inTime)));
+            sp.edit().putInt(taskId, (int) (oldTime + (System.currentTimeMillis() / 1000 - inTime))).commit();
             inTime = (int) (System.currentTimeMillis() / 1000);
         }
         historyTime = videoView.getCurrentPosition();
@@ -998,6 +1000,7 @@ public class DubbingActivity extends BaseShowMedalActivity {
 
     @Override
     protected void onResume() {
+        inTime = (int) (System.currentTimeMillis() / 1000);
         if (adapter != null) {
             adapter.isOnPause = false;
         }
