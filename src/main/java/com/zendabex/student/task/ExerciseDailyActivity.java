@@ -298,7 +298,14 @@ public class ExerciseDailyActivity extends BaseShowMedalActivity {
                         @Override
                         public void run() {
                             for (int i = 0; i < datas.get(currentIndex - 1).getAnswers().size(); i++) {
-                                TextView label = (TextView) listview.getChildAt(i - listview.getFirstVisiblePosition()).findViewById(R.id.text);
+                                View row = listview.getChildAt(i - listview.getFirstVisiblePosition());
+                                if (row == null) {
+                                    if (i == datas.get(currentIndex - 1).getRightAnswerIndex() - 1) {
+                                        datas.get(currentIndex - 1).setRightAnswerText(datas.get(currentIndex - 1).getAnswers().get(i));
+                                    }
+                                    continue;
+                                }
+                                TextView label = (TextView) row.findViewById(R.id.text);
                                 label.setTextColor(getResources().getColor(R.color.text_ffffff));
                                 if (i == datas.get(currentIndex - 1).getRightAnswerIndex() - 1) {
                                     datas.get(currentIndex - 1).setRightAnswerText(datas.get(currentIndex - 1).getAnswers().get(i));
@@ -510,6 +517,7 @@ public class ExerciseDailyActivity extends BaseShowMedalActivity {
     }
     @Override
     protected void onResume() {
+        inTime = (int) (System.currentTimeMillis() / 1000);
         CollectorUtils.onResume(this);
         super.onResume();
     }
