@@ -169,7 +169,7 @@ public class ExerciseJudgeActivity extends BaseShowMedalActivity implements View
                     break;
                 }
             }
-            if (index == datas.size() - 1 && datas.size() != 1) {
+            if (index == datas.size() - 1) {
                 if (datas.get(index).isSubmit()) {
                     Intent intent = new Intent(context, HomeworkSubmitActivity.class);
                     intent.putExtra("type", getIntent().getStringExtra("type"));
@@ -362,6 +362,7 @@ public class ExerciseJudgeActivity extends BaseShowMedalActivity implements View
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(hideLoading);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -403,6 +404,7 @@ public class ExerciseJudgeActivity extends BaseShowMedalActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
+        inTime = (int) (System.currentTimeMillis() / 1000);
         CollectorUtils.onResume(this);
     }
 }
