@@ -268,6 +268,12 @@ public class ExerciseListenAndFindActivity extends BaseShowMedalActivity impleme
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        inTime = (int) (System.currentTimeMillis() / 1000);
+    }
+
+    @Override
     protected void onPause() {
         if (isHomework) {
             int homeworkTime = sp.getInt(taskId, 0);
