@@ -77,7 +77,7 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
                 ExerciseMatchActivity.this.clickText.setTextColor(ExerciseMatchActivity.this.getResources().getColor(R.color.text_7a7988));
             }
             if (ExerciseMatchActivity.this.isRight) {
-                if (ExerciseMatchActivity.this.current_index != ExerciseMatchActivity.this.datas.size() - 1 || ExerciseMatchActivity.this.datas.size() == 1) {
+                if (ExerciseMatchActivity.this.current_index != ExerciseMatchActivity.this.datas.size() - 1) {
                     ExerciseMatchActivity activity = ExerciseMatchActivity.this;
                     activity.current_index++;
                     ExerciseMatchActivity.this.viewpager.setCurrentItem( ExerciseMatchActivity.this.current_index);
@@ -424,6 +424,10 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
 
     protected void onResume() {
         super.onResume();
+        this.inTime = (int) (System.currentTimeMillis() / 1000);
+        if (!this.canClick) {
+            this.handler.postDelayed(this.hideLoading, 100);
+        }
         CollectorUtils.onResume(this);
     }
 }
