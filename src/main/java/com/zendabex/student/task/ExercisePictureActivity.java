@@ -147,6 +147,7 @@ public class ExercisePictureActivity extends BaseShowMedalActivity implements Vi
                     }
                     badEvaluatorCount++;
                     if (badEvaluatorCount >= 3) {
+                        badEvaluatorCount = 0;
                         adapter.setStar(-1, null);
                         datas.get(viewPager.getCurrentItem()).setAnswered(true);
 
@@ -229,7 +230,8 @@ public class ExercisePictureActivity extends BaseShowMedalActivity implements Vi
         isRedo = getIntent().getBooleanExtra("isRedo", false);
         findView();
         initData();
-        setListener();
+        if (adapter != null)
+            setListener();
     }
 
     private void findView() {
@@ -562,13 +564,15 @@ public class ExercisePictureActivity extends BaseShowMedalActivity implements Vi
             play_record.setVisibility(View.VISIBLE);
         }
         viewPager.setCanTouch(true);
-        adapter.stop();
+        if (adapter != null)
+            adapter.stop();
         IflytekUtils.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        inTime = (int) (System.currentTimeMillis() / 1000);
         CollectorUtils.onResume(this);
     }
 
