@@ -133,6 +133,7 @@ public class ExerciseRewriteActivity extends BaseShowMedalActivity {
                     intent.putExtra("homeworkCount", getIntent().getIntExtra("homeworkCount", 0));
                     intent.putExtra("startPage", getIntent().getIntExtra("startPage", 0));
                     intent.putExtra("endPage", getIntent().getIntExtra("endPage", 0));
+                    selectedStrings = new ArrayList<>();
                     startActivityForResult(intent, 1);
                     return;
                 } else {
@@ -679,6 +680,7 @@ public class ExerciseRewriteActivity extends BaseShowMedalActivity {
     protected void onResume() {
         super.onResume();
         CollectorUtils.onResume(this);
+        inTime = (int) (System.currentTimeMillis() / 1000);
     }
 
     private int inTime = (int) (System.currentTimeMillis() / 1000);
