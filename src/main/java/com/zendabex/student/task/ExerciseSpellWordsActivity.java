@@ -214,7 +214,7 @@ public class ExerciseSpellWordsActivity extends BaseShowMedalActivity {
             }else {
                 currentIndex=start+1;
             }
-            if (isHomework&&currentIndex==datas.size()-1&&!datas.get(currentIndex-1).isSubmit()) {
+            if (isHomework&&currentIndex==datas.size()-1&&!datas.get(currentIndex).isSubmit()) {
                 final int finalIndex = currentIndex;
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -662,13 +662,14 @@ public class ExerciseSpellWordsActivity extends BaseShowMedalActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        inTime = (int) (System.currentTimeMillis() / 1000);
         CollectorUtils.onResume(this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("currentIndex", currentIndex);
+        outState.putInt("currentIndex", Math.max(currentIndex - 1, 0));
     }
 
     @Override
