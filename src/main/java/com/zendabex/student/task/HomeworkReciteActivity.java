@@ -324,6 +324,11 @@ public class HomeworkReciteActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 customAlertDialog.dismiss();
+                if (isReciting) {
+                    isReciting = false;
+                    recitetimer.stop();
+                }
+                evaluator.cancel();
                 sendBroadcast(new Intent("homworkContentSelecte"));
                 finish();
             }
@@ -390,6 +395,7 @@ public class HomeworkReciteActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        inTime = (int)(System.currentTimeMillis()/1000);
 
         CollectorUtils.onResume(this);
         voiceview.startAnim();
