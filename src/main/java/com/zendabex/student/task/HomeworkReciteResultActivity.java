@@ -419,7 +419,7 @@ public class HomeworkReciteResultActivity extends BaseActivity implements View.O
         tv_cost_time.setText(StringUtils.secondFormat(sp.getInt(getIntent().getStringExtra("messageId"), 0)));
         if (pages.size() >= 2) {
             tv_page.setText("P" + pages.get(0) + "-" + pages.get(pages.size() - 1));
-        } else {
+        } else if (pages.size() == 1) {
             tv_page.setText("P" + String.valueOf(pages.get(0)));
         }
     }
