@@ -153,7 +153,7 @@ public class PracticeAfterCourseActivity extends BaseActivity implements Adapter
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = null;
         List<QuestionBean> list = null;
-        switch (position){
+        switch (typeAt(position)){
             case 0:
                 //背字幕
                 LoadingDialog.showLoading(context);
@@ -245,6 +245,15 @@ public class PracticeAfterCourseActivity extends BaseActivity implements Adapter
             intent.putExtra("video_name", getIntent().getStringExtra("video_name"));
             startActivity(intent);
         }
+    }
+
+    private int typeAt(int position){
+        int icon = iconIds.get(position);
+        if(icon == R.mipmap.exercise_picture) return 1;
+        if(icon == R.mipmap.exercise_macth) return 2;
+        if(icon == R.mipmap.exercise_judge) return 3;
+        if(icon == R.mipmap.exercise_rewrite) return 4;
+        return icon == R.mipmap.exercise_recite ? 0 : -1;
     }
 
     private String readAssetJson(String courseId){
