@@ -249,7 +249,7 @@ public class ReciteActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     customAlertDialog.dismiss();
-                    evaluator.stopEvaluating();
+                    evaluator.cancel();
                     finish();
                 }
             });
