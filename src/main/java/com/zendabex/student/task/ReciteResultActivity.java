@@ -264,6 +264,7 @@ public class ReciteResultActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFail(ErrorResult error) {
             LoadingDialog.dismissLoading();
+            recite_complite.setClickable(true);
             MyHttpUtils.onError(ReciteResultActivity.this.context, error,ReciteResultActivity.this.context.getString(R.string.network_fail));
         }
     };
@@ -330,6 +331,7 @@ public class ReciteResultActivity extends BaseActivity implements View.OnClickLi
         total_score /= scores.size();
         if (total_score<0||total_score>100){
             ToastUtils.show(context, "分数异常，请重做此项~");
+            recite_complite.setClickable(true);
             return;
         }
         LogUtils.e("total_score:"+total_score);
