@@ -163,6 +163,7 @@ public class ReciteTaskHistoryActivity extends BaseActivity {
                         texts.add(text);
                     }
                     double final_score = 0;
+                    sentences = new JSONArray();
                     xmls = new ArrayList<>();
                     records = new ArrayList<>();
                     for (int i=0;i< historys.size();i++){
@@ -172,7 +173,20 @@ public class ReciteTaskHistoryActivity extends BaseActivity {
                             records.add(Constants.getHomeworkPcmPath(context)+"/"+historys.get(i)+".wav");
                             Result result = resultParser.parse(xml_context);
                             JSONObject object = new JSONObject();
-                            object.put("content",texts.get(i));
+                            String content = "";
+                            int index = historys.get(i).indexOf("recitation_");
+                            if (index!=-1) {
+                                for (String page : historys.get(i).substring(index+11).split("_")) {
+                                    for (int k=0;k<contents.size();k++){
+                                        if (contents.get(k).getPage()==Integer.parseInt(page.trim())){
+                                            content+=texts.get(k);
+                                        }
+                                    }
+                                }
+                            } else {
+                                content = texts.get(i);
+                            }
+                            object.put("content",content);
                             JSONArray sentencesString = new JSONArray();
                             for (int j = 0;j<result.sentences.size();j++){
                                 JSONArray words = new JSONArray();
