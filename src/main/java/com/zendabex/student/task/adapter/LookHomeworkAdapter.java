@@ -62,7 +62,6 @@ public class LookHomeworkAdapter extends MyBaseAdapter<HomeworkBean.Sentence> {
         double allScore = 0;
         int pos = 0;
         for (int i = 0; i < sentence.getSentences().size(); i++) {
-            wordSize = sentence.getSentences().get(i).size();
             for (int j = 0; j < sentence.getSentences().get(i).size(); j++) {
                 String blank = sentence.getSentences().get(i).get(j).getContent().toLowerCase();
                 if (blank.equals("sil") || blank.equals("silv") || blank.equals("fil")) {
@@ -72,6 +71,7 @@ public class LookHomeworkAdapter extends MyBaseAdapter<HomeworkBean.Sentence> {
                 int start = textCener2.indexOf(blank, pos);
                 int end = textCener2.indexOf(blank, pos) + blank.length();
                 allScore = allScore + scoreDouble;
+                wordSize++;
                 if (textCener2.indexOf(blank, pos) != -1) {
                     if (start > 0) {
                         if ("\"".equals("" + textCener2.charAt(start - 1)) || "“".equals("" + textCener2.charAt(start - 1))) {
