@@ -19,10 +19,15 @@ public class HomeworkName {
 
     public static String getName(String homeworkType) {
         String name = "";
-        if ("watchvideo".equals(homeworkType)) {
+        if ("watchvideo".equalsIgnoreCase(homeworkType)) {
             name = "观看视频";
         } else {
-            HomeworkType type = HomeworkType.valueOf(homeworkType.toLowerCase());
+            HomeworkType type;
+            try {
+                type = HomeworkType.valueOf(homeworkType.toLowerCase());
+            } catch (IllegalArgumentException e) {
+                return name;
+            }
             switch (type) {
                 case trueorfalse:
                     name = "判断对错";
