@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -813,9 +814,9 @@ public class ChapterVideoView extends FrameLayout implements MediaController.Med
     @Override
     public void pause() {
         player.setPlayWhenReady(false);
-        MyBitmapUtils.display(pause_button,R.mipmap.video_pause);
-        MyBitmapUtils.display(full_pause_button,R.mipmap.video_pause);
-        MyBitmapUtils.display(playvideo,R.mipmap.chapter_video_pause);
+        MyBitmapUtils.display(pause_button,R.mipmap.video_play);
+        MyBitmapUtils.display(full_pause_button,R.mipmap.video_play);
+        MyBitmapUtils.display(playvideo,R.mipmap.chapter_video_play);
         if(onPlayerStartAndPauseListener!=null)
             onPlayerStartAndPauseListener.onStageChange(false);
 
@@ -826,9 +827,9 @@ public class ChapterVideoView extends FrameLayout implements MediaController.Med
     public void start() {
         if(NetworkUtils.isNetworkAvailable(getContext())){
             player.setPlayWhenReady(true);
-            MyBitmapUtils.display(pause_button,R.mipmap.video_play);
-            MyBitmapUtils.display(full_pause_button,R.mipmap.video_play);
-            MyBitmapUtils.display(playvideo,R.mipmap.chapter_video_play);
+            MyBitmapUtils.display(pause_button,R.mipmap.video_pause);
+            MyBitmapUtils.display(full_pause_button,R.mipmap.video_pause);
+            MyBitmapUtils.display(playvideo,R.mipmap.chapter_video_pause);
             if(onPlayerStartAndPauseListener!=null)
                 onPlayerStartAndPauseListener.onStageChange(true);
         }else{
@@ -1110,10 +1111,13 @@ public class ChapterVideoView extends FrameLayout implements MediaController.Med
                                             }, 500);
                                         }
                                         STATE_STOPPED = false;
+                                        whenStoppedIsPlaying = false;
                                     } else {
                                         if(!MyApplication.isAppIsInBackground(context)) {
-                                            if (whenStoppedIsPlaying)
+                                            if (whenStoppedIsPlaying) {
                                                 start();
+                                                whenStoppedIsPlaying = false;
+                                            }
 
                                         }
                                     }
@@ -1146,10 +1150,13 @@ public class ChapterVideoView extends FrameLayout implements MediaController.Med
                                 pause();
                             }
                             STATE_STOPPED = false;
+                            whenStoppedIsPlaying = false;
                         } else {
                             if(!MyApplication.isAppIsInBackground(context)) {
-                                if (whenStoppedIsPlaying)
+                                if (whenStoppedIsPlaying) {
                                     start();
+                                    whenStoppedIsPlaying = false;
+                                }
 
                             }
                         }
@@ -1184,6 +1191,9 @@ public class ChapterVideoView extends FrameLayout implements MediaController.Med
             return;
         Window window = activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
+        if (attributes.screenBrightness < 0f)
+            attributes.screenBrightness = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
         attributes.screenBrightness = attributes.screenBrightness + offset / 15f;
         if (attributes.screenBrightness > 1f)
             attributes.screenBrightness = 1f;
