@@ -121,9 +121,11 @@ public class ClozeTextView extends AppCompatTextView {
     }
 
     public int getTextBottom(int index) {
-
-
-        return bottoms.get(index);
+        Map<String, Integer> questionIndex = questionsIndex.get(index);
+        Layout layout = getLayout();
+        Rect lineBound = new Rect();
+        layout.getLineBounds(layout.getLineForOffset(questionIndex.get("endIndex") - 1), lineBound);
+        return lineBound.top;
     }
 
     public void replace(int index, String text, boolean needNumber, boolean needLine) {
