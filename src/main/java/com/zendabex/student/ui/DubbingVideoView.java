@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -573,6 +574,7 @@ public class DubbingVideoView extends FrameLayout implements MediaController.Med
                     if (lrc.getTime() < getCurrentPosition()) {
                         String content = lrc.getContent();
                         subtitle.setText(content);
+                        subtitle.setVisibility(VISIBLE);
                         break;
                     }
                 }
@@ -812,7 +814,11 @@ public class DubbingVideoView extends FrameLayout implements MediaController.Med
             return;
         }
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = lp.screenBrightness + i / 15f;
+        float current = lp.screenBrightness;
+        if (current < 0) {
+            current = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
+        lp.screenBrightness = current + i / 15f;
         if (lp.screenBrightness > 1.0f) {
             lp.screenBrightness = 1.0f;
         } else if (lp.screenBrightness < 0.0f) {
@@ -918,6 +924,10 @@ public class DubbingVideoView extends FrameLayout implements MediaController.Med
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     ToastUtils.show(context, context.getResources().getString(R.string.network_error));
                     whenStoppedIsPlaying = isPlaying();
+                    if (uri != null) {
+                        stopedPosition = getCurrentPosition();
+                        STATE_STOPPED = true;
+                    }
                 } else if (!NetworkUtils.isWifiConnected(context) && needAlertWifi) {
                     final CustomAlertDialog dialog = new CustomAlertDialog(getContext());
                     dialog.setTitleText(context.getResources().getString(R.string.no_wifi));
