@@ -65,7 +65,7 @@ public class ExamReWriteViewGroup extends ViewGroup {
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
 
-            if (childWidth + lineWidth + lp.leftMargin + lp.rightMargin > width - getPaddingLeft() - getPaddingRight()) {
+            if (child.getVisibility() != GONE && childWidth + lineWidth + lp.leftMargin + lp.rightMargin > width - getPaddingLeft() - getPaddingRight()) {
                 mLineHeight.add(lineHeight);
                 //---------------换行时处理居中--------------
                 if(lineViews.size() != 0 && isCenter){
@@ -93,9 +93,11 @@ public class ExamReWriteViewGroup extends ViewGroup {
                 lineViews = new ArrayList<>();
             }
 
-            lineWidth += childWidth + lp.leftMargin + lp.rightMargin;
-            lineHeight = Math.max(lineHeight, childHeight + lp.topMargin + lp.bottomMargin);
-            lineViews.add(child);
+            if (child.getVisibility() != GONE) {
+                lineWidth += childWidth + lp.leftMargin + lp.rightMargin;
+                lineHeight = Math.max(lineHeight, childHeight + lp.topMargin + lp.bottomMargin);
+                lineViews.add(child);
+            }
 
             //最后一个元素处理居中
             if((x == childCount - 1) && lineViews.size() != 0 && isCenter){
@@ -171,8 +173,13 @@ public class ExamReWriteViewGroup extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE)
+            if (child.getVisibility() == GONE) {
+                if (i == childCount - 1) {
+                    mWidth = Math.max(rowWidth, mWidth);
+                    mHeight += rowHeight;
+                }
                 continue;
+            }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             lp.leftMargin = Math.min(lp.leftMargin, lp.rightMargin);
