@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -456,6 +457,9 @@ public class MyVideoView extends FrameLayout implements MediaController.MediaPla
 		Window window = activity.getWindow();
 		WindowManager.LayoutParams attributes = window.getAttributes();
 
+		if (attributes.screenBrightness < 0) {
+			attributes.screenBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+		}
 		attributes.screenBrightness += i / 15f;
 		if (attributes.screenBrightness > 1) {
 			attributes.screenBrightness = 1f;
