@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -571,9 +572,9 @@ public class SimpleVideoView extends FrameLayout implements MediaController.Medi
             ToastUtils.show(getContext(),getContext().getResources().getString(R.string.network_error));
         }else {
             player.setPlayWhenReady(true);
-            MyBitmapUtils.display(pause_button,R.mipmap.video_play);
-            MyBitmapUtils.display(full_pause_button,R.mipmap.video_play);
-            MyBitmapUtils.display(playvideo,R.mipmap.chapter_video_play);
+            MyBitmapUtils.display(pause_button,R.mipmap.video_pause);
+            MyBitmapUtils.display(full_pause_button,R.mipmap.video_pause);
+            MyBitmapUtils.display(playvideo,R.mipmap.chapter_video_pause);
             if (onPlayerStartAndPauseListener != null) {
                 onPlayerStartAndPauseListener.onStageChange(true);
             }
@@ -584,9 +585,9 @@ public class SimpleVideoView extends FrameLayout implements MediaController.Medi
     @Override
     public void pause() {
         player.setPlayWhenReady(false);
-        MyBitmapUtils.display(pause_button,R.mipmap.video_pause);
-        MyBitmapUtils.display(full_pause_button,R.mipmap.video_pause);
-        MyBitmapUtils.display(playvideo,R.mipmap.chapter_video_pause);
+        MyBitmapUtils.display(pause_button,R.mipmap.video_play);
+        MyBitmapUtils.display(full_pause_button,R.mipmap.video_play);
+        MyBitmapUtils.display(playvideo,R.mipmap.chapter_video_play);
         if (onPlayerStartAndPauseListener != null) {
             onPlayerStartAndPauseListener.onStageChange(false);
         }
@@ -835,6 +836,9 @@ public class SimpleVideoView extends FrameLayout implements MediaController.Medi
             return;
         }
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        if(lp.screenBrightness<0){
+            lp.screenBrightness=Settings.System.getInt(activity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,255)/255f;
+        }
         lp.screenBrightness+=(float)type/15;
         //值越大越亮
         if(lp.screenBrightness>1){
@@ -989,10 +993,12 @@ public class SimpleVideoView extends FrameLayout implements MediaController.Medi
                                         }, 500);
                                     }
                                     STATE_STOPPED=false;
+                                    whenStoppedIsPlaying=false;
                                 }else{
                                     if(!MyApplication.isAppIsInBackground(context)){
                                         if(whenStoppedIsPlaying){
                                             start();
+                                            whenStoppedIsPlaying=false;
                                         }
                                     }
                                 }
@@ -1023,10 +1029,12 @@ public class SimpleVideoView extends FrameLayout implements MediaController.Medi
                             pause();
                         }
                         STATE_STOPPED=false;
+                        whenStoppedIsPlaying=false;
                     }else{
                         if(!MyApplication.isAppIsInBackground(context)){
                             if(whenStoppedIsPlaying){
                                 start();
+                                whenStoppedIsPlaying=false;
                             }
                         }
                     }
