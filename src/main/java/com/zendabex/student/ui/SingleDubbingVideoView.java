@@ -294,12 +294,20 @@ public class SingleDubbingVideoView extends FrameLayout implements MediaControll
     private void updateTime() {
         int current_minutes = (int) (playerView.getCurrentPosition() / 1000 / 60f);
         int current_second = Math.round((playerView.getCurrentPosition() - current_minutes * 1000 * 60) / 1000f);
+        if (current_second >= 60) {
+            current_minutes++;
+            current_second -= 60;
+        }
         if (current_minutes >= 0 && current_second >= 0) {
             current_time.setText((current_minutes > 9 ? current_minutes : ("0" + current_minutes)) + ":" + (current_second > 9 ? current_second : ("0" + current_second)));
         }
         if (video_duration > 0) {
             int total_m = (int) ((video_duration - playerView.getCurrentPosition()) / 1000 / 60f);
             int total_s = Math.round((video_duration - playerView.getCurrentPosition() - total_m * 1000 * 60) / 1000f);
+            if (total_s >= 60) {
+                total_m++;
+                total_s -= 60;
+            }
             total_time.setText((total_m > 9 ? total_m : ("0" + total_m)) + ":" + (total_s > 9 ? total_s : ("0" + total_s)));
         }
     }
@@ -372,6 +380,8 @@ public class SingleDubbingVideoView extends FrameLayout implements MediaControll
             }
             window.setAttributes(lp);
         }
+        handler.removeCallbacks(progressRunnable);
+        handler.removeCallbacks(hideControllerRunnable);
         try {
             playerView.pause();
             playerView.stopPlayback();
@@ -409,23 +419,36 @@ public class SingleDubbingVideoView extends FrameLayout implements MediaControll
         }
     }
 
+    private MediaPlayer.OnPreparedListener onPrepareListener;
+
+    private final MediaPlayer.OnPreparedListener durationPreparedListener = new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer mediaPlayer) {
+            video_duration = mediaPlayer.getDuration();
+            if (video_duration >= 0) {
+                int m = (int) (video_duration / 1000 / 60f);
+                int s = Math.round((video_duration - m * 1000 * 60) / 1000f);
+                if (s >= 60) {
+                    m++;
+                    s -= 60;
+                }
+                total_time.setText((m > 9 ? m : ("0" + m)) + ":" + (s > 9 ? s : ("0" + s)));
+            }
+            if (onPrepareListener != null) {
+                onPrepareListener.onPrepared(mediaPlayer);
+            }
+        }
+    };
+
     public void prepare(Uri uri) {
         this.currentUri = uri;
-        playerView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mediaPlayer) {
-                video_duration = mediaPlayer.getDuration();
-                if (video_duration >= 0) {
-                    int m = (int) (video_duration / 1000 / 60f);
-                    int s = Math.round((video_duration - m * 1000 * 60) / 1000f);
-                    total_time.setText((m > 9 ? m : ("0" + m)) + ":" + (s > 9 ? s : ("0" + s)));
-                }
-            }
-        });
+        playerView.setOnPreparedListener(durationPreparedListener);
         playerView.setVideoURI(uri);
     }
 
     public void release() {
+        handler.removeCallbacks(progressRunnable);
+        handler.removeCallbacks(hideControllerRunnable);
         try {
             playerView.pause();
             playerView.stopPlayback();
@@ -483,6 +506,7 @@ public class SingleDubbingVideoView extends FrameLayout implements MediaControll
     }
 
     public void setLoop(boolean hasLoop) {
+        isNeedLoop = hasLoop;
         if (hasLoop) {
             MyBitmapUtils.display(video_loop, R.mipmap.loop_off);
         } else {
@@ -514,7 +538,8 @@ public class SingleDubbingVideoView extends FrameLayout implements MediaControll
     }
 
     public void setOnPrepareListener(MediaPlayer.OnPreparedListener listener) {
-        playerView.setOnPreparedListener(listener);
+        this.onPrepareListener = listener;
+        playerView.setOnPreparedListener(durationPreparedListener);
     }
 
     public void setVolume(float volume){
