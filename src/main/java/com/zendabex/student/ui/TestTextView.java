@@ -31,6 +31,9 @@ public class TestTextView extends AppCompatTextView {
         float baseLineTop = metrics.top;
 
         int index = getText().toString().indexOf("Wind");
+        if (index < 0) {
+            return;
+        }
 
         float[] widths = new float[getText().toString().length()];
 
@@ -62,8 +65,8 @@ public class TestTextView extends AppCompatTextView {
 
         float startX = getPaddingLeft() + xAxisLeft;
         float endX = xAxisLeft + width;
-        float startY = yAxisBottom;
-        float endY = yAxisBottom;
+        float startY = getPaddingTop() + yAxisBottom;
+        float endY = getPaddingTop() + yAxisBottom;
         canvas.drawLine(startX,
                 startY,
                 getPaddingLeft() + endX,
