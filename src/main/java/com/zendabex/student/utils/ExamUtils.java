@@ -81,6 +81,14 @@ public class ExamUtils {
                                         question.setAudio(audio);
                                     }catch (Exception e){
                                         e.printStackTrace();
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ProgressLoadingDialog.dismissProgress();
+                                                onRequestListener.onFail(new ErrorResult());
+                                            }
+                                        });
+                                        return;
                                     }
                                     progress++;
                                     {
