@@ -51,6 +51,7 @@ public class FrameAnimationUtils {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (cache) {
                 try {
                     if (cache.get(resId) == null || cache.get(resId) == null) {
                         if (cache.size() > maxCache) {
@@ -65,6 +66,7 @@ public class FrameAnimationUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
             }
         });
@@ -91,6 +93,7 @@ public class FrameAnimationUtils {
     boolean stop;
     public void start() {
         index = 0;
+        stop = false;
         drawThread = new Thread() {
             @Override
             public void run() {
@@ -108,24 +111,28 @@ public class FrameAnimationUtils {
                         }
                         setBitmap(imageView, images[index++], cache);
                         // preload the frame maxCache steps ahead, wrapping around at the end
+                        synchronized (cache) {
                         if(index-1+maxCache<images.length){
                             cache.remove(images[index-1]);
                             if(index<images.length)
                                 cache.put(images[index],BitmapFactory.decodeResource(imageView.getResources(),images[index]));
                         }else{
                             cache.remove(images[index-1]);
-                            cache.put(images[index-1+maxCache-images.length],BitmapFactory.decodeResource(imageView.getResources(),images[index-1+maxCache-images.length]));
+                            cache.put(images[(index-1+maxCache)%images.length],BitmapFactory.decodeResource(imageView.getResources(),images[(index-1+maxCache)%images.length]));
+                        }
                         }
                         if (secondImageView != null) {
                             setBitmap(secondImageView, secondImages[index - 1], secondCache);
                             if(secondImages!=null) {
+                                synchronized (secondCache) {
                                 if (index - 1 + maxCache < secondImages.length) {
                                     secondCache.remove(secondImages[index - 1]);
                                     if (index < secondImages.length)
                                         secondCache.put(secondImages[index], BitmapFactory.decodeResource(imageView.getResources(), secondImages[index]));
                                 } else {
                                     secondCache.remove(secondImages[index - 1]);
-                                    secondCache.put(secondImages[index - 1 + maxCache - secondImages.length], BitmapFactory.decodeResource(imageView.getResources(), secondImages[index - 1 + maxCache - secondImages.length]));
+                                    secondCache.put(secondImages[(index - 1 + maxCache) % secondImages.length], BitmapFactory.decodeResource(imageView.getResources(), secondImages[(index - 1 + maxCache) % secondImages.length]));
+                                }
                                 }
                             }
                         }
