@@ -120,6 +120,9 @@ public class IflytekUtils {
 
             @Override
             public void onCompleted(SpeechError speechError) {
+                if (speechError != null) {
+                    listener.onFail(null);
+                }
             }
 
             @Override
