@@ -139,6 +139,17 @@ public class LrcParse {
                 temp = new ArrayList<LRC>();
                 temp.add(lrc);
                 curPage = lrc.getPage();
+                length = lrc.getPage() != -1 ? lrc.getContent().length() : 0;
+                if (i == lrcList.size() - 1 && lrc.getPage() != -1) {
+                    //最后一句
+                    ContentSelectBean last = new ContentSelectBean();
+                    last.setContents(temp);
+                    last.setLength(length);
+                    last.setPage(temp.get(0).getPage());
+                    last.setTime(temp.get(temp.size() - 1).getTime() - temp.get(0).getTime());
+                    lrcContentList.add(last);
+                }
+                continue;
             }
             length = 0;
         }
