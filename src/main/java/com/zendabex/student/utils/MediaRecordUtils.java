@@ -22,7 +22,7 @@ public class MediaRecordUtils {
 
     private long startTime;
     private long endTime;
-    private boolean isRecording;//录音状态
+    private volatile boolean isRecording;//录音状态
     private String filePath;
     public static final int MAX_LENGTH = 30000;//最大录音时长
 
@@ -136,8 +136,9 @@ public class MediaRecordUtils {
             e.printStackTrace();
         }
 
+        final AudioRecord rec = recorder;
         while (isRecording) {
-            int ret = recorder.read(noteArray, 0, bufferSize);  //录音数据
+            int ret = rec.read(noteArray, 0, bufferSize);  //录音数据
             if (listener != null) {
                 listener.volumeChange(VolumeUtil.computeVolume(noteArray, bufferSize) * 3);
             }
