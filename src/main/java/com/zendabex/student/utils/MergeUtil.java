@@ -149,6 +149,7 @@ public class MergeUtil {
 
         Header resultHeader = resolveHeader(out);
         resultHeader.dataInputStream.close();
+        size -= resultHeader.dataOffset;
         RandomAccessFile raf = new RandomAccessFile(out, "rw");
         raf.seek(resultHeader.fileSizeOffset);
         raf.write(intToByteArray(resultHeader.dataOffset + size - 8), 0, 4);
@@ -247,11 +248,13 @@ public class MergeUtil {
                     String content = FileUtils.fileToString(filepaths.get(i));
                     int startIndex = content.indexOf(">", content.indexOf("rec_paper"));
                     int endIndex = content.indexOf("/rec_paper") - 1;
-                    if (i == 0) {
-                        head = content.substring(0, startIndex + 1);
-                        end = content.substring(endIndex);
+                    if (startIndex != -1 && endIndex >= 0) {
+                        if (i == 0) {
+                            head = content.substring(0, startIndex + 1);
+                            end = content.substring(endIndex);
+                        }
+                        contentString += content.substring(startIndex + 1, endIndex);
                     }
-                    contentString += content.substring(startIndex + 1, endIndex);
                 }
                 handler.post(new Runnable() {
                     @Override
