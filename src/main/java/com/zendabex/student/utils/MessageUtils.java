@@ -85,6 +85,10 @@ public class MessageUtils {
                         LogUtils.e("获取评论状态返回:" + object);
                         //先拿到当前该条评论的信息
                         final SingleCommentBean singleCommentBean = GsonUtils.fromJson(object, SingleCommentBean.class);
+                        if (singleCommentBean == null || singleCommentBean.getResult() == null) {
+                            ToastUtils.show(context, context.getString(R.string.network_fail));
+                            return;
+                        }
                         if (!singleCommentBean.getResult().isCanJump()) {
                             ToastUtils.show(context, singleCommentBean.getResult().getMsg());
                             return;
