@@ -223,6 +223,7 @@ public class MyExoPlayer {
 
     public void prepare(Uri uri, boolean loop) {
         isFirst = true;
+        prepared = false;
         this.loop = loop;
         player.prepare(ExoUtil.getMediaSource(context, uri, false));
     }
