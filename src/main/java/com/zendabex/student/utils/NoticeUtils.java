@@ -120,6 +120,9 @@ public class NoticeUtils {
                             JSONObject object = new JSONObject(result);
                             if (object.has("result")) {
                                 JSONObject noticeObject = object.optJSONObject("result");
+                                if (noticeObject == null) {
+                                    return;
+                                }
                                 String status = noticeObject.optString("status");
                                 String title = noticeObject.optString("title");
                                 String content = noticeObject.optString("content");
@@ -160,6 +163,9 @@ public class NoticeUtils {
                             JSONObject object = new JSONObject(result);
                             if (object.has("result")) {
                                 JSONObject noticeObject = object.optJSONObject("result");
+                                if (noticeObject == null) {
+                                    return;
+                                }
                                 String status = noticeObject.optString("status");
                                 String title = noticeObject.optString("title");
                                 String content = noticeObject.optString("content");
@@ -229,7 +235,7 @@ public class NoticeUtils {
                             switch (type) {
                                 case "one":
                                     if (!cache.getBoolean(md5, false)) {
-                                        cache.edit().putBoolean(md5, true);
+                                        cache.edit().putBoolean(md5, true).commit();
                                         new ActivityDialog(activity, img, url).show();
                                     }
                                     break;
@@ -240,14 +246,14 @@ public class NoticeUtils {
                                     if (!isToday(recDate)) {
                                         String today = getDateFormat().format(new Date());
                                         // 记录日期
-                                        cache.edit().putString(md5, today);
+                                        cache.edit().putString(md5, today).commit();
                                         new ActivityDialog(activity, img, url).show();
                                     }
                                     break;
 
                                 case "login":
                                     if (conf.getBoolean("new_login_show_activity", false)) {
-                                        conf.edit().putBoolean("new_login_show_activity", false);
+                                        conf.edit().putBoolean("new_login_show_activity", false).commit();
                                         new ActivityDialog(activity, img, url).show();
                                     }
                                     break;
@@ -258,7 +264,7 @@ public class NoticeUtils {
                             }
                         } else {
                             if (!cache.getBoolean(md5, false)) {
-                                cache.edit().putBoolean(md5, true);
+                                cache.edit().putBoolean(md5, true).commit();
                                 new ActivityDialog(activity, img, url).show();
                             }
                         }
