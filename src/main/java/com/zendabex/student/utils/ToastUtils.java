@@ -219,11 +219,12 @@ public class ToastUtils {
 
             } else {
 
+                final AlertDialog oldDialog = dialog;
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog != null) {
-                            dialog.dismiss();
+                        if (oldDialog != null) {
+                            oldDialog.dismiss();
                         }
 
 
@@ -297,11 +298,12 @@ public class ToastUtils {
 
             if (context != null) {
                 try {
+                    final AlertDialog oldDialog = dialog;
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (dialog != null) {
-                                dialog.dismiss();
+                            if (oldDialog != null) {
+                                oldDialog.dismiss();
                             }
 
 
@@ -351,11 +353,12 @@ public class ToastUtils {
         } else {
 
             try {
+                final AlertDialog oldDialog = dialog;
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog != null) {
-                            dialog.dismiss();
+                        if (oldDialog != null) {
+                            oldDialog.dismiss();
                         }
 
 
@@ -409,11 +412,12 @@ public class ToastUtils {
         } else {
 
             try {
+                final AlertDialog oldDialog = dialog;
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog != null) {
-                            dialog.dismiss();
+                        if (oldDialog != null) {
+                            oldDialog.dismiss();
                         }
 
 
