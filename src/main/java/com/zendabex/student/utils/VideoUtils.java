@@ -101,8 +101,10 @@ public class VideoUtils {
             FileOutputStream fos = new FileOutputStream(new File(outFile));
             out2.writeContainer(fos.getChannel());
             fos.close();
+            listener.success();
         } catch (Exception e) {
             e.printStackTrace();
+            listener.error();
         }
     }
 
@@ -169,7 +171,7 @@ public class VideoUtils {
     //wav编码为m4a
     public static final String COMPRESSED_AUDIO_FILE_MIME_TYPE = "audio/mp4a-latm";
     public static final int COMPRESSED_AUDIO_FILE_BIT_RATE = 64000; // 64kbps
-    public static final int SAMPLING_RATE = 41400;
+    public static final int SAMPLING_RATE = 44100;
     public static final int BUFFER_SIZE = 96000;
     public static final int CODEC_TIMEOUT_IN_MS = 5000;
 
@@ -184,6 +186,7 @@ public class VideoUtils {
                     return;
                 }
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                MediaCodec mediaEnc = null;
 
                 try {
                     File wavfile = new File(wavFile);
@@ -221,7 +224,7 @@ public class VideoUtils {
 
 
                     // 2- create the encoder
-                    MediaCodec mediaEnc = MediaCodec.createEncoderByType(COMPRESSED_AUDIO_FILE_MIME_TYPE);
+                    mediaEnc = MediaCodec.createEncoderByType(COMPRESSED_AUDIO_FILE_MIME_TYPE);
                     // 3- configure: running it as encoder, and provide it with the desired mediaformat
                     mediaEnc.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                     // 4- start
@@ -268,7 +271,7 @@ public class VideoUtils {
                                     bb.put(buf, 0, len);
 
                                     mediaEnc.queueInputBuffer(inq, 0, len, (long) presentationTimeus, 0);
-                                    presentationTimeus = 1000000L * (totalRead / 2) / SAMPLING_RATE;
+                                    presentationTimeus = 1000000L * (totalRead / 4) / SAMPLING_RATE;
                                 }
                             }
                         }
@@ -316,7 +319,7 @@ public class VideoUtils {
 
                         double progress = (float) totalRead / wavfile.length();
                         LogUtils.e("Conversion % - " + (int) Math.round(progress * 100.0));
-                        if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             // end of the stream
                             inputStream.close();
                             mux.stop();
@@ -332,6 +335,10 @@ public class VideoUtils {
                     listener.error();
                 } catch (IOException io) {
                     listener.error();
+                } finally {
+                    if (mediaEnc != null) {
+                        mediaEnc.release();
+                    }
                 }
             }
         }).start();
