@@ -155,7 +155,9 @@ public class VideoListActivity extends BaseActivity implements VideoListView{
         this.videoList = videoListBean;
         adapter = new VideoListAdapter(context,this.videoList.getResult(),collectionLevel);
         recyclerView.setLayoutManager(new GridLayoutManager(context,1,GridLayoutManager.HORIZONTAL,false));
-        recyclerView.addItemDecoration(new SpacingItemDecoration(35));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SpacingItemDecoration(35));
+        }
         recyclerView.setAdapter(adapter);
         recyclerView.setVisibility(View.VISIBLE);
     }
