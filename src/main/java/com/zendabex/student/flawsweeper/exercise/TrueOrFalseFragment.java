@@ -338,7 +338,9 @@ public class TrueOrFalseFragment extends BaseQuestionFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                speech(question.getStem());
+                if (speechPlayer != null) {
+                    speech(question.getStem());
+                }
             }
         }, 500);
     }
