@@ -106,8 +106,10 @@ public class WebDailyDetailActivity extends BaseActivity {
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
-                        hasError = true;
-                        showNetworkError();
+                        if (request.isForMainFrame()) {
+                            hasError = true;
+                            showNetworkError();
+                        }
                     }
                 })
                 .createAgentWeb()
