@@ -186,6 +186,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onSuccess(String data) {
                             LogUtils.e("绑定第三方返回:" + data);
+                            if (!MyHttpUtils.isSuccess(data)){
+                                ToastUtils.show(context, getString(R.string.bind_fail));
+                                return;
+                            }
                             ToastUtils.showSuccess(context, getString(R.string.bind_success));
                             showWeeklySubscribe(true);
                         }
