@@ -126,7 +126,8 @@ public class UnFinishedExamAdapter extends MyBaseAdapter<HomepageBean.ExamInfo> 
                 //假如格式解析 有问题，就截取
                 text = model.getSubtitle().replace("截止于", "已截止: ");
 
-                end_time.setText(text.substring(0, text.indexOf("/") - 4) + text.substring(text.indexOf("/") + 1));
+                int slash = text.indexOf("/");
+                end_time.setText(slash >= 4 ? text.substring(0, slash - 4) + text.substring(slash + 1) : text);
 
             }
 
