@@ -135,6 +135,10 @@ public class DubbingChapterDetailActivity extends BaseActivity {
         int durationg = getIntent().getIntExtra("duration", 0);
         int minute = (int) (durationg / 1000 / 60f);
         int second = Math.round((durationg - minute * 1000 * 60) / 1000f);
+        if (second >= 60) {
+            minute++;
+            second -= 60;
+        }
         if (minute >= 0 && second >= 0) {
             duration.setText((minute > 9 ? minute : ("0" + minute)) + ":" + (second > 9 ? second : ("0" + second)));
         }
