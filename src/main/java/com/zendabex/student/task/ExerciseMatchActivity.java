@@ -69,20 +69,19 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
 
     Runnable hideLoading = new Runnable() {
         public void run() {
-            ExerciseMatchActivity.this.canClick = true;
-            ExerciseMatchActivity.this.currentSpeech = "";
+            canClick = true;
+            currentSpeech = "";
             LoadingDialog.dismissLoading();
-            if (ExerciseMatchActivity.this.clickImage != null) {
-                MyBitmapUtils.display(ExerciseMatchActivity.this.clickImage, R.mipmap.exercise_match_item_bg3);
-                ExerciseMatchActivity.this.clickText.setTextColor(ExerciseMatchActivity.this.getResources().getColor(R.color.text_7a7988));
+            if (clickImage != null) {
+                MyBitmapUtils.display(clickImage, R.mipmap.exercise_match_item_bg3);
+                clickText.setTextColor(getResources().getColor(R.color.text_7a7988));
             }
-            if (ExerciseMatchActivity.this.isRight) {
-                if (ExerciseMatchActivity.this.current_index != ExerciseMatchActivity.this.datas.size() - 1) {
-                    ExerciseMatchActivity activity = ExerciseMatchActivity.this;
-                    activity.current_index++;
-                    ExerciseMatchActivity.this.viewpager.setCurrentItem( ExerciseMatchActivity.this.current_index);
-                } else if (ExerciseMatchActivity.this.isHomework) {
-                    Intent exerciseMatchScoreIntent = new Intent(ExerciseMatchActivity.this.context, HomeworkSubmitActivity.class);
+            if (isRight) {
+                if (current_index != datas.size() - 1) {
+                    current_index++;
+                    viewpager.setCurrentItem(current_index);
+                } else if (isHomework) {
+                    Intent exerciseMatchScoreIntent = new Intent(context, HomeworkSubmitActivity.class);
                     exerciseMatchScoreIntent.putExtra("type", getIntent().getStringExtra("type"));
                     exerciseMatchScoreIntent.putParcelableArrayListExtra("datas", datas);
                     exerciseMatchScoreIntent.putExtra("courseId", courseId);
@@ -102,17 +101,17 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
                     exerciseMatchScoreIntent.putExtra("endPage", getIntent().getIntExtra("endPage", 0));
                     startActivityForResult(exerciseMatchScoreIntent, 1);
                 } else {
-                    Intent intent2 = new Intent(ExerciseMatchActivity.this.context, ExerciseMatchScoreActivity.class);
-                    intent2.putParcelableArrayListExtra("datas", ExerciseMatchActivity.this.datas);
-                    intent2.putExtra("courseId", ExerciseMatchActivity.this.courseId);
-                    intent2.putExtra("video_name", ExerciseMatchActivity.this.getIntent().getStringExtra("video_name"));
-                    intent2.putExtra("video_name_cn", ExerciseMatchActivity.this.getIntent().getStringExtra("video_name_cn"));
-                    intent2.putExtra("isGui", ExerciseMatchActivity.this.getIntent().getBooleanExtra("", ExerciseMatchActivity.this.getIntent().getBooleanExtra("isGui", false)));
-                    intent2.putExtra("isTeacherPreview", ExerciseMatchActivity.this.getIntent().getBooleanExtra("isTeacherPreview", false));
-                    ExerciseMatchActivity.this.startActivity(intent2);
-                    ExerciseMatchActivity.this.finish();
+                    Intent intent2 = new Intent(context, ExerciseMatchScoreActivity.class);
+                    intent2.putParcelableArrayListExtra("datas", datas);
+                    intent2.putExtra("courseId", courseId);
+                    intent2.putExtra("video_name", getIntent().getStringExtra("video_name"));
+                    intent2.putExtra("video_name_cn", getIntent().getStringExtra("video_name_cn"));
+                    intent2.putExtra("isGui", getIntent().getBooleanExtra("", getIntent().getBooleanExtra("isGui", false)));
+                    intent2.putExtra("isTeacherPreview", getIntent().getBooleanExtra("isTeacherPreview", false));
+                    startActivity(intent2);
+                    finish();
                 }
-                ExerciseMatchActivity.this.isRight = false;
+                isRight = false;
             }
         }
     };
@@ -157,7 +156,7 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
         this.viewpager.setPageTransformer(false, new ExerciseMatchTransformer());
         this.pageAdapter = new ExerciseMatchPageAdapter(this.context, this.datas);
         this.viewpager.setAdapter(this.pageAdapter);
-        this.adapter = new ExerciseMatchAdapter(this.context, ((QuestionBean) this.datas.get(this.current_index)).getAnswers(), R.layout.item_exercise_match, isHomework);
+        this.adapter = new ExerciseMatchAdapter(this.context, this.datas.get(this.current_index).getAnswers(), R.layout.item_exercise_match, isHomework);
         this.listview.setAdapter(this.adapter);
         this.tv_index.setText((this.current_index + 1) + " / " + this.datas.size());
         //处理重来的滑动操作
@@ -203,12 +202,12 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
     private void setListener() {
         this.back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ExerciseMatchActivity.this.onBackPressed();
+                onBackPressed();
             }
         });
         this.back_homework.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ExerciseMatchActivity.this.onBackPressed();
+                onBackPressed();
             }
         });
         this.listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -216,50 +215,50 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                if (!ExerciseMatchActivity.this.canClick) {
+                if (!canClick) {
                     return;
                 }
-                ((QuestionBean) ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index)).setAnswerCount(((QuestionBean) ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index)).getAnswerCount() + 1);
-                ExerciseMatchActivity.this.clickImage = (ImageView) view.findViewById(R.id.image);
-                ExerciseMatchActivity.this.clickText = (TextView) view.findViewById(R.id.text);
-                ExerciseMatchActivity.this.operated = true;
-                ExerciseMatchActivity.this.canClick = false;
-                if (((QuestionBean) ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index)).getRightAnswerIndex() == position + 1) {
-                    ToastUtils.showSuccess(ExerciseMatchActivity.this.context, ExerciseMatchActivity.this.getString(R.string.answer_right));
-                    ((QuestionBean) ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index)).setRightAnswerText((String) ((QuestionBean) ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index)).getAnswers().get(position));
-                    ExerciseMatchActivity.this.isRight = true;
-                    if (ExerciseMatchActivity.this.clickImage != null) {
-                        MyBitmapUtils.display(ExerciseMatchActivity.this.clickImage, ExerciseMatchActivity.this.rightResId);
-                        ExerciseMatchActivity.this.clickText.setTextColor(ExerciseMatchActivity.this.getResources().getColor(R.color.text_ffffff));
+                datas.get(current_index).setAnswerCount(datas.get(current_index).getAnswerCount() + 1);
+                clickImage = (ImageView) view.findViewById(R.id.image);
+                clickText = (TextView) view.findViewById(R.id.text);
+                operated = true;
+                canClick = false;
+                if (datas.get(current_index).getRightAnswerIndex() == position + 1) {
+                    ToastUtils.showSuccess(context, getString(R.string.answer_right));
+                    datas.get(current_index).setRightAnswerText(datas.get(current_index).getAnswers().get(position));
+                    isRight = true;
+                    if (clickImage != null) {
+                        MyBitmapUtils.display(clickImage, rightResId);
+                        clickText.setTextColor(getResources().getColor(R.color.text_ffffff));
                     }
-                    ExerciseMatchActivity.this.datas.get(current_index).setAnswered(true);
+                    datas.get(current_index).setAnswered(true);
                 } else {
-                    ExerciseMatchActivity.this.clickImage = (ImageView) view.findViewById(R.id.image);
-                    if (ExerciseMatchActivity.this.clickImage != null) {
-                        MyBitmapUtils.display(ExerciseMatchActivity.this.clickImage, ExerciseMatchActivity.this.errorResId);
-                        ExerciseMatchActivity.this.clickText.setTextColor(ExerciseMatchActivity.this.getResources().getColor(R.color.text_ffffff));
+                    clickImage = (ImageView) view.findViewById(R.id.image);
+                    if (clickImage != null) {
+                        MyBitmapUtils.display(clickImage, errorResId);
+                        clickText.setTextColor(getResources().getColor(R.color.text_ffffff));
                     }
-                    ToastUtils.show(ExerciseMatchActivity.this.context, ExerciseMatchActivity.this.getString(R.string.answer_wrong));
+                    ToastUtils.show(context, getString(R.string.answer_wrong));
                 }
-                if (ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index).getAnswerList() == null) {
-                    ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index).setAnswerList(new ArrayList<Answer>());
+                if (datas.get(current_index).getAnswerList() == null) {
+                    datas.get(current_index).setAnswerList(new ArrayList<Answer>());
                 }
-                List<com.zendabex.student.task.bean.Answer> answerLists = ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index).getAnswerList();
-                com.zendabex.student.task.bean.Answer answer = new com.zendabex.student.task.bean.Answer();
-                answer.setAnswer((String) ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index).getAnswers().get(position));
-                if (ExerciseMatchActivity.this.isRight) {
+                List<Answer> answerLists = datas.get(current_index).getAnswerList();
+                Answer answer = new Answer();
+                answer.setAnswer(datas.get(current_index).getAnswers().get(position));
+                if (isRight) {
                     answer.setScore(100);
                 } else {
                     answer.setScore(0);
                 }
-                answer.setTrue(isRight == true);
+                answer.setTrue(isRight);
                 answerLists.add(answer);
 
                 if (isHomework) {
                     HomeworkHistoryUtils.addHistory(context, getIntent().getStringExtra("taskId"), datas);
                 }
 
-                speech((String) ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index).getAnswers().get(position));
+                speech(datas.get(current_index).getAnswers().get(position));
             }
         });
         this.viewpager.setOnTouchListener(new View.OnTouchListener() {
@@ -271,16 +270,16 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
         });
         this.viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {
-                ExerciseMatchActivity.this.current_index = position;
-                ExerciseMatchActivity.this.tv_index.setText((ExerciseMatchActivity.this.current_index + 1) + " / " + ExerciseMatchActivity.this.datas.size());
-                ExerciseMatchActivity.this.adapter = new ExerciseMatchAdapter(ExerciseMatchActivity.this.context, ((QuestionBean) ExerciseMatchActivity.this.datas.get(ExerciseMatchActivity.this.current_index)).getAnswers(), R.layout.item_exercise_match, isHomework);
-                ExerciseMatchActivity.this.listview.setAdapter(ExerciseMatchActivity.this.adapter);
+                current_index = position;
+                tv_index.setText((current_index + 1) + " / " + datas.size());
+                adapter = new ExerciseMatchAdapter(context, datas.get(current_index).getAnswers(), R.layout.item_exercise_match, isHomework);
+                listview.setAdapter(adapter);
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -304,8 +303,8 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
                 this.mediaPlayer.prepare();
                 this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
-                        ExerciseMatchActivity.this.currentSpeech = "";
-                        ExerciseMatchActivity.this.handler.postDelayed(ExerciseMatchActivity.this.hideLoading, 100);
+                        currentSpeech = "";
+                        handler.postDelayed(hideLoading, 100);
                     }
                 });
                 this.mediaPlayer.start();
@@ -319,24 +318,24 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
                 }
 
                 public void onSpeakPaused() {
-                    ExerciseMatchActivity.this.handler.postDelayed(ExerciseMatchActivity.this.hideLoading, 100);
+                    handler.postDelayed(hideLoading, 100);
                 }
 
                 public void onSpeakResumed() {
                 }
 
-                public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+                public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
                 }
 
-                public void onSpeakProgress(int arg0, int arg1, int arg2) {
+                public void onSpeakProgress(int percent, int beginPos, int endPos) {
                 }
 
-                public void onCompleted(SpeechError arg0) {
-                    ExerciseMatchActivity.this.currentSpeech = "";
-                    ExerciseMatchActivity.this.handler.postDelayed(ExerciseMatchActivity.this.hideLoading, 100);
+                public void onCompleted(SpeechError error) {
+                    currentSpeech = "";
+                    handler.postDelayed(hideLoading, 100);
                 }
 
-                public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+                public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
                 }
             });
         }
@@ -367,16 +366,15 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
                 customAlertDialog.setCancelText("返回");
                 customAlertDialog.setConfirmText("继续做题");
             }
-            final CustomAlertDialog finalCustomAlertDialog = customAlertDialog;
             customAlertDialog.setCancelListener(new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    finalCustomAlertDialog.dismiss();
-                    ExerciseMatchActivity.this.finish();
+                public void onClick(DialogInterface dialog, int which) {
+                    customAlertDialog.dismiss();
+                    finish();
                 }
             });
             customAlertDialog.setConfirmListener(new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
             customAlertDialog.show();
@@ -411,7 +409,7 @@ public class ExerciseMatchActivity extends BaseShowMedalActivity {
     protected void onPause() {
         if (this.isHomework) {
             int oldTime = sp.getInt(taskId, 0);
-            sp.edit().putInt(taskId, (int) (oldTime + ((System.currentTimeMillis() / 1000) - ((long) this.inTime)))).apply();
+            sp.edit().putInt(taskId, (int) (oldTime + ((System.currentTimeMillis() / 1000) - inTime))).apply();
             this.inTime = (int) (System.currentTimeMillis() / 1000);
         }
         if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
