@@ -749,7 +749,7 @@ public class UserProductionDetailActivity extends BaseActivity {
                 }
 
                 int min = (int) ((sum / 1000) / 60f);
-                int sec = (int) Math.round((sum - min * 1000 * 60) / 1000f);
+                int sec = Math.round((sum - min * 1000 * 60) / 1000f);
                 if (sec >= 60) {
                     min++;
                     sec -= 60;

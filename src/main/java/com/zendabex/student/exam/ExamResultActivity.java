@@ -70,7 +70,7 @@ public class ExamResultActivity extends BaseActivity {
         fragments = new ArrayList<>();
         Set<String> types = new HashSet<>();
         for (int j = 0; j < exams.getContent().size(); j++) {
-            Exam e = (Exam) exams.getContent().get(j);
+            Exam e = exams.getContent().get(j);
             for (int i = 0; i < e.getContent().size(); i++) {
                 ExamResultFragment f = null;
                 Bundle bundle = new Bundle();

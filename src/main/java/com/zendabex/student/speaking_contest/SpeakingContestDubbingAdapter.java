@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -380,7 +379,7 @@ public class SpeakingContestDubbingAdapter extends MyBaseAdapter<Source> {
                 @Override
                 public void onClick(View v) {
                     ListView listView = (ListView) parent;
-                    ((AdapterView.OnItemClickListener) listView.getOnItemClickListener()).onItemClick(listView, holder.getConvertView(), position, position);
+                    listView.getOnItemClickListener().onItemClick(listView, holder.getConvertView(), position, position);
                 }
             });
         }

@@ -199,7 +199,7 @@ public class ExerciseSpellWordsActivity extends BaseShowMedalActivity {
         gridview = (GridView) findViewById(R.id.gridview);
         cn_meaning = (TextView) findViewById(R.id.cn_meaning);
         root = (ViewGroup) findViewById(R.id.root);
-        bg = (View) findViewById(R.id.bg);
+        bg = findViewById(R.id.bg);
         AutoUtils.auto(next);
         if (isHomework&&HomeworkHistoryUtils.hasHistory(context,taskId)) {
             int start=-1;

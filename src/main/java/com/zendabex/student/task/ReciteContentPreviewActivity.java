@@ -38,13 +38,13 @@ public class ReciteContentPreviewActivity  extends BaseActivity{
         f1 = (FrameLayout)findViewById(R.id.f1);
         if(BaseActivity.isNavigationBarShow(context)&&!BaseActivity.isBezelLess(context)) {
             RelativeLayout.LayoutParams ll = (RelativeLayout.LayoutParams) confirm.getLayoutParams();
-            ll = new RelativeLayout.LayoutParams((int) ll.width, (int) ll.height);
+            ll = new RelativeLayout.LayoutParams(ll.width, ll.height);
             ll.topMargin = AutoUtils.getPercentHeightSize(0);
             ll.addRule(RelativeLayout.BELOW, R.id.f2);
             ll.addRule(RelativeLayout.CENTER_HORIZONTAL);
             confirm.setLayoutParams(ll);
             RelativeLayout.LayoutParams ff = (RelativeLayout.LayoutParams) f1.getLayoutParams();
-            ff = new RelativeLayout.LayoutParams((int) ff.width, (int) ff.height);
+            ff = new RelativeLayout.LayoutParams(ff.width, ff.height);
             ff.topMargin = AutoUtils.getPercentHeightSize(210);
             f1.setLayoutParams(ff);
         }else {

@@ -230,7 +230,7 @@ public class ReciteResultActivity extends BaseActivity implements View.OnClickLi
             TaskResultBean resultBean = GsonUtils.fromJson(data,TaskResultBean.class);
             Intent intent = new Intent(ReciteResultActivity.this.context, ContentSelectActivity.class);
             for (int i = 0; i < contents.size(); i++) {
-                contents.get(i).setScore((int) (score));
+                contents.get(i).setScore(score);
             }
             FileUtils.removeFileList(xmls);
             FileUtils.removeFileList(records);

@@ -29,7 +29,6 @@ import com.zendabex.student.utils.FileUtils;
 import com.zendabex.student.utils.GsonUtils;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.PracticeHistoryUtils;
-import com.zendabex.student.video.bean.LRC;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -158,7 +157,7 @@ public class ReciteTaskHistoryActivity extends BaseActivity {
                         ContentSelectBean bean = contents.get(i);
                         String text="";
                         for (int j=0;j<bean.getContents().size();j++){
-                                text+=((LRC) bean.getContents().get(j)).getContent();
+                                text+=bean.getContents().get(j).getContent();
                         }
                         texts.add(text);
                     }

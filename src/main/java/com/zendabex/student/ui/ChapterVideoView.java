@@ -269,7 +269,7 @@ public class ChapterVideoView extends FrameLayout implements MediaController.Med
                         break;
                     case ExoPlayer.STATE_ENDED:
                         LogUtils.e("STATE_ENDED");
-                        seekTo((int) 0);
+                        seekTo(0);
                         pause();
                         break;
                 }

@@ -87,7 +87,7 @@ public class ClozeTextView extends AppCompatTextView {
                     p.setAntiAlias(true);
                     Path path = new Path();
                     path.moveTo((float) (X + getPaddingLeft()), Y + Ybaseline + AutoUtils.getPercentHeightSize(4));
-                    path.lineTo((float) (X + getPaddingLeft() + widths[i]), Y + Ybaseline + AutoUtils.getPercentHeightSize(4));
+                    path.lineTo(X + getPaddingLeft() + widths[i], Y + Ybaseline + AutoUtils.getPercentHeightSize(4));
                     canvas.drawPath(path, p);
                     if (i == questionIndex.get("endIndex") - 1) {
                         bottoms.add(Y);

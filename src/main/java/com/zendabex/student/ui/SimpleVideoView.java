@@ -839,7 +839,7 @@ public class SimpleVideoView extends FrameLayout implements MediaController.Medi
         if(lp.screenBrightness<0){
             lp.screenBrightness=Settings.System.getInt(activity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,255)/255f;
         }
-        lp.screenBrightness+=(float)type/15;
+        lp.screenBrightness+=type/15;
         //值越大越亮
         if(lp.screenBrightness>1){
             lp.screenBrightness=1;

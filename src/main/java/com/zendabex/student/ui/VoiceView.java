@@ -55,7 +55,7 @@ public class VoiceView extends View {
         points[1] = new Point((int) (282 * width / 1080f),heigh /2);
         points[2] = new Point((int) (672 * width / 1080f),heigh /2);
         points[3] = new Point((int) (962 *width / 1080f),heigh /2);
-        points[4] = new Point((int) (width),heigh /2);
+        points[4] = new Point(width,heigh /2);
 
         helpPoints = new Point[5];
         double temp = voice / 100f;

@@ -173,7 +173,7 @@ public class MediaRecordUtils {
             }
             if (System.currentTimeMillis() - startTime >= 20 * 1000) {
                 if (onTimeCountListener != null) {
-                    onTimeCountListener.onTimeCount((int) Math.round((MAX_LENGTH - (System.currentTimeMillis() - startTime)) / 1000f));
+                    onTimeCountListener.onTimeCount(Math.round((MAX_LENGTH - (System.currentTimeMillis() - startTime)) / 1000f));
                 }
             }
             if (System.currentTimeMillis() - startTime >= MAX_LENGTH) {

@@ -17,11 +17,11 @@ import java.util.regex.Pattern;
 public class StringUtils {
 
     public static String formatDouble2(double d) {
-        return new BigDecimal((double) d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
+        return new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
     }
 
     public static String formatDouble1(double d) {
-        return new BigDecimal((double) d).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
+        return new BigDecimal(d).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
     }
 
 

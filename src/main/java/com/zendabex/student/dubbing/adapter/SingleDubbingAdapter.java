@@ -126,7 +126,7 @@ public class SingleDubbingAdapter extends MyBaseAdapter<Source> {
         if (source.getRole_avatar().size() == 0) {
             MyBitmapUtils.display(avatar, R.mipmap.photo_normal);
         } else {
-            MyBitmapUtils.display(avatar, (String) source.getRole_avatar().get(0));
+            MyBitmapUtils.display(avatar, source.getRole_avatar().get(0));
         }
         content.setText(source.getSubtitle());
         content.setSource("dubbing");

@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.zendabex.student.R;
 import com.zendabex.student.exam.bean.Exam;
-import com.zendabex.student.exam.bean.XmlSentence;
 import com.zendabex.student.network.ErrorResult;
 import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.ui.ClozeResultTextView;
@@ -165,8 +164,8 @@ public class ClozeResultFragment extends ExamResultFragment {
         string = sentence.getText().toString();
         sentence.setCurrentString(string);
         if (question.getSentences() != null && question.getSentences().size() != 0) {
-            sentence.setSentences(((XmlSentence) question.getSentences().get(0)).getSentences());
-            sentence.setText(HomeworkUtils.getSpan(context,((XmlSentence) question.getSentences().get(0)).getSentences(), string),false);
+            sentence.setSentences(question.getSentences().get(0).getSentences());
+            sentence.setText(HomeworkUtils.getSpan(context,question.getSentences().get(0).getSentences(), string),false);
         }
         sentence.replace(0,questions.get(0).getAnswers().get(questions.get(0).getRightAnswerIndex() - 1).toString(),true,true);
         setScore();

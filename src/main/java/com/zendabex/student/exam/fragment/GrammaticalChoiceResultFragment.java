@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 
 import com.zendabex.student.R;
 import com.zendabex.student.exam.adapter.ListenChooseWordAdapter;
-import com.zendabex.student.exam.bean.XmlSentence;
 import com.zendabex.student.network.ErrorResult;
 import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.ui.SpeechImageView;
@@ -75,11 +74,11 @@ public class GrammaticalChoiceResultFragment extends ExamResultFragment {
         if(question.isFinished()){
             if(!TextUtils.isEmpty(question.getEvaluation())
                     && question.getSentences()!=null
-                    && ((XmlSentence) question.getSentences().get(0)).getSentences() != null
+                    && question.getSentences().get(0).getSentences() != null
                     && question.getCs()==2){
                 ev_ll.setVisibility(View.VISIBLE);
 
-                tv_question.setText(HomeworkUtils.getSpan(context, ((XmlSentence) question.getSentences().get(0)).getSentences(),rightString));
+                tv_question.setText(HomeworkUtils.getSpan(context, question.getSentences().get(0).getSentences(),rightString));
                 SpannableString span;
                 if(question.getEs() == 0){
                     span = new SpannableString("（-1分）");

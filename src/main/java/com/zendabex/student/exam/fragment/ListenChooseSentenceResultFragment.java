@@ -18,7 +18,6 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SynthesizerListener;
 import com.zendabex.student.R;
 import com.zendabex.student.exam.adapter.ListenChooseWordAdapter;
-import com.zendabex.student.exam.bean.XmlSentence;
 import com.zendabex.student.network.ErrorResult;
 import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.ui.SpeechImageView;
@@ -214,11 +213,11 @@ public class ListenChooseSentenceResultFragment extends ExamResultFragment {
             tv_narration.setText(narration);
         } else tv_narration.setVisibility(View.INVISIBLE);
         tv_question.setText(question.getAnswers().get(question.getRightAnswerIndex() - 1).toString());
-        if (!TextUtils.isEmpty(question.getEvaluation()) && question.getSentences() != null && question.getSentences().size() > 0 && ((XmlSentence) question.getSentences().get(0)).getSentences() != null && question.getCs() != 0) {
+        if (!TextUtils.isEmpty(question.getEvaluation()) && question.getSentences() != null && question.getSentences().size() > 0 && question.getSentences().get(0).getSentences() != null && question.getCs() != 0) {
             ev_ll.setVisibility(View.VISIBLE);
 
             tv_question.setText(
-                    HomeworkUtils.getSpan(context, ((XmlSentence) question.getSentences().get(0)).getSentences(), question.getAnswers().get(question.getRightAnswerIndex() - 1)
+                    HomeworkUtils.getSpan(context, question.getSentences().get(0).getSentences(), question.getAnswers().get(question.getRightAnswerIndex() - 1)
                             .toString()));
             if (question.getEs() == 0) {
                 SpannableString spannableString = new SpannableString("（-1分）");

@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SynthesizerListener;
 import com.zendabex.student.R;
-import com.zendabex.student.exam.bean.XmlSentence;
 import com.zendabex.student.network.ErrorResult;
 import com.zendabex.student.network.OnRequestListener;
 import com.zendabex.student.ui.ReWriteViewGroup;
@@ -235,7 +234,7 @@ public class SpellSentenceResultFragment extends ExamResultFragment {
             addText(answerStrings, selectedwords,null);
             if (question.getCs() == 2) {
                 ev_ll.setVisibility(View.VISIBLE);
-                tv_question.setText(HomeworkUtils.getSpan(context,((XmlSentence) question.getSentences().get(0)).getSentences(), question.getQuestion()));
+                tv_question.setText(HomeworkUtils.getSpan(context,question.getSentences().get(0).getSentences(), question.getQuestion()));
                 SpannableString spannableString;
                 if (question.getEs() == 0) {
                     spannableString = new SpannableString("（-2分）");

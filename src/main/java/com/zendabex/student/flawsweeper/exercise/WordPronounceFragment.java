@@ -208,7 +208,7 @@ public class WordPronounceFragment extends BaseQuestionFragment implements View.
 
         @Override
         public void onVolumeChanged(int i, byte[] bytes) {
-            waveView.setVolume((int) (30 + 3 * i));
+            waveView.setVolume(30 + 3 * i);
         }
     };
 

@@ -32,7 +32,7 @@ public class ClassRankAdapter2 extends MyBaseAdapter<ClassRankBean.ClassRank> {
         TextView nickname = (TextView) baseViewHolder.getView(R.id.nickname);
         TextView level = (TextView) baseViewHolder.getView(R.id.level);
         TextView rank_text = (TextView) baseViewHolder.getView(R.id.rank_text);
-        View padding = (View) baseViewHolder.getView(R.id.padding);
+        View padding = baseViewHolder.getView(R.id.padding);
         nickname.setText(data.getUserName());
         if(TextUtils.isEmpty(data.getAvatar())){
             MyBitmapUtils.display(image,R.mipmap.photo_normal);

@@ -62,7 +62,7 @@ public class HomeworkAdapter3 extends MyBaseAdapter<Homework> {
         if (data.getRemain_time().getHour() >= 0 && data.getRemain_time().getMinute() >= 0) {
             MyBitmapUtils.display(endtimeImage, R.mipmap.homework_endtime1);
             double finalHour;
-            int day0 = (int) (data.getRemain_time().getHour() / 24);
+            int day0 = data.getRemain_time().getHour() / 24;
             String pre = "";
             if (day0 > 0) {
                 pre = day0 + " 天 ";

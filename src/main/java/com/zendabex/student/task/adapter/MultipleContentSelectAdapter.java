@@ -13,7 +13,6 @@ import com.zendabex.student.task.bean.ContentSelectBean;
 import com.zendabex.student.utils.LogUtils;
 import com.zendabex.student.utils.PracticeHistoryUtils;
 import com.zendabex.student.utils.ToastUtils;
-import com.zendabex.student.video.bean.LRC;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class MultipleContentSelectAdapter extends MyBaseAdapter<ContentSelectBea
 		}
 
 		pageText.setText("P" + t.getPage());
-		content.setText("" + ((LRC) t.getContents().get(0)).getContent());
+		content.setText("" + t.getContents().get(0).getContent());
 
 		bg.setOnClickListener(new View.OnClickListener() {
 			@Override
