@@ -129,8 +129,7 @@ public class ExamActivity extends BaseActivity {
                 if (fragment != null) {
 
                     // progress arc: position of the question type over a full circle
-                    double i2 = i;
-                    fragment.setArc((int) (i2 * 1.0 / typeSum * 360.0));
+                    fragment.setArc((int) (i * 1.0 / typeSum * 360.0));
 
                     // the first question of each type shows the transition page
                     if (!typeCnSet.contains(examBean.getResult().get(i).getTypeCn())) {

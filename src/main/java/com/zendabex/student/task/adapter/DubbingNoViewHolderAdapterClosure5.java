@@ -139,12 +139,11 @@ class DubbingNoViewHolderAdapterClosure5 implements View.OnClickListener {
                             buttonRl.setVisibility(View.VISIBLE);
 
                             String result = evaluatorResult.getResultString();
-                            com.zendabex.student.resultxmlparse.entity.Result res = adapter.resultParser.parse(result);
+                            Result res = adapter.resultParser.parse(result);
                             if (res.total_score < 0.05 || res.total_score > 5) {
                                 ToastUtils.show(adapter.context, adapter.context.getString(R.string.record_content_error));
                             } else {
-                                String code = "0";
-                                if (!res.except_info.equals(code)) {
+                                if (!res.except_info.equals("0")) {
                                     Map<String, Object> map = new HashMap<>();
                                     switch (res.except_info) {
                                         case "28673":
