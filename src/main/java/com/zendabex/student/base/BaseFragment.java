@@ -157,7 +157,7 @@ public class BaseFragment extends Fragment {
         Display d = windowManager.getDefaultDisplay();
 
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getRealMetrics(realDisplayMetrics);
         }
 
@@ -175,7 +175,7 @@ public class BaseFragment extends Fragment {
 
     @TargetApi(23)
     public void getPersimmions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -229,7 +229,7 @@ public class BaseFragment extends Fragment {
         LogUtils.e("获取权限返回");
         switch (requestCode) {
             case 1:
-                if (android.os.Build.VERSION.SDK_INT >= 23 && grantResults != null) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && grantResults != null) {
                     if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         ConfigFileUtils.getInstance(context, "location").edit().putBoolean("locationPersimmion", true).commit();
                         promptDialog = new PromptDialog(context);

@@ -37,7 +37,7 @@ public class GrowupActivity extends BaseActivity {
 
         Intent intent = new Intent(context, TimerService.class);
         intent.setAction("TimerService.growup");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -440,7 +440,7 @@ public class UserInfoActivity extends BaseActivity implements UserInfoView {
                 LogUtils.e("没有获取到图片路径");
             }
 
-        } else if (requestCode == 6709) {//裁剪
+        } else if (requestCode == CropImageBuilder.REQUEST_CROP) {//裁剪
             LogUtils.e("裁剪返回");
             if (data == null) {
                 ToastUtils.show(context, "上传头像失败!");

@@ -142,7 +142,7 @@ public class WebActivity extends BaseActivity {
                 titleView.setText(getIntent().getStringExtra("bannerTitle"));
             else titleView.setText("");
         } else titleView.setText(getIntent().getStringExtra("title"));
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
             CookieSyncManager.createInstance(context).startSync();
         if (getIntent().getBooleanExtra("needShare", false))
             shareView.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class WebActivity extends BaseActivity {
                 sp.getString(getIntent().getStringExtra("url"), ""));//同步自己的cookie
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(agentWebParent, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(agentWebParent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient() {
                     @Override

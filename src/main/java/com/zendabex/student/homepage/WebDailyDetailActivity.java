@@ -77,12 +77,12 @@ public class WebDailyDetailActivity extends BaseActivity {
             titleView.setText("");
         else
             titleView.setText(titleText);
-        if (Build.VERSION.SDK_INT <= 21)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
             CookieSyncManager.createInstance(context).startSync();
         AgentWebConfig.syncCookie(url, sp.getString(url, ""));//同步自己的cookie
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(agentWebParent, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(agentWebParent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient() {
                     @Override

@@ -368,7 +368,7 @@ public class WeeklyActivity extends BaseActivity implements View.OnClickListener
         scrollWebView.setVerticalScrollBarEnabled(false);
         scrollWebView.getSettings().setSavePassword(false);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webParent, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webParent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(new WebChromeClient(){
                     @Override

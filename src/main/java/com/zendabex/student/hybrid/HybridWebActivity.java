@@ -441,7 +441,7 @@ public class HybridWebActivity extends BaseActivity {
         if(!isDestroyed()) {
             if(!TextUtils.isEmpty(callbackEvent.callbackId)) {
                 String fn = "Hybrid.callback(" + new CallbackPayload(callbackEvent.callbackId, callbackEvent.data).toString() + ")";
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(fn, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
@@ -522,7 +522,7 @@ public class HybridWebActivity extends BaseActivity {
 
     @Override
     public boolean isDestroyed(){
-        if(Build.VERSION.SDK_INT>=17){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
             return super.isDestroyed();
         }else{
             return isFinishing();

@@ -16,7 +16,7 @@ import com.zendabex.student.dialog.CustomAlertDialog;
 public class PermissionUtils {
 
     public static boolean audio(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
 
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
@@ -31,7 +31,7 @@ public class PermissionUtils {
 
     public static boolean takePhoto(Activity context) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
@@ -47,7 +47,7 @@ public class PermissionUtils {
 
     public static boolean readExternalStorage(Activity context) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
