@@ -209,8 +209,8 @@ public class LevelUpActivity extends Activity {
 				MyHttpUtils.requestPost(activity, Constants.BaseUrl+"/v1/share/score", "{\"type\":\"upgrade\"}", new OnRequestListener() {
 					
 					@Override
-					public void onSuccess(Object arg0) {
-						String responseJson = (String) arg0;
+					public void onSuccess(Object result) {
+						String responseJson = (String) result;
 						handleShareResponse(responseJson);
 					}
 					public void handleShareResponse(String responseJson){
@@ -226,7 +226,7 @@ public class LevelUpActivity extends Activity {
 						}
 					}
 					@Override
-					public void onFail(ErrorResult arg0) {
+					public void onFail(ErrorResult errorResult) {
 					}
 				});
 			}
@@ -275,8 +275,8 @@ public class LevelUpActivity extends Activity {
 	  				MyHttpUtils.requestPost(activity,false, Constants.BaseUrl+"/v1/share/award", "{\"type\":\"score\"}", new OnRequestListener() {
 	  					
 	  					@Override
-	  					public void onSuccess(Object arg0) {
-	  						String responseJson = (String) arg0;
+	  					public void onSuccess(Object result) {
+	  						String responseJson = (String) result;
 	  						handleAwardResponse(responseJson);
 	  					}
 	  					
@@ -298,7 +298,7 @@ public class LevelUpActivity extends Activity {
 	  					}
 	  					
 	  					@Override
-	  					public void onFail(ErrorResult arg0) {
+	  					public void onFail(ErrorResult errorResult) {
 	  						ToastUtils.show(activity, "分享成功");
 	  					}
 	  				});

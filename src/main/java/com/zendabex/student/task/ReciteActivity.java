@@ -157,7 +157,7 @@ public class ReciteActivity extends BaseActivity {
         }
 
         @Override
-        public void onEvent(int eventType, int isLast, int arg2, Bundle obj) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
     };

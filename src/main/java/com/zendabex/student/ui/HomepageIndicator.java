@@ -127,9 +127,9 @@ public class HomepageIndicator extends RelativeLayout {
 
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                     if(mListener!=null){
-                        mListener.onPageScrollStateChanged(arg0);
+                        mListener.onPageScrollStateChanged(state);
                     }
                 }
 

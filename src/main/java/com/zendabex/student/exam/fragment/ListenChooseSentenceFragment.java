@@ -484,7 +484,7 @@ public class ListenChooseSentenceFragment extends ExamFragment {
         }
 
         @Override
-        public void onEvent(int index, int arg1, int arg2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
         }
 

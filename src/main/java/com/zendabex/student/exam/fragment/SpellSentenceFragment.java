@@ -503,7 +503,7 @@ public class SpellSentenceFragment extends ExamFragment {
         }
 
         @Override
-        public void onResult(EvaluatorResult arg0, boolean isLast) {
+        public void onResult(EvaluatorResult evaluatorResult, boolean isLast) {
             LoadingDialog.dismissLoading();
             if (isLast) {
                 voiceview.setMoveSpeed(180.0F);
@@ -514,7 +514,7 @@ public class SpellSentenceFragment extends ExamFragment {
                 wave_ll.setVisibility(View.GONE);
                 record_ll.setVisibility(View.VISIBLE);
                 record_text.setText("重新录音");
-                String json = arg0.getResultString();
+                String json = evaluatorResult.getResultString();
                 Result result = resultParser.parse(json);
                 if (result.total_score < 0.05) {
                     if (isStoped)

@@ -466,7 +466,7 @@ public class RecitationFragment extends BaseQuestionFragment implements
     }
 
     @Override
-    public void onEvent(int eventType, int isLast, int arg2, Bundle arg3) {
+    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
     }
 
