@@ -682,11 +682,7 @@ public class MyHttpUtils {
                                 MyHttpUtils.requestGet(activity, false, (Constants.BaseUrl + "/v1/users/other/login?cu=" + configFileUtils.getString("mobile", "")), "", new OnRequestListener<String>() {
                                     @Override
                                     public void onFail(ErrorResult error) {
-                                        Intent i = new Intent(activity, LoginActivity.class);
-                                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        i.putExtra("isReLogin", true);
-                                        ToastUtils.show(activity, activity.getString(R.string.relogin));
-                                        activity.startActivity(i);
+                                        reLogin(activity);
                                     }
 
                                     @Override
@@ -748,11 +744,7 @@ public class MyHttpUtils {
                                     }
                                 });
                             } else {
-                                Intent loginIntent = new Intent(activity, LoginActivity.class);
-                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                loginIntent.putExtra("isReLogin", true);
-                                ToastUtils.show(activity, activity.getString(R.string.relogin));
-                                activity.startActivity(loginIntent);
+                                reLogin(activity);
                             }
                             return;
                         }
@@ -813,9 +805,7 @@ public class MyHttpUtils {
                                 medalIntent.putParcelableArrayListExtra("medalList",(ArrayList<? extends Parcelable>)medalList);
                                 LocalBroadcastManager.getInstance(activity).sendBroadcast(medalIntent);
                             }else {
-                                ConfigFileUtils.Editor medalEditor = config.edit();
-                                medalEditor.putString("medalList", object.optString("get_medal"));
-                                medalEditor.commit();
+                                config.edit().putString("medalList", object.optString("get_medal")).commit();
                             }
                         }
                     }
@@ -994,11 +984,7 @@ public class MyHttpUtils {
                                 }
                             });
                         } else {
-                            Intent loginIntent = new Intent(activity, LoginActivity.class);
-                            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            loginIntent.putExtra("isReLogin", true);
-                            ToastUtils.show(activity, activity.getString(R.string.relogin));
-                            activity.startActivity(loginIntent);
+                            reLogin(activity);
                         }
                         return;
                     }
@@ -1364,6 +1350,15 @@ public class MyHttpUtils {
                                      final OnRequestListener<String> onRequestListener) {
 
         request(activity, 3, true, requestUrl, params, onRequestListener);
+    }
+
+    /** Sends the user to log in again: the session has expired and could not be renewed. */
+    private static void reLogin(Context activity) {
+        Intent i = new Intent(activity, LoginActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.putExtra("isReLogin", true);
+        ToastUtils.show(activity, activity.getString(R.string.relogin));
+        activity.startActivity(i);
     }
 
     private static void addSSL(Context activity, String url, RequestParams r) {
