@@ -114,12 +114,7 @@ public class LrcParse {
                     continue;
                 }
                 //最后一句
-                ContentSelectBean content = new ContentSelectBean();
-                content.setContents(temp);
-                content.setLength(length);
-                content.setPage(temp.get(0).getPage());
-                content.setTime(temp.get(temp.size() - 1).getTime() - temp.get(0).getTime());
-                lrcContentList.add(content);
+                lrcContentList.add(toContent(temp, length));
             } else {
                 if (lrc.getPage() == -1 && i != lrcList.size() - 1) {
                     continue;
@@ -142,17 +137,22 @@ public class LrcParse {
                 length = lrc.getPage() != -1 ? lrc.getContent().length() : 0;
                 if (i == lrcList.size() - 1 && lrc.getPage() != -1) {
                     //最后一句
-                    ContentSelectBean last = new ContentSelectBean();
-                    last.setContents(temp);
-                    last.setLength(length);
-                    last.setPage(temp.get(0).getPage());
-                    last.setTime(temp.get(temp.size() - 1).getTime() - temp.get(0).getTime());
-                    lrcContentList.add(last);
+                    lrcContentList.add(toContent(temp, length));
                 }
                 continue;
             }
             length = 0;
         }
         return lrcContentList;
+    }
+
+    //一个分页的句子，时长从第一句到最后一句
+    private static ContentSelectBean toContent(List<LRC> sentences, int length) {
+        ContentSelectBean content = new ContentSelectBean();
+        content.setContents(sentences);
+        content.setLength(length);
+        content.setPage(sentences.get(0).getPage());
+        content.setTime(sentences.get(sentences.size() - 1).getTime() - sentences.get(0).getTime());
+        return content;
     }
 }
