@@ -82,6 +82,9 @@ public class TakeExamTest {
         runner.click("id/next");
         // listen and answer: the answer said is recognized among the choices, then scored
         begin();
+        SpeechRecognizer.setRecognizedText("Fine,"); // said only in part: not taken for the choice
+        record(90);
+        assertEquals("这个答案不在选项中哦，发音再清晰一些，重新试试看吧。", ShadowToast.getTextOfLatestToast());
         SpeechRecognizer.setRecognizedText("Fine, thank you.");
         record(90);
         runner.click("id/next");
@@ -130,27 +133,6 @@ public class TakeExamTest {
         JSONObject read = graded.getJSONArray("content").getJSONObject(3).getJSONArray("content").getJSONObject(0);
         assertTrue(read.getString("audio"), read.getString("audio").startsWith("http"));
         assertEquals(200, status(read.getString("audio")));
-    }
-
-    @Test
-    public void anAnswerSaidOnlyInPartIsNotTakenForTheChoice() {
-        runner.click("id/exam_more");
-        runner.click("Unit 2 Test");
-        runner.click("开始考试");
-        begin();
-        choose(R.id.listview, 0);
-        runner.click("id/next");
-        choose(R.id.listview, 0);
-        runner.click("id/next");
-        begin();
-        choose(R.id.listview, 0);
-        runner.click("id/next");
-        choose(R.id.listview, 0);
-        runner.click("id/next");
-        begin();
-        SpeechRecognizer.setRecognizedText("Fine,");
-        record(90);
-        assertEquals("这个答案不在选项中哦，发音再清晰一些，重新试试看吧。", ShadowToast.getTextOfLatestToast());
     }
 
     /** The question shown. */
