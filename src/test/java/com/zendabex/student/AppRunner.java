@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -265,17 +267,8 @@ public class AppRunner {
      * "id/name#n" is the n-th row (from 0) of that list, grid or recycler view. A row of a list hands the tap to the list's item listener.
      */
     public void click(String text) {
-        View v = view(text);
+        View v = target(text);
         out.println("  click: " + text);
-        if (v instanceof ViewPager) {
-            // a tap on a pager lands on the page it shows
-            ViewPager pager = (ViewPager) v;
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                    v = pager.getChildAt(i);
-                }
-            }
-        }
         View row = v;
         while (!v.isClickable() && v.getParent() instanceof View) {
             row = v;
@@ -291,6 +284,74 @@ public class AppRunner {
             out.println("  (disabled: the tap does nothing)");
         }
         idle();
+    }
+
+    /**
+     * A step as a user's finger takes it: a click ("id/name=text" typing) is a touch at the middle of the view, which must
+     * have a size, lie on the screen and be the view that takes a touch there, not one lying over it; other steps as step.
+     */
+    public void tap(String step) {
+        if (step.equals("swipe") || step.equals("wait")) {
+            step(step);
+            return;
+        }
+        String text = step.split("=")[0];
+        View v = target(text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int x = at[0] + v.getWidth() / 2;
+        int y = at[1] + v.getHeight() / 2;
+        if (v.getWidth() == 0 || v.getHeight() == 0 || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            throw new AssertionError(text + " is " + v.getWidth() + "x" + v.getHeight() + " px at " + at[0] + "," + at[1]
+                    + " on a screen of " + root.getWidth() + "x" + root.getHeight());
+        }
+        View taker = taker(root, x, y);
+        if (taker != v) {
+            throw new AssertionError("a touch on " + text + " reaches " + taker);
+        }
+        out.println("  tap: " + text);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        if (step.contains("=")) {
+            step(step);
+        }
+    }
+
+    /** The view that takes a touch at x, y of its window: the top one there that takes clicks, as Android hands it on. */
+    private static View taker(View v, int x, int y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+            return null;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            View taker = taker(((ViewGroup) v).getChildAt(i), x, y);
+            if (taker != null) {
+                return taker;
+            }
+        }
+        return v.isClickable() || v.isLongClickable() ? v : null;
+    }
+
+    /** The view a click on this text lands on: as view finds it, but a tap on a pager lands on the page it shows. */
+    private View target(String text) {
+        View v = view(text);
+        if (v instanceof ViewPager) {
+            // a tap on a pager lands on the page it shows
+            ViewPager pager = (ViewPager) v;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    v = pager.getChildAt(i);
+                }
+            }
+        }
+        return v;
     }
 
     /**
