@@ -303,11 +303,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         di.dismiss();
                     }
                 });
-                HomeworkHistoryUtils.clear(context);
                 dialog.setCancelListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
                         di.dismiss();
+                        HomeworkHistoryUtils.clear(context);
                         LoadingDialog.showLoadingWithText(context, "正在清除...");
                         new Thread(new Runnable() {
                             @Override

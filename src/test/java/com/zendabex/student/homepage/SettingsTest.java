@@ -18,9 +18,11 @@ import com.zendabex.student.login.AccountSteps;
 import com.zendabex.student.login.LoginActivity;
 import com.zendabex.student.utils.ConfigFileUtils;
 import com.zendabex.student.utils.Constants;
+import com.zendabex.student.utils.HomeworkHistoryUtils;
 
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,10 +72,15 @@ public class SettingsTest {
         File cached = new File(Constants.getImageCacheDirPath(app), "cached.png");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
+        HomeworkHistoryUtils.addHistory(app, "hw1", new ArrayList<>()); // a homework left half done
+        runner.click("id/clear_cache");
+        runner.click("取消");
+        assertTrue(HomeworkHistoryUtils.hasHistory(app, "hw1"));
         runner.click("id/clear_cache");
         runner.click("清除缓存");
         assertEquals("缓存清除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
+        assertFalse(HomeworkHistoryUtils.hasHistory(app, "hw1"));
         assertEquals("0.0MB", ((TextView) runner.current().findViewById(R.id.cache_size)).getText().toString());
 
         runner.click("id/logout");
