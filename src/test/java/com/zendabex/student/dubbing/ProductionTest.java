@@ -81,6 +81,17 @@ public class ProductionTest {
         runner.click("共1条回复");
         assertTrue(runner.current() instanceof DubbingCommentActivity);
         assertTrue(AppRunner.texts(runner.view("id/listview")).contains("谢谢你"));
+        // a second reply; the delete menu opened on the first reply, then on the second: the second is the one deleted
+        send("再见");
+        int bye = AppRunner.texts(((ListView) runner.view("id/listview")).getChildAt(0)).contains("再见") ? 0 : 1;
+        runner.click("id/listview#" + (1 - bye) + "/menu");
+        runner.click("id/listview#" + bye + "/menu");
+        window(R.id.delete).findViewById(R.id.delete).performClick();
+        runner.idle();
+        runner.click("id/comfirm");
+        stored = server.data().where("comments", "dubbingId", "d1");
+        assertEquals(2, stored.size());
+        assertEquals("谢谢你", stored.get(1).get("content").getAsString());
         runner.current().onBackPressed();
         runner.idle();
         runner.click("id/avatar");
@@ -123,15 +134,21 @@ public class ProductionTest {
 
     /** Types into the comment bar the screen shows over its window and taps send. */
     private void send(String comment) {
-        WindowManager wm = (WindowManager) runner.current().getSystemService(Context.WINDOW_SERVICE);
-        View bar = null;
-        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (window.findViewById(R.id.send_comment) != null) {
-                bar = window;
-            }
-        }
+        View bar = window(R.id.send_comment);
         ((EditText) bar.findViewById(R.id.content)).setText(comment);
         bar.findViewById(R.id.send_comment).performClick();
         runner.idle();
+    }
+
+    /** The last window the screen shows over its own (the comment bar, a popup menu) that holds this view. */
+    private View window(int id) {
+        WindowManager wm = (WindowManager) runner.current().getSystemService(Context.WINDOW_SERVICE);
+        View found = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (window.findViewById(id) != null) {
+                found = window;
+            }
+        }
+        return found;
     }
 }

@@ -177,7 +177,8 @@ public class CommentDetialAdapter extends MyBaseAdapter<CommentBean.Comment> {
                 public void onClick(View view) {
                     if (deleteCommentPopWindow == null) {
                         deleteCommentPopWindow = new DeleteCommentPopup(activity);
-                        deleteCommentPopWindow.setListener(new DeleteCommentPopup.OnDeleteClickListener() {
+                    }
+                    deleteCommentPopWindow.setListener(new DeleteCommentPopup.OnDeleteClickListener() {
                             @Override
                             public void onDeleteClick() {
                                 String api = Constants.BaseUrl + "/v1/dubbing/comments/" + comment.getCommentId();
@@ -204,7 +205,6 @@ public class CommentDetialAdapter extends MyBaseAdapter<CommentBean.Comment> {
                                 });
                             }
                         });
-                    }
                     deleteCommentPopWindow.showAsDropDown(menu, AutoUtils.getPercentWidthSize(-165), 0);
                     commentView.hideSoftInputFromWindow();
                 }
