@@ -62,7 +62,12 @@ public class ErrorBookTest {
         assertEquals("小熊的一天", ((TextView) runner.current().findViewById(R.id.course_name)).getText().toString());
         runner.click("id/back");
 
-        // dialogue: the right reply
+        // dialogue: a wrong reply and straight back, before its colour turns back; then the right reply
+        runner.click("dialogue");
+        ListView replies = (ListView) runner.view("id/listview");
+        replies.performItemClick(replies.getChildAt(0), 0, 0);
+        runner.current().findViewById(R.id.back).performClick();
+        runner.idle();
         runner.click("dialogue");
         runner.click("He goes to school.");
         runner.click("提交");

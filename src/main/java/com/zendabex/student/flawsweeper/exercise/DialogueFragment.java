@@ -131,7 +131,7 @@ public class DialogueFragment extends BaseQuestionFragment {
 									if (selectedImage != null) {
 										selectedItem.setBackgroundResource(R.drawable.shape_match_item_bg_default);
 										selectedImage.setVisibility(View.INVISIBLE);
-										selectedText.setTextColor(getResources().getColor(com.zendabex.student.R.color.text_7a7988));
+										selectedText.setTextColor(context.getResources().getColor(com.zendabex.student.R.color.text_7a7988));
 									}
 									canAnswer = true;
 								}
@@ -158,7 +158,7 @@ public class DialogueFragment extends BaseQuestionFragment {
 									for (int i = 0; i < question.getAnswers().size(); i++) {
 										View view = answerListView.getChildAt(i);
 										TextView answerText = (TextView) view.findViewById(R.id.text);
-										answerText.setTextColor(getResources().getColor(com.zendabex.student.R.color.text_ffffff));
+										answerText.setTextColor(context.getResources().getColor(com.zendabex.student.R.color.text_ffffff));
 										View itemView = view.findViewById(R.id.itemview);
 										ImageView imageView = (ImageView) view.findViewById(R.id.image);
 										imageView.setVisibility(View.VISIBLE);
