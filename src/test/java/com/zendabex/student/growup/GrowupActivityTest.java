@@ -59,6 +59,10 @@ public class GrowupActivityTest {
         assertTrue(fiveDaysAgo);
         List<ResultRecord> scores = ChartCacheUtils.getResultRecordCache(home).get("u1001");
         assertTrue(scores.get(scores.size() - 1).getScore() > 0);
+        // the scored homeworks alone: none of the empty days the chart adds before them
+        for (ResultRecord score : scores) {
+            assertTrue(score.getScore() > 0);
+        }
     }
 
     private static String daysAgo(int days) {

@@ -103,13 +103,13 @@ public class ResultRecordFragment extends Fragment {
                     }
                     datas.addAll(resultRecordBean.getResult());
                 }
-                initLineChart();
 
                 if (cache == null) {
                     cache = new HashMap<>();
                 }
                 cache.put(sp.getString("userId", ""), datas);
                 ChartCacheUtils.saveResultRecord(context, cache);
+                if (isAdded()) initLineChart();
             }
 
             @Override
