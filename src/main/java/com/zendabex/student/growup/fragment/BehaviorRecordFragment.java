@@ -180,6 +180,7 @@ public class BehaviorRecordFragment extends Fragment {
         MyHttpUtils.requestGet(context, true, Constants.BaseUrl + "/v1/analyze/practice_times" + (TextUtils.isEmpty(practiceTime) ? "" : ("?serviceDateStart=" + practiceTime)), "", new OnRequestListener<String>() {
             @Override
             public void onSuccess(String data) {
+                if (!isAdded()) return;
                 practiceRecordBean = GsonUtils.fromJson(data, PracticeRecordBean.class);
                 if (practiceDatas == null) {
                     practiceDatas = practiceRecordBean.getResult();
@@ -205,6 +206,7 @@ public class BehaviorRecordFragment extends Fragment {
                 if (serviceDay < 6) serviceDay = 6;
 
                 Calendar calendar = Calendar.getInstance();
+                practiceByWeek.clear();
                 for (int i = 0; i <= serviceDay; i++) {
                     calendar.setTime(new Date());
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -256,6 +258,7 @@ public class BehaviorRecordFragment extends Fragment {
             @Override
             public void onSuccess(String data) {
                 LogUtils.e("获取使用时长返回:" + data);
+                if (!isAdded()) return;
                 behaviorRecordBean = GsonUtils.fromJson(data, BehaviorRecordBean.class);
                 if (behaviorDatas == null) {
                     behaviorDatas = behaviorRecordBean.getResult();
@@ -280,6 +283,7 @@ public class BehaviorRecordFragment extends Fragment {
                 }
                 Calendar calendar = Calendar.getInstance();
                 if (serviceDay < 6) serviceDay = 6;
+                behaviorByWeek.clear();
                 for (int i = 0; i <= serviceDay; i++) {
                     calendar.setTime(new Date());
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
