@@ -130,6 +130,11 @@ public class GrowupFragment extends BaseFragment {
                                 practiceDatas.remove(practiceDatas.size() - 1);
                             practiceDatas.addAll(practiceRecordBean.getResult());
                         }
+                        //放入map中
+                        for (int i = 0; i < practiceDatas.size(); i++) {
+                            PracticeRecordBean.PracticeRecord record = practiceDatas.get(i);
+                            practice_map.put(record.getDate(), record.getTimes());
+                        }
                         initBarChart();
                         if (practiceCache == null) practiceCache = new HashMap<>();
                         practiceCache.put(sp.getString("userId", ""), practiceDatas);
@@ -556,10 +561,10 @@ public class GrowupFragment extends BaseFragment {
                                 }
                             datas.addAll(resultRecordBean.getResult());
                         }
-                        initResultRecordLineChart();
                         if (cache == null) cache = new HashMap<>();
                         cache.put(sp.getString("userId", ""), datas);
                         ChartCacheUtils.saveResultRecord(context, cache);
+                        initResultRecordLineChart();
                     }
                 });
     }
