@@ -84,7 +84,7 @@ public class AbilityanalyzeFragment extends BaseFragment {
                 switch (abilityAnalyzeBean.getResult().getLevel()){
                     case 1:
                         MyBitmapUtils.display(grade_label, R.mipmap.ability_analyze_grade_label_1);
-                        color = getResources().getColor(R.color.text_0dc7b3);
+                        color = context.getResources().getColor(R.color.text_0dc7b3);
                         grade.setTextColor(color);
                         levelText = "Lv1基础";
                         grade_description.setText("根据系统评测，你在《"+getArguments().getString("courseName")+"》课程的学习中获得"+levelText+"的能力评定" + (abilityAnalyzeBean.getResult().getRank()!=0?"，目前班级排名"+abilityAnalyzeBean.getResult().getRank():"。"));
@@ -92,7 +92,7 @@ public class AbilityanalyzeFragment extends BaseFragment {
                         break;
                     case 2:
                         MyBitmapUtils.display(grade_label, R.mipmap.ability_analyze_grade_label_2);
-                        color = getResources().getColor(R.color.text_fecd24);
+                        color = context.getResources().getColor(R.color.text_fecd24);
                         grade.setTextColor(color);
                         levelText = "Lv2良好";
                         grade_description.setText("根据系统评测，你在《"+getArguments().getString("courseName")+"》课程的学习中获得"+levelText+"的能力评定" + (abilityAnalyzeBean.getResult().getRank()!=0?"，目前班级排名"+abilityAnalyzeBean.getResult().getRank():"。"));
@@ -100,7 +100,7 @@ public class AbilityanalyzeFragment extends BaseFragment {
                         break;
                     case 3:
                         MyBitmapUtils.display(grade_label, R.mipmap.ability_analyze_grade_label_3);
-                        color = getResources().getColor(R.color.text_fd6479);
+                        color = context.getResources().getColor(R.color.text_fd6479);
                         grade.setTextColor(color);
                         levelText = "Lv3优秀";
                         grade_description.setText("根据系统评测，你在《"+getArguments().getString("courseName")+"》课程的学习中获得"+levelText+"的能力评定" + (abilityAnalyzeBean.getResult().getRank()!=0?"，目前班级排名"+abilityAnalyzeBean.getResult().getRank():"。"));
