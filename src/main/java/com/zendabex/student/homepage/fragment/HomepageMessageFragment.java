@@ -54,7 +54,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         clear_msg = view.findViewById(R.id.clear_msg);
 
         fm = getChildFragmentManager();
-        messageBoxFragment = new MessageBoxFragment();
+        messageBoxFragment = fm.findFragmentByTag("message") != null ? (MessageBoxFragment) fm.findFragmentByTag("message") : new MessageBoxFragment();
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         });
 
         if (sp.getBoolean("isTeacher", false)) {
-            taskBoxFragment = new JoinApplyFragment();
+            taskBoxFragment = fm.findFragmentByTag("task") != null ? (MessageFragment) fm.findFragmentByTag("task") : new JoinApplyFragment();
             taskbox.setText("入班申请");
             title.setVisibility(View.GONE);
             ll.setVisibility(View.VISIBLE);
@@ -86,8 +86,11 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
 
         FragmentTransaction ft = fm.beginTransaction();
         if (sp.getBoolean("isTeacher", false)) {
-            ft.add(R.id.framelayout, taskBoxFragment, "task").hide(messageBoxFragment);
-        } else {
+            if (fm.findFragmentByTag("task") == null) {
+                ft.add(R.id.framelayout, taskBoxFragment, "task");
+            }
+            ft.show(taskBoxFragment).hide(messageBoxFragment);
+        } else if (fm.findFragmentByTag("message") == null) {
             ft.add(R.id.framelayout, messageBoxFragment, "message");
         }
         ft.commit();
@@ -116,6 +119,9 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
                 if (fm.findFragmentByTag("message") == null) {
                     ft.add(R.id.framelayout, messageBoxFragment, "message");
                 }
+                if (fm.findFragmentByTag("task") != null) {
+                    ft.hide(taskBoxFragment);
+                }
                 clear_msg.setVisibility(View.VISIBLE);
                 messagebox.setBackgroundResource(R.mipmap.inbox_info_tab);
                 messagebox.setTextColor(getResources().getColor(R.color.text_ffffff));
@@ -141,7 +147,7 @@ public class HomepageMessageFragment extends BaseFragment implements View.OnClic
         MyHttpUtils.requestPost(context, Constants.BaseUrl + "/v1/messages/read", "", new OnRequestListener<String>() {
             @Override
             public void onFail(ErrorResult result) {
-                MyHttpUtils.onError(context, result, getString(R.string.network_fail));
+                MyHttpUtils.onError(context, result, context.getString(R.string.network_fail));
             }
 
             @Override
