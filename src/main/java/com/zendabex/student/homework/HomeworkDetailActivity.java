@@ -503,6 +503,14 @@ public class HomeworkDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (homeworkDetailBean != null && !initFinished) {
+            handler.postDelayed(runnable, 200);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(runnable);
