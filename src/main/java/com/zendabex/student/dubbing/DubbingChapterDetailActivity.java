@@ -697,6 +697,8 @@ public class DubbingChapterDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
+        videoUrl = null;
         pageId = intent.getStringExtra("pageId");
         page = intent.getIntExtra("page", 0);
         datas.clear();

@@ -69,6 +69,7 @@ public class DubbingSelectChapterActivity extends BaseActivity {
         super.onNewIntent(intent);
         if(!TextUtils.isEmpty(intent.getStringExtra("courseId"))){
             courseId=intent.getStringExtra("courseId");
+            setIntent(intent);
         }
         paidStatus = intent.getIntExtra("paidStatus", 0);
         initData();
