@@ -258,6 +258,8 @@ public class ReciteTaskHistoryActivity extends BaseActivity {
                             }
                         });
                         dialog.show();
+                    }else{
+                        model.commitPractice(context,"recitation",(int)tempScore,courseId,null,getIntent().getBooleanExtra("isGui",false),true,jsonObject,xmls,records,listener);
                     }
 
                 }else{
