@@ -274,7 +274,9 @@ public class DubbingNoViewHolderAdapter extends BaseAdapter {
         float totalScore = 0;
         for (int i = 0; i < results.length; i++) {
             if (last == null) {
-                last = results[i];
+                last = new Result();
+                last.beg_pos = results[i].beg_pos;
+                last.sentences = new ArrayList<>(results[i].sentences);
             } else {
                 last.sentences.addAll(results[i].sentences);
             }
