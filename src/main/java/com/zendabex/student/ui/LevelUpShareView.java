@@ -100,7 +100,7 @@ public class LevelUpShareView extends FrameLayout {
 
             shareUserName.setText(user.getUserName());
 
-            shareLevelNum.setText(MessageFormat.format("Lv.{0}", user.getExp() + ""));
+            shareLevelNum.setText(MessageFormat.format("Lv.{0}", user.getLevel() + ""));
             shareExpNum.setText(MessageFormat.format("Lv.{0}", user.getExp() + ""));
             shareCoinNum.setText(MessageFormat.format("{0}", user.getCoin() + ""));
         }
