@@ -17,6 +17,8 @@ import com.zendabex.student.utils.ToastUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +43,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 默认的异常
      */
     private Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = null;
+
+    /**
+     * 上报结束（成功或失败）
+     */
+    private final CountDownLatch uploaded = new CountDownLatch(1);
 
     /**
      * 上报异常
@@ -68,7 +75,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         uploadedExceptionToServer(throwable);
         //Checking if the default is not null ensures you do not overwrite existing user handler
         if (defaultUncaughtExceptionHandler != null) {
-            // 调用默认的异常处理方法
+            // 等上报结束（回调在主线程，主线程崩溃时最多等2秒），再调用默认的异常处理方法
+            try {
+                uploaded.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
             defaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
         } else {
             // 如果用户没有设置默认的异常处理方法，则自己关闭程序
@@ -140,11 +151,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 @Override
                 public void onFail(ErrorResult error) {
                     LogUtils.e("上报错误失败");
+                    uploaded.countDown();
                 }
 
                 @Override
                 public void onSuccess(String result) {
                     LogUtils.e("上报错误成功");
+                    uploaded.countDown();
                 }
             });
         } catch (JSONException exception) {
