@@ -356,7 +356,10 @@ public class VideoUtils {
                         @Override
                         public void run() {
                             String[] mergeCommands = FfmpegCommands.buildWavToAacCommand(next, next.replace(".wav", ".aac"));
-                            RxFFmpegInvoke.getInstance().runCommand(mergeCommands, null);
+                            if (RxFFmpegInvoke.getInstance().runCommand(mergeCommands, null) != 0) {
+                                listener.error();
+                                return;
+                            }
                             LogUtils.e("handle audio onEnd...");
                             wavFile.remove(next);
                             wavToM4aList(context, wavFile, listener);
