@@ -17,6 +17,7 @@ import java.util.List;
 /**
  * React Native 页面的宿主（教师端的布置作业 SetHomework、检查作业 CheckHomework、班级管理 ManageClass）。
  * intent 中 module 为页面名，token、uid 作为页面的初始属性；本页把原生模块挂到 React 上下文
+ * 替身：这里没有 React Native 的运行时和页面的 JS 包，本页只显示页面名
  */
 public class RNActivity extends BaseActivity {
 
