@@ -276,6 +276,8 @@ public class DubbingNoViewHolderAdapter extends BaseAdapter {
             if (last == null) {
                 last = new Result();
                 last.beg_pos = results[i].beg_pos;
+                last.except_info = results[i].except_info;
+                last.is_rejected = results[i].is_rejected;
                 last.sentences = new ArrayList<>(results[i].sentences);
             } else {
                 last.sentences.addAll(results[i].sentences);
